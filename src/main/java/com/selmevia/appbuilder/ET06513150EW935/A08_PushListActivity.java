@@ -1,0 +1,10 @@
+package com.selmevia.appbuilder.ET06513150EW935;
+
+import android.os.Bundle;
+
+public class A08_PushListActivity extends A00_MyExitActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}
