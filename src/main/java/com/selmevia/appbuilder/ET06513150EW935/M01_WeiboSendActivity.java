@@ -19,7 +19,7 @@ import com.selmevia.appbuilder.sohu.activity.SohoWeiBoPinglunList;
 import com.selmevia.appbuilder.w163.activity.W163WeiBoPinglunList;
 import com.selmevia.appweibo.util.weibo.Constants;
 import com.selmevia.appweibo.util.weibo.RetrieveAccessTokenTask;
-import com.selmevia.common.utils.imageload.SendUtil;
+import com.selmevia.weibo.common.SendUtil;
 import com.selmevia.weibo.sina.WeiBoPinglunList;
 
 import java.io.UnsupportedEncodingException;

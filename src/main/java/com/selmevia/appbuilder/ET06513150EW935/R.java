@@ -228,6 +228,7 @@ public final class R {
         public static final int textView = 2131296290;
         public static final int shareBtn = 2131296291;
         public static final int gridview = 2131296292;
+        public static final int scrollTitle = 2131296293;
         public static final int imageaaaaaaaaaaaaa = 2131296297;
         public static final int bottom = 2131296295;
         public static final int details = 2131296294;

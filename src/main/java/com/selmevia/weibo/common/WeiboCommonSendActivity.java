@@ -20,7 +20,7 @@ import com.selmevia.appbuilder.ET06513150EW935.A00_MyExitActivity;
 import com.selmevia.appbuilder.ET06513150EW935.R;
 import com.selmevia.weibo.sina.WeiBoPinglunList;
 import com.selmevia.weibo.sina.util.Constants;
-import com.selmevia.weibo.sina.util.RetrieveAccessTokenTask;
+import com.selmevia.appweibo.util.weibo.RetrieveAccessTokenTask;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.selmevia.appbuilder.ET06513150EW935.R;
 import com.selmevia.common.utils.CommonUtils;
 import com.selmevia.common.utils.DigestPass;
+import com.selmevia.appweibo.util.weibo.SSLSocketFactoryEx;
 
 import java.io.BufferedReader;
 import java.io.IOException;

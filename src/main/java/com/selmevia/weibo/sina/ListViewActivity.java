@@ -34,8 +34,8 @@ import com.selmevia.common.view.RotateView;
 import com.selmevia.weibo.common.WeiboJsonUtil;
 import com.selmevia.weibo.sina.pojo.UserTimeLine;
 import com.selmevia.weibo.sina.pojo.WeiBoGet;
-import com.selmevia.weibo.sina.util.AsyncImageLoader;
-import com.selmevia.weibo.sina.util.CallbackImpl;
+import cn.edu.nuc.image.AsyncImageLoader;
+import cn.edu.nuc.image.CallbackImpl;
 import com.selmevia.weibo.sina.util.Constants;
 
 import java.lang.reflect.Type;

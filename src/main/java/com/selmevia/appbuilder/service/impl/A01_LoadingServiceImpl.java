@@ -191,7 +191,7 @@ public class A01_LoadingServiceImpl implements A01_LoadingService{
 					List<AppConfigInfo>  AppConfigInfo=CommonUtils.getAppConfigInfo(context);
 					JsonUtil jsonutil=new JsonUtil();
 					String pid=AppConfigInfo.get(0).getId();
-					Map<String, Object> map=new HashMap<String, Object>();
+					Map<String, String> map=new HashMap<String, String>();
 					map.put("pID",pid);
 					String vInfo=jsonutil.getServerPostResult(CommonUtils.getServerPath(context)+"appUpd.aspx",map);
 					System.out.println("!!!!!!!!!!"+vInfo);

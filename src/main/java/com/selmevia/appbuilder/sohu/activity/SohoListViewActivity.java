@@ -39,7 +39,7 @@ import com.selmevia.appbuilder.sohu.model.SohoWeiBoPinglun;
 import com.selmevia.appweibo.util.weibo.Constants;
 import com.selmevia.common.utils.CommonUtils;
 import com.selmevia.common.utils.UrlUtils;
-import com.selmevia.common.utils.imageload.SendUtil;
+import com.selmevia.weibo.common.SendUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -13,6 +13,7 @@ import oauth.signpost.exception.OAuthCommunicationException;
 import oauth.signpost.exception.OAuthExpectationFailedException;
 import oauth.signpost.exception.OAuthMessageSignerException;
 import oauth.signpost.exception.OAuthNotAuthorizedException;
+import com.selmevia.weibo.common.SendUtil;
 
 public class RetrieveAccessTokenTask extends AsyncTask<Uri, Void, Void> {
 
