@@ -127,7 +127,7 @@ public class DropRefreshListView extends ListView {
 						state = RELEASE_TO_REFRESH;
 						changeHeaderViewByState();
 					}
-				} else if (state == DONE && distance > 0) {
+				} else if (state == DONE && distance > 0 && getFirstVisiblePosition() == 0) {
 					state = PULL_TO_REFRESH;
 					changeHeaderViewByState();
 				}
