@@ -32,7 +32,7 @@ public class AESHelper {
 	public static String decrypt(String text, String key) {
 		try {
 			String hex = text.trim();
-			if (hex.length() % 2 != 0)
+			if (hex.length() == 0 || hex.length() % 2 != 0)
 				return null;
 			byte[] bytes = new byte[hex.length() / 2];
 			for (int i = 0; i < bytes.length; i++) {
