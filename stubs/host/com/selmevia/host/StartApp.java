@@ -1,6 +1,8 @@
 package com.selmevia.host;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command's host (not app code; README: mvn -q test -Dtest=StartApp): starts the
@@ -33,7 +36,10 @@ public class StartApp {
 		Host.shot(screen.getWindow().getDecorView(), "01_" + screen.getClass().getSimpleName());
 		int n = 2;
 		Intent next;
-		while ((next = Host.nextStarted(20000)) != null && n < 10) {
+		while ((next = Host.nextStarted(20000)) != null || answer(n++)) {
+			if (next == null) {
+				continue;
+			}
 			screen = Host.open(next);
 			// 内嵌的第一个栏目页面由框架自己启动，等它的数据到达
 			Host.waitFor(() -> false, 4000);
@@ -44,6 +50,17 @@ public class StartApp {
 				break;
 			}
 		}
+	}
+
+	/** An open dialog (the update question) is recorded, then answered with its second button. */
+	private boolean answer(int n) throws Exception {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+			return false;
+		}
+		Host.shot(dialog.getWindow().getDecorView(), String.format("%02d_dialog", n));
+		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		return true;
 	}
 
 	/** Taps each tab of the main frame and records what it embeds (or opens). */
