@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,11 +48,11 @@ public class Host {
 		}
 	}
 
-	/** The next activity intent the app started, waiting for it up to the given time. */
+	/** The oldest activity intent the app started and nobody took yet, waiting for one up to the given time. */
 	public static Intent nextStarted(long millis) {
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
-		return next[0];
+		List<Intent> started = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "startedActivities");
+		waitFor(() -> !started.isEmpty(), millis);
+		return started.isEmpty() ? null : started.remove(0);
 	}
 
 	/** Opens the intent's activity (created, started, resumed, visible). */

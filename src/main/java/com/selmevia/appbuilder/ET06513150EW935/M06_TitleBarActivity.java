@@ -76,9 +76,9 @@ public class M06_TitleBarActivity extends ActivityGroup{
 						scrollTitle.addText(item.getName());
 					}
 					bodyView.removeAllViews();
-					// LocalActivityManager keys child activities by id. "a01_home4" is also the id
-					// a tap on position 4 produces.
-					bodyView.addView(getLocalActivityManager().startActivity("a01_home4",getSkipclass(columnList.get(0).getList(), 0,M06_TitleBarActivity.this)
+					// LocalActivityManager keys child activities by id, the same "a01_home"+position
+					// a tap produces.
+					bodyView.addView(getLocalActivityManager().startActivity("a01_home0",getSkipclass(columnList.get(0).getList(), 0,M06_TitleBarActivity.this)
                             .putExtra("Title",
 									columnList.get(0).getList().get(0)
 											.getName())
@@ -171,7 +171,7 @@ public class M06_TitleBarActivity extends ActivityGroup{
     		.putExtra("id", list.get(index).getId());
     	}else{
 	    	if("m_home".equals(list.get(index).getType())){
-				intent.setClass(context, A02_HomeActivity.class);
+				intent.setClass(context, A02_HomeActivity.class).putExtra("mome", list.get(index).getMemo());
 			}
 			
 			if("m_infolist".equals(list.get(index).getType())&&list.get(index).getMemo().equals("2")){

@@ -1021,7 +1021,7 @@ public class CommonUtils {
 			if("m_home".equals(items.get(position).getType()))
 			{
 			
-				intent = new Intent(activity, A02_HomeActivity.class);
+				intent = new Intent(activity, A02_HomeActivity.class).putExtra("mome", items.get(position).getMemo());
 			}
 			
 			if("m_infolist".equals(items.get(position).getType())&&items.get(position).getMemo().equals("2"))
@@ -1030,7 +1030,7 @@ public class CommonUtils {
 			
 				intent = new Intent(activity, A03_TextListActivity.class);
 			}
-			if("m_infolist".equals(items.get(position).getType()))
+			else if("m_infolist".equals(items.get(position).getType()))
 			{
 				intent = new Intent(activity, A03_TextListSingleActivity.class);
 			}

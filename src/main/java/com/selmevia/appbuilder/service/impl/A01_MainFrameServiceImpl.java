@@ -410,6 +410,7 @@ public class A01_MainFrameServiceImpl implements A01_MainFrameService {
 			bodyView.addView(
 					activityGroup.getLocalActivityManager().startActivity("a01_home3123", 
 							getSkipclass(items, flag, activityGroup).putExtra("Title", items.get(1).getName()).putExtra("type", flag)
+							.putExtra("id", items.get(1).getId()).putExtra("mome", items.get(1).getMemo())
 							).getDecorView(),
 					new LinearLayout.LayoutParams(
 							LayoutParams.FILL_PARENT,
@@ -421,7 +422,7 @@ public class A01_MainFrameServiceImpl implements A01_MainFrameService {
 			bodyView.addView(
 					activityGroup.getLocalActivityManager().startActivity("a01_home4", 
 							getSkipclass(items, flag, activityGroup).putExtra("Title", items.get(2).getName())
-							.putExtra("type", flag).putExtra("id", items.get(2).getId())
+							.putExtra("type", flag).putExtra("id", items.get(2).getId()).putExtra("mome", items.get(2).getMemo())
 							).getDecorView(),
 					new LinearLayout.LayoutParams(
 							LayoutParams.FILL_PARENT,
@@ -435,6 +436,7 @@ public class A01_MainFrameServiceImpl implements A01_MainFrameService {
 																    .putExtra("type", flag)
 																	.putExtra("id", items.get(3).getId())
 																	.putExtra("type", items.get(3).getType())
+																	.putExtra("mome", items.get(3).getMemo())
 							).getDecorView(),
 					new LinearLayout.LayoutParams(
 							LayoutParams.FILL_PARENT,

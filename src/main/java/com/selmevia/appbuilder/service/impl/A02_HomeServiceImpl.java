@@ -497,9 +497,8 @@ private List<TextXinxi> getNewsList(String url, Map<String, String> params,boole
 						isFooting = true;
 						try {
 			            	Map<String, String> params = new  HashMap<String, String>() ;
-			                	// The next page is requested with the first item's id and the
-			                	// index currentPage + 1.
-			                	params.put("id", getNewsList.get(0).getList().get(0).getId());
+			                	// The next page of the news list column (mome's second id), index currentPage + 1.
+			                	params.put("id", mome.split(",")[1]);
 			            	params.put("type", "m_infolist");
 			            	params.put("pageIndex", String.valueOf(Integer.parseInt(pagerInfo.getCurrentPage())+1));
 			            

@@ -192,7 +192,7 @@ public class A10_MoreServiceImpl implements A10_MoreService{
 		}
 		else{
 			if("m_home".equals(items.get(flag).getType())){ //首页
-				intent.setClass(context, A02_HomeActivity.class);
+				intent.setClass(context, A02_HomeActivity.class).putExtra("mome", items.get(flag).getMemo());
 			} 
 			if("m_infolist".equals(items.get(flag).getType())){ //列表(单层)
 				intent.setClass(context, A03_TextListSingleActivity.class).putExtra("item", items.get(flag)).putExtra("id", items.get(flag).getId()).putExtra("type", items.get(flag).getType());
