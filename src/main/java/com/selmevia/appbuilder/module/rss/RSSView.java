@@ -193,6 +193,8 @@ public class RSSView extends ListView implements AdapterView.OnItemClickListener
 			try {
 
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				// RSSHandler 按 localName 匹配元素
+				factory.setNamespaceAware(true);
 				SAXParser parser = factory.newSAXParser();
 				// 禁止解析外部实体，解析器不支持时忽略
 				try {
