@@ -187,7 +187,7 @@ public class QQListViewActivity extends Activity{
 			public void onItemClick(AdapterView<?> parent, View arg1, int position,
 					long arg3) {
 				  SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日HH:mm");
-				  Date curDate = new Date(list.get(position).getTimestamp().intValue());
+				  Date curDate = new Date(list.get(position).getTimestamp().intValue() * 1000L);// timestamp 以秒为单位
 				  Intent intent = new Intent(QQListViewActivity.this,QQWeiBoXiangXiActivity.class);
 				  intent.putExtra("which", 1).
 				  putExtra("id", list.get(position).getId()).
@@ -327,10 +327,10 @@ public class QQListViewActivity extends Activity{
 				TextView pinglunshuTv = (TextView)view.findViewById(R.id.pinglunshuTv);
 				String mcount = list.get(position).getMcount() == null ? "0" : list.get(position).getMcount()+"";
 				String count  = list.get(position).getCount() == null ? "0" : list.get(position).getCount()+"";
-				zhuanfashuTv.setText(mcount);
-				pinglunshuTv.setText(count);
+				zhuanfashuTv.setText(count);
+				pinglunshuTv.setText(mcount);
 				SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日  HH:mm");
-				Date curDate = new Date(list.get(position).getTimestamp().intValue());
+				Date curDate = new Date(list.get(position).getTimestamp().intValue() * 1000L);// timestamp 以秒为单位
 				String str = formatter.format(curDate);
 				dateTV.setText(str);
 				contentTV.setText(Html.fromHtml(strcolor(list.get(position).getText())));

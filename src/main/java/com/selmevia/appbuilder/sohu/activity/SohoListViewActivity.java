@@ -183,14 +183,8 @@ public class SohoListViewActivity extends Activity {
 				intent.putExtra("which", 1)
 						.putExtra("id", list.get(arg2).getId())
 						.putExtra("content", list.get(arg2).getText())
-						.putExtra(
-								"img",
-								list.get(arg2).getIn_reply_to_status_id() == null ? null
-										: list.get(arg2).getSmall_pic())
-						.putExtra(
-								"bigimg",
-								list.get(arg2).getIn_reply_to_status_id() == null ? null
-										: list.get(arg2).getMiddle_pic())
+						.putExtra("img", list.get(arg2).getSmall_pic())
+						.putExtra("bigimg", list.get(arg2).getMiddle_pic())
 						.putExtra("datestr", formate.format(date))
 						.putExtra(
 								"zname",

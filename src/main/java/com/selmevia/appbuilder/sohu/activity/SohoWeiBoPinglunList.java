@@ -99,6 +99,10 @@ public class SohoWeiBoPinglunList extends Activity {
 		handler1 = new Handler() {
 		public void handleMessage(Message msg) {
 		if (msg.arg1 == 1) {
+		Bitmap bit=BitmapFactory.decodeResource(SohoWeiBoPinglunList.this.getResources(), R.drawable.weibo_line);//将将分割线的图片转化成Bitmap
+		BitmapDrawable drawable=new BitmapDrawable(createRepeater(480, bit));//将Bitmap类型的图片转化成BitmapDrawable类型的图片
+		listView.setDivider(drawable);//设置listview的分割线为drawable中的图片
+		listView.setAdapter((WeiboAdapter) msg.obj);//将adapter设置listview的adapter
 		layout1.setVisibility(View.VISIBLE);
 		llloading.setVisibility(View.GONE);
 		
@@ -227,12 +231,9 @@ public Bitmap createRepeater(int srcWidth, Bitmap partBitmap) {
 					Gson gson=new Gson();
 					list= gson.fromJson(str, type);//解析json数据
 					WeiboAdapter adapter=new WeiboAdapter(list);//创建一个BaseAdapter对象
-					Bitmap bit=BitmapFactory.decodeResource(SohoWeiBoPinglunList.this.getResources(), R.drawable.weibo_line);//将将分割线的图片转化成Bitmap
-					BitmapDrawable drawable=new BitmapDrawable(createRepeater(480, bit));//将Bitmap类型的图片转化成BitmapDrawable类型的图片
-					listView.setDivider(drawable);//设置listview的分割线为drawable中的图片
-					listView.setAdapter(adapter);//将adapter设置listview的adapter
 					Message msg=new Message();//创建了一个Message
 					msg.arg1=1;
+					msg.obj=adapter;//在UI线程设置给listview
 					msg.setTarget(handler1);
 					msg.sendToTarget();
 					}

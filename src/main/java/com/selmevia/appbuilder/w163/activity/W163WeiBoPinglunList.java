@@ -101,7 +101,11 @@ public class W163WeiBoPinglunList extends Activity{
 				// 数据加载完成后显示列表，隐藏加载提示
 				if (msg.arg1==1)
 				{ 
-
+					Bitmap b1 = BitmapFactory.decodeResource(getResources(),
+							R.drawable.weibo_line);
+					BitmapDrawable  drawable = new BitmapDrawable(createRepeater(480, b1));
+					listView.setDivider(drawable);
+					listView.setAdapter((WeiboAdapter) msg.obj);
 					layout1.setVisibility(0);
 					llloading.setVisibility(8);
 				}
@@ -259,13 +263,9 @@ return result.toString();
 					list = gson.fromJson(json, listType);
 					
 					WeiboAdapter adapter = new WeiboAdapter(list);
-					Bitmap b1 = BitmapFactory.decodeResource(getResources(),
-							R.drawable.weibo_line);
-					BitmapDrawable  drawable = new BitmapDrawable(createRepeater(480, b1));
-					listView.setDivider(drawable);
-					listView.setAdapter(adapter);
 					Message msg = new Message(); 
 					msg.arg1=1;
+					msg.obj = adapter;
 
 					msg.setTarget(handler1); 
 					msg.sendToTarget(); 
