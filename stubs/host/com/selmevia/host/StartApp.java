@@ -1,14 +1,17 @@
 package com.selmevia.host;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.selmevia.appbuilder.ET06513150EW935.R;
 import com.selmevia.appbuilder.views.AnimationBottom;
 import com.selmevia.stubs.AppServer;
+import com.selmevia.stubs.WeiboServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,30 +23,29 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start command's host (not app code; README: mvn -q test -Dtest=StartApp): starts the
  * replacement servers, opens the manifest's launcher activity under Robolectric, follows each
- * activity the app starts, taps through the main frame's tabs, and writes a PNG and the texts of
- * each screen under target/screens/. It ends by itself.
+ * activity the app starts, taps through the main frame's tabs and the rows of its More tab, and
+ * writes a PNG and the texts of each screen under target/screens/. It ends by itself.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+	private int n = 1;
+
 	@Test
 	public void start() throws Exception {
 		AppServer.start();
+		WeiboServer.start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity screen = Host.open(launch);
-		Host.shot(screen.getWindow().getDecorView(), "01_" + screen.getClass().getSimpleName());
-		int n = 2;
+		shot(screen.getWindow().getDecorView(), screen.getClass().getSimpleName());
 		Intent next;
-		while ((next = Host.nextStarted(20000)) != null || answer(n++)) {
+		while ((next = Host.nextStarted(20000)) != null || answer()) {
 			if (next == null) {
 				continue;
 			}
-			screen = Host.open(next);
-			// 内嵌的第一个栏目页面由框架自己启动，等它的数据到达
-			Host.waitFor(() -> false, 4000);
-			Host.shot(screen.getWindow().getDecorView(), String.format("%02d_", n++) + screen.getClass().getSimpleName());
+			screen = show(next);
 			View bar = screen.findViewById(R.id.animationBottom);
 			if (bar instanceof AnimationBottom) {
 				tabs(screen, (AnimationBottom) bar);
@@ -52,25 +54,53 @@ public class StartApp {
 		}
 	}
 
-	/** An open dialog (the update question) is recorded, then answered with its second button. */
-	private boolean answer(int n) throws Exception {
+	/** Opens a started screen, lets its data arrive and records it. */
+	private Activity show(Intent intent) throws Exception {
+		Activity screen = Host.open(intent);
+		Host.waitFor(() -> false, 3000);
+		shot(screen.getWindow().getDecorView(), screen.getClass().getSimpleName());
+		return screen;
+	}
+
+	private void shot(View view, String name) throws Exception {
+		Host.shot(view, String.format("%02d_%s", n++, name));
+	}
+
+	/** An open dialog (a question) is recorded, then answered with its second button. */
+	private boolean answer() throws Exception {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
 			return false;
 		}
-		Host.shot(dialog.getWindow().getDecorView(), String.format("%02d_dialog", n));
+		shot(dialog.getWindow().getDecorView(), "dialog");
 		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Host.waitFor(() -> false, 100);
 		return true;
 	}
 
-	/** Taps each tab of the main frame and records what it embeds (or opens). */
+	/** Taps each tab of the main frame and records what it embeds or opens; in More, each row. */
 	private void tabs(Activity frame, AnimationBottom bar) throws Exception {
 		for (int i = 1; i < bar.element.size(); i++) {
 			bar.change(i);
-			Host.waitFor(() -> false, 4000);
+			Host.waitFor(() -> false, 3000);
 			Intent opened = Host.nextStarted(500);
-			View shown = opened != null ? Host.open(opened).getWindow().getDecorView() : frame.getWindow().getDecorView();
-			Host.shot(shown, "tab" + i);
+			Activity tab = ((ActivityGroup) frame).getLocalActivityManager().getCurrentActivity();
+			if (opened != null) {
+				show(opened);
+			} else {
+				shot(frame.getWindow().getDecorView(), "tab" + i + "_" + tab.getClass().getSimpleName());
+			}
+		}
+		Activity more = ((ActivityGroup) frame).getLocalActivityManager().getCurrentActivity();
+		ListView rows = (ListView) more.findViewById(R.id.listView);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			rows.performItemClick(null, i, 0);
+			Intent opened = Host.nextStarted(500);
+			if (opened != null) {
+				show(opened);
+			} else {
+				answer();
+			}
 		}
 	}
 }
