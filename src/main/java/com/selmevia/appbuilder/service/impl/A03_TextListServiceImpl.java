@@ -66,10 +66,10 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 		//record the paramters
 		this.context= context;
 		this.activity= activity;
-		// The "id" extra is the default parent column, and a serializable "item" extra takes
-		// precedence when it is present.
+		// The "id" extra is the default parent column, and a serializable "item" extra (the grid's
+		// TcolumnListItems) takes precedence when it is present.
 		fatherId= activity.getIntent().getStringExtra("id");
-		TcolumnList item= (TcolumnList)activity.getIntent().getSerializableExtra("item");
+		TcolumnListItems item= (TcolumnListItems)activity.getIntent().getSerializableExtra("item");
 		 if(item!=null)
 			fatherId=item.getId();
 		
@@ -142,6 +142,7 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 			        for(TestXinxiList item:getNewsList.get(0).getList()){
 			        	xinxiList.add(item.getTitle());
 			        }
+			        adapter2 = new M_ListViewArrayAdapter(context, xinxiList);
 			         pagerInfo = getNewsList.get(0).getPagerInfo();
 			         pagerInfomap.put(titlePostin, pagerInfo);
 			         scrollmap.put(0, getNewsList.get(0).getList());
@@ -172,8 +173,6 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 			        		
 							Log.v("测试", "当前当行栏目的选项卡位置为——>"+titlePostin);
 			        		
-			        		List<String> list = new ArrayList<String>();
-							
 			        		if (scrollmap.get(position)==null) {
 							ll.setVisibility(View.GONE);
 							rel.setVisibility(View.VISIBLE);
@@ -202,8 +201,10 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 									pagerInfo = pagerInfomap.get(position);
 									}
 									pagerInfo = pagerInfomap.get(position);
+									// adapter2 shows xinxiList, so it takes the cached tab's titles
+									xinxiList.clear();
 									for(TestXinxiList item: scrollmap.get(position)){
-										list.add(item.getTitle());
+										xinxiList.add(item.getTitle());
 						        }
 							if(pagerInfomap.get(titlePostin)==null)
 							{
