@@ -6,8 +6,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.AbsListView;
 
+import com.selmevia.appbuilder.ET06513150EW935.A10_MoreActivity;
 import com.selmevia.appbuilder.ET06513150EW935.R;
 import com.selmevia.appbuilder.views.AnimationBottom;
 import com.selmevia.stubs.AppServer;
@@ -78,7 +79,7 @@ public class StartApp {
 		return true;
 	}
 
-	/** Taps each tab of the main frame and records what it embeds or opens; in More, each row. */
+	/** Taps each tab of the main frame and records what it embeds or opens; in the grid and More, each cell and row. */
 	private void tabs(Activity frame, AnimationBottom bar) throws Exception {
 		for (int i = 1; i < bar.element.size(); i++) {
 			bar.change(i);
@@ -87,19 +88,34 @@ public class StartApp {
 			Activity tab = ((ActivityGroup) frame).getLocalActivityManager().getCurrentActivity();
 			if (opened != null) {
 				show(opened);
-			} else {
-				shot(frame.getWindow().getDecorView(), "tab" + i + "_" + tab.getClass().getSimpleName());
+				continue;
+			}
+			shot(frame.getWindow().getDecorView(), "tab" + i + "_" + tab.getClass().getSimpleName());
+			View rows = tab.findViewById(tab instanceof A10_MoreActivity ? R.id.listView : R.id.gridview);
+			if (rows instanceof AbsListView) {
+				tap((AbsListView) rows);
 			}
 		}
-		Activity more = ((ActivityGroup) frame).getLocalActivityManager().getCurrentActivity();
-		ListView rows = (ListView) more.findViewById(R.id.listView);
+	}
+
+	/** Taps each row of a list and records what it opens or asks; a settings screen's rows too. */
+	private void tap(AbsListView rows) throws Exception {
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			rows.performItemClick(null, i, 0);
-			Intent opened = Host.nextStarted(500);
-			if (opened != null) {
-				show(opened);
+			// 九宫格的格子由图标自己响应点击
+			View icon = rows.getChildAt(i) == null ? null : rows.getChildAt(i).findViewById(R.id.imageView);
+			if (icon != null && icon.hasOnClickListeners()) {
+				icon.performClick();
 			} else {
+				rows.performItemClick(null, i, 0);
+			}
+			Intent opened = Host.nextStarted(500);
+			if (opened == null) {
 				answer();
+				continue;
+			}
+			Activity screen = show(opened);
+			if (screen.findViewById(R.id.listView1) instanceof AbsListView) {
+				tap((AbsListView) screen.findViewById(R.id.listView1));
 			}
 		}
 	}
