@@ -23,6 +23,9 @@ import com.selmevia.common.utils.CommonUtils;
  * 新浪微博详细页面：正文、图片、被转发的微博，转发和评论按钮
  */
 public class WeiBoXiangXiActivity extends Activity {
+	/** 微博平台（1 新浪）及其评论列表，腾讯的详细页面继承本类换成自己的 */
+	protected int which = 1;
+	protected Class<?> pinglunList = WeiBoPinglunList.class;
 	private AlertDialog alertDialog;
 	private TextView textViewzhuanfaContent;
 	private ImageView zhuanfatupian;
@@ -106,7 +109,7 @@ public class WeiBoXiangXiActivity extends Activity {
 			public void onClick(View view) {
 				Intent intent = new Intent(WeiBoXiangXiActivity.this, M01_WeiboSendActivity.class);
 				intent.putExtra("info", "");
-				intent.putExtra("which", 1)
+				intent.putExtra("which", which)
 				.putExtra("id", id)
 				.putExtra("type", "zhuanfa");
 				startActivity(intent);
@@ -117,8 +120,8 @@ public class WeiBoXiangXiActivity extends Activity {
 
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(WeiBoXiangXiActivity.this, WeiBoPinglunList.class);
-				intent.putExtra("which", 1)
+				Intent intent = new Intent(WeiBoXiangXiActivity.this, pinglunList);
+				intent.putExtra("which", which)
 				.putExtra("toLog", true)
 				.putExtra("id", id);
 				intent.putExtra("content", content)
