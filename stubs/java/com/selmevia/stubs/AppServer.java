@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selmevia.common.utils.AESHelper;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -67,27 +68,33 @@ public class AppServer {
 			data = read(System.getProperty("appserver.data", "stubs/appserver-data.json"), StandardCharsets.UTF_8);
 			JsonObject config = read("src/main/assets/config.json", Charset.forName("GB2312"));
 			imagePath = str(config, "ImagePath");
-			// 另一个 Robolectric sandbox（另一个类加载器）启动过的服务器让出端口
-			Object earlier = System.getProperties().get(AppServer.class.getName());
-			if (earlier != null) {
-				((HttpServer) earlier).stop(0);
-			}
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(str(config, "ServerPath")).getPort()), 0);
-			System.getProperties().put(AppServer.class.getName(), server);
-			server.createContext("/", AppServer::handle);
-			server.setExecutor(Executors.newCachedThreadPool(r -> {
-				Thread t = new Thread(r);
-				t.setDaemon(true);
-				return t;
-			}));
-			// the dispatcher thread takes its daemon flag from the thread that starts it
-			Thread starter = new Thread(server::start);
-			starter.setDaemon(true);
-			starter.start();
-			starter.join();
+			server = serve(AppServer.class, URI.create(str(config, "ServerPath")).getPort(), AppServer::handle);
 		} catch (IOException | InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Serves the handler on 127.0.0.1 at the port (daemon threads), in place of the owner's server of an earlier Robolectric sandbox. */
+	static HttpServer serve(Class<?> owner, int port, HttpHandler handler) throws IOException, InterruptedException {
+		// 另一个 Robolectric sandbox（另一个类加载器）启动过的服务器让出端口
+		Object earlier = System.getProperties().get(owner.getName());
+		if (earlier != null) {
+			((HttpServer) earlier).stop(0);
+		}
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		System.getProperties().put(owner.getName(), server);
+		server.createContext("/", handler);
+		server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			return t;
+		}));
+		// the dispatcher thread takes its daemon flag from the thread that starts it
+		Thread starter = new Thread(server::start);
+		starter.setDaemon(true);
+		starter.start();
+		starter.join();
+		return server;
 	}
 
 	/**
@@ -311,20 +318,25 @@ public class AppServer {
 				boolean sized = m.find();
 				int w = sized ? Math.min(Integer.parseInt(m.group(1)), 600) : 240;
 				int h = sized ? Math.min(Integer.parseInt(m.group(2)), 600) : 180;
-				BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-				Color color = new Color(path.substring(path.lastIndexOf('/')).hashCode() & 0xffffff);
-				for (int y = 0; y < h; y++) {
-					for (int x = 0; x < w; x++) {
-						img.setRGB(x, y, color.getRGB());
-					}
-				}
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				ImageIO.write(img, "png", out);
-				png = out.toByteArray();
+				png = png(path.substring(path.lastIndexOf('/')), w, h);
 				pictures.put(path, png);
 			}
 			return png;
 		}
+	}
+
+	/** A PNG of one colour chosen from the name. */
+	static byte[] png(String name, int w, int h) throws IOException {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		int rgb = new Color(String.valueOf(name).hashCode() & 0xffffff).getRGB();
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				img.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
 	}
 
 	/** The objects of a data array whose field equals the value (all of them when field is null). */

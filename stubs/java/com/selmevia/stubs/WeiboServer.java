@@ -7,14 +7,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
@@ -27,11 +23,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
 
 /**
  * 代替四个微博服务（stands in for the four weibo services, which can't be had: Sina, Tencent QQ,
@@ -73,24 +67,7 @@ public class WeiboServer {
 		try (InputStreamReader in = new InputStreamReader(new FileInputStream(
 				System.getProperty("weibo.data", "stubs/weibo-data.json")), StandardCharsets.UTF_8)) {
 			data = JsonParser.parseReader(in).getAsJsonObject();
-			// 另一个 Robolectric sandbox（另一个类加载器）启动过的服务器让出端口
-			Object earlier = System.getProperties().get(WeiboServer.class.getName());
-			if (earlier != null) {
-				((HttpServer) earlier).stop(0);
-			}
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			System.getProperties().put(WeiboServer.class.getName(), server);
-			server.createContext("/", WeiboServer::handle);
-			server.setExecutor(Executors.newCachedThreadPool(r -> {
-				Thread t = new Thread(r);
-				t.setDaemon(true);
-				return t;
-			}));
-			// the dispatcher thread takes its daemon flag from the thread that starts it
-			Thread starter = new Thread(server::start);
-			starter.setDaemon(true);
-			starter.start();
-			starter.join();
+			server = AppServer.serve(WeiboServer.class, 80, WeiboServer::handle);
 		} catch (IOException | InterruptedException e) {
 			throw new RuntimeException(e);
 		}
@@ -115,7 +92,7 @@ public class WeiboServer {
 			} else if (service.equals("pic")) {
 				// 163: image?w=&h=&url=<126.fm 短链>
 				type = "image/png";
-				body = picture(p.get("url"), Math.min(num(p.get("w"), 100), 600), Math.min(num(p.get("h"), 100), 600));
+				body = AppServer.png(p.get("url"), Math.min(num(p.get("w"), 100), 600), Math.min(num(p.get("h"), 100), 600));
 			} else if (path.startsWith("/pic/")) {
 				// Sina/Sohu: /pic/<size>/<name>.png; QQ: /pic/<name>/<width>
 				type = "image/png";
@@ -123,7 +100,7 @@ public class WeiboServer {
 				boolean qq = service.equals("qq");
 				String size = qq ? part[3] : part[2];
 				int w = qq ? Math.min(num(size, 160), 600) : WIDTHS.getOrDefault(size, 120);
-				body = picture(qq ? part[2] : part[3], w, w * 3 / 4);
+				body = AppServer.png(qq ? part[2] : part[3], w, w * 3 / 4);
 			} else if (path.endsWith("/authorize") || path.endsWith("/authenticate")) {
 				// 授权页：立即同意，带 oauth_token 和 oauth_verifier 回到 oauth_callback
 				ex.getResponseHeaders().set("Location", authorize(p.get("oauth_token")));
@@ -596,20 +573,6 @@ public class WeiboServer {
 		SimpleDateFormat f = new SimpleDateFormat(pattern, locale);
 		f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
 		return f;
-	}
-
-	/** A solid PNG of the given size, its colour chosen from the picture's name. */
-	private static byte[] picture(String name, int w, int h) throws IOException {
-		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		int rgb = new Color(String.valueOf(name).hashCode() & 0xffffff).getRGB();
-		for (int y = 0; y < h; y++) {
-			for (int x = 0; x < w; x++) {
-				img.setRGB(x, y, rgb);
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", out);
-		return out.toByteArray();
 	}
 
 	private static String str(JsonObject o, String field) {
