@@ -123,7 +123,7 @@ public class A04_ImgFlipperActivity extends A00_MyExitActivity{
 						flipper.setDisplayedChild(flipper.getChildCount()-1);  
 						dianji.setVisibility(View.VISIBLE);//滑动页显示背景
 						yeshu.setText(getNewsList.get(0).getTitle()+"(1/"+flipper.getChildCount()+")");
-						neirong.setText(contentList.get(0).getMemo());//默认加载第一个页面的文本内容
+						neirong.setText(contentList.get(flipper.getDisplayedChild()).getMemo());//默认加载当前显示页面的文本内容
 						flipper.setPageChangeListener(new ImageViewFlipper.PageChangeListener() {//监听滑动图片位置修改，修改文本内容
 							
 							public void onPageChange(int pastPage, int nowPage) {
