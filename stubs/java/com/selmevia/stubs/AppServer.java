@@ -61,7 +61,7 @@ public class AppServer {
 	 * ServerPath (daemon threads).
 	 */
 	public static synchronized void start() {
-		if (server != null) {
+		if (server != null && System.getProperties().get(AppServer.class.getName()) == server) {
 			return;
 		}
 		try {

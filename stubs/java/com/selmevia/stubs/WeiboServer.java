@@ -59,9 +59,9 @@ public class WeiboServer {
 		}
 	}
 
-	/** Starts the server once per class loader on 127.0.0.1:80 (daemon threads). */
+	/** Starts the server on 127.0.0.1:80, again when another class loader's server took the port (daemon threads). */
 	public static synchronized void start() {
-		if (server != null) {
+		if (server != null && System.getProperties().get(WeiboServer.class.getName()) == server) {
 			return;
 		}
 		try (InputStreamReader in = new InputStreamReader(new FileInputStream(
