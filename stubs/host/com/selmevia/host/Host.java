@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -62,7 +63,7 @@ public class Host {
 		return Robolectric.buildActivity(c, intent).setup().get();
 	}
 
-	/** The texts of the visible TextViews (buttons included) under the view, in order. */
+	/** The texts of the visible TextViews (buttons included) under the view, in order, and the page each WebView loads. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();
 		if (view.getVisibility() != View.VISIBLE) {
@@ -70,6 +71,9 @@ public class Host {
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+			out.add(shadowOf((WebView) view).getLastLoadedUrl());
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

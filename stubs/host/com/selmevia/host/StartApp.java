@@ -6,8 +6,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 
+import com.selmevia.appbuilder.ET06513150EW935.A03_TextListSingleActivity;
 import com.selmevia.appbuilder.ET06513150EW935.A10_MoreActivity;
 import com.selmevia.appbuilder.ET06513150EW935.R;
 import com.selmevia.appbuilder.views.AnimationBottom;
@@ -49,6 +52,7 @@ public class StartApp {
 			screen = show(next);
 			View bar = screen.findViewById(R.id.animationBottom);
 			if (bar instanceof AnimationBottom) {
+				firstRow(((ActivityGroup) screen).getLocalActivityManager().getCurrentActivity().getWindow().getDecorView());
 				tabs(screen, (AnimationBottom) bar);
 				break;
 			}
@@ -91,6 +95,9 @@ public class StartApp {
 				continue;
 			}
 			shot(frame.getWindow().getDecorView(), "tab" + i + "_" + tab.getClass().getSimpleName());
+			if (tab instanceof A03_TextListSingleActivity) {
+				firstRow(tab.getWindow().getDecorView());
+			}
 			View rows = tab.findViewById(tab instanceof A10_MoreActivity ? R.id.listView : R.id.gridview);
 			if (rows instanceof AbsListView) {
 				tap((AbsListView) rows);
@@ -116,6 +123,27 @@ public class StartApp {
 			Activity screen = show(opened);
 			if (screen.findViewById(R.id.listView1) instanceof AbsListView) {
 				tap((AbsListView) screen.findViewById(R.id.listView1));
+			} else {
+				firstRow(screen.getWindow().getDecorView());
+			}
+		}
+	}
+
+	/** Taps the first row (past any header) of the screen's first list or grid and records what it opens. */
+	private void firstRow(View view) throws Exception {
+		if (view instanceof AbsListView) {
+			AbsListView rows = (AbsListView) view;
+			int first = rows instanceof ListView ? ((ListView) rows).getHeaderViewsCount() : 0;
+			if (rows.getChildCount() > first) {
+				rows.performItemClick(rows.getChildAt(first), first, 0);
+				Intent opened = Host.nextStarted(500);
+				if (opened != null) {
+					show(opened);
+				}
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				firstRow(((ViewGroup) view).getChildAt(i));
 			}
 		}
 	}
