@@ -176,7 +176,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void homeShowsGalleryAndNewsLoadsMoreAndOpensAnArticle() throws Exception {
+	public void homeShowsGalleryAndNewsLoadsMoreRefreshesAndOpensAnArticle() throws Exception {
 		Activity frame = frame();
 		DropRefreshListView list = (DropRefreshListView) tab(frame).findViewById(R.id.listView);
 		assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 10 + 1, 10000));
@@ -189,6 +189,15 @@ public class StartTest {
 		Map<String, String> more = AppServer.posted("list.aspx").get(AppServer.posted("list.aspx").size() - 1);
 		assertEquals("102", more.get("id"));
 		assertEquals("1", more.get("pageIndex"));
+
+		int asked = AppServer.posted("list.aspx").size();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 640; y += 30) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 640, 0));
+		assertTrue(Host.waitFor(() -> AppServer.posted("list.aspx").size() >= asked + 2 && list.getAdapter().getCount() == 2 + 10 + 1, 10000));
 
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		Intent article = Host.nextStarted(1000);
