@@ -29,6 +29,7 @@ import com.selmevia.weibo.sina.pojo.PingLun;
 import com.selmevia.weibo.sina.util.Constants;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -36,7 +37,10 @@ import java.util.List;
  * 新浪微博评论列表
  */
 public class WeiBoPinglunList extends Activity {
-	private List<PingLun> list = null;
+	/** 微博平台（1 新浪），腾讯的评论列表继承本类，换成自己的平台和取评论方式 */
+	protected int which = 1;
+	protected final SimpleDateFormat time = new SimpleDateFormat("MM月dd日  HH:mm");
+	private List<String[]> list = null;
 	private ListView listView = null;
 	private ImageView returnimg = null;
 	private Button pingLunBu = null;
@@ -94,7 +98,7 @@ public class WeiBoPinglunList extends Activity {
 				Intent intent = new Intent(WeiBoPinglunList.this, M01_WeiboSendActivity.class);
 				intent
 				.putExtra("info", "")
-				.putExtra("which", 1)
+				.putExtra("which", which)
 				.putExtra("id", id)
 				.putExtra("type", "pinglun");
 				startActivity(intent);
@@ -126,11 +130,7 @@ public class WeiBoPinglunList extends Activity {
 			@Override
 			public void run() {
 				try {
-					String json = new WeiboJsonUtil().checkNetAndgetHttpJsonAndSaveSD(
-							WeiBoPinglunList.this,
-							"http://api.weibo.com/2/comments/show.json?source="
-									+ Constants.CONSUMER_KEY[1] + "&id=" + id, null, false);
-					list = new Gson().fromJson(json, CommentsLine.class).getComments();
+					list = comments(id);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -142,10 +142,22 @@ public class WeiBoPinglunList extends Activity {
 		}).start();
 	}
 
-	class WeiboAdapter extends BaseAdapter {
-		private List<PingLun> list = null;
+	/** 取这条微博的评论，每条为 {评论人, 内容, 时间}（在子线程调用） */
+	protected List<String[]> comments(String id) throws Exception {
+		String json = new WeiboJsonUtil().checkNetAndgetHttpJsonAndSaveSD(this,
+				"http://api.weibo.com/2/comments/show.json?source="
+						+ Constants.CONSUMER_KEY[1] + "&id=" + id, null, false);
+		List<String[]> rows = new ArrayList<String[]>();
+		for (PingLun pingLun : new Gson().fromJson(json, CommentsLine.class).getComments()) {
+			rows.add(new String[] { pingLun.getUser().getName(), pingLun.getText(), time.format(new Date(pingLun.getCreated_at())) });
+		}
+		return rows;
+	}
 
-		public WeiboAdapter(List<PingLun> list) {
+	class WeiboAdapter extends BaseAdapter {
+		private List<String[]> list = null;
+
+		public WeiboAdapter(List<String[]> list) {
 			this.list = list;
 		}
 
@@ -170,9 +182,9 @@ public class WeiBoPinglunList extends Activity {
 			TextView textView = (TextView) convertView.findViewById(R.id.textViewpinglunname);
 			TextView textViewContent = (TextView) convertView.findViewById(R.id.textViewpingluContent);
 			TextView dateStr = (TextView) convertView.findViewById(R.id.pinglunShijian);
-			textView.setText(list.get(position).getUser().getName());
-			textViewContent.setText(list.get(position).getText());
-			dateStr.setText(new SimpleDateFormat("MM月dd日  HH:mm").format(new Date(list.get(position).getCreated_at())));
+			textView.setText(list.get(position)[0]);
+			textViewContent.setText(list.get(position)[1]);
+			dateStr.setText(list.get(position)[2]);
 			return convertView;
 		}
 	}
