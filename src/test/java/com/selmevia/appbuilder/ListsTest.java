@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.zxing.client.android.CaptureActivity;
 import com.selmevia.appbuilder.ET06513150EW935.A01_MainFrameActivity;
 import com.selmevia.appbuilder.ET06513150EW935.A03_TextInfoActivity;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -86,6 +88,26 @@ public class ListsTest {
 			}
 		}
 		return null;
+	}
+
+	/** The titles of the column's infos on the server, in order. */
+	private static List<String> titlesOf(String column) {
+		List<String> out = new ArrayList<String>();
+		for (JsonElement info : AppServer.data().getAsJsonArray("infos")) {
+			if (column.equals(info.getAsJsonObject().get("CatId").getAsString())) {
+				out.add(info.getAsJsonObject().get("Title").getAsString());
+			}
+		}
+		return out;
+	}
+
+	/** The rows of a list between its pull-down header and its footer. */
+	private static List<Object> rows(ListView list) {
+		List<Object> out = new ArrayList<Object>();
+		for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
+			out.add(list.getAdapter().getItem(i));
+		}
+		return out;
 	}
 
 	/**
@@ -186,13 +208,22 @@ public class ListsTest {
 		tap(titles, "企业新闻");
 		assertTrue(Host.waitFor(() -> Host.texts(list).contains("企业开放日活动"), 10000));
 		assertEquals("312", lastPosted("list.aspx").get("id"));
-		// both tabs are cached now: switching back and forth shows each tab's own rows, unasked
+		// each tab, first opened or cached, pages on from its own rows and a row opens what it shows
+		list.getAddButton().performClick();
+		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 1 + 12 + 1, 10000));
+		assertEquals(titlesOf("312"), rows(list));
 		int asked = AppServer.posted("list.aspx").size();
 		tap(titles, "行业动态");
-		assertTrue(Host.waitFor(() -> Host.texts(list).contains("行业标准修订征求意见"), 2000));
+		assertTrue(Host.waitFor(() -> rows(list).equals(titlesOf("311").subList(0, 10)), 2000));
+		list.getAddButton().performClick();
+		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 1 + 12 + 1, 10000));
+		assertEquals(titlesOf("311"), rows(list));
+		list.performItemClick(null, 1, 0);
+		assertEquals("10031", ((TestXinxiList) Host.nextStarted(1000).getSerializableExtra("info")).getId());
+		// both tabs are cached now: switching back shows the tab's own rows, unasked
 		tap(titles, "企业新闻");
-		assertTrue(Host.waitFor(() -> Host.texts(list).contains("企业开放日活动"), 2000));
-		assertEquals(asked, AppServer.posted("list.aspx").size());
+		assertTrue(Host.waitFor(() -> rows(list).equals(titlesOf("312")), 2000));
+		assertEquals(asked + 1, AppServer.posted("list.aspx").size());
 
 		list.performItemClick(null, 1, 0);
 		Intent detail = Host.nextStarted(1000);

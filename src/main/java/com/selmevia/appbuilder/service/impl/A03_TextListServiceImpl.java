@@ -350,12 +350,13 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 						 addButton.setVisibility(View.GONE);
 						 lloprogressbar.setVisibility(View.GONE);
 					}
-					List<String> list = new ArrayList<String>();	
+					// adapter2 shows xinxiList, so it takes the new tab's titles, as a cached tab's do
+					xinxiList.clear();
 					   for(TestXinxiList item:getNewsList.get(0).getList()){
-						        list.add(item.getTitle());
+						        xinxiList.add(item.getTitle());
 						      } 
-					   M_DropRefreshListViewAdapter adapter = new M_DropRefreshListViewAdapter(context, list);
-						 listView.setAdapter(adapter);
+						 adapter2.notifyDataSetChanged();
+						 listView.setAdapter(adapter2);
 						 ll.setVisibility(View.VISIBLE);
 						 rel.setVisibility(View.GONE);
 					break;
@@ -408,11 +409,9 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 							
 							xinxiList.add(item.getTitle());
 						}
-					 // The new page is appended to the cached list itself, so the scrollmap entry
+					 // The new page is appended to this tab's cached list, so the scrollmap entry
 					 // for this tab holds every page loaded so far.
-					 getNewsList.get(0).getList().addAll(newgetNewsList.get(0).getList());
-					 
-					 scrollmap.put(titlePostin,getNewsList.get(0).getList());
+					 scrollmap.get(titlePostin).addAll(newgetNewsList.get(0).getList());
 					 
 					 Log.v("测试", "分页数据添加之前的数据源size-->"+getNewsList.get(0).getList().size());
 					 
