@@ -252,7 +252,7 @@ public class QQListViewActivity extends Activity{
 			        		queryStringParams.put("type", "3");
 			        		queryStringParams.put("contenttype", "0");
 				        	try{
-				        	String str=getContent("http://open.t.qq.com/api/statuses/user_timeline",queryStringParams);
+				        	String str=getContent(consumer,"http://open.t.qq.com/api/statuses/user_timeline",queryStringParams);
 				        		Type entliType = new TypeToken<LinkedList<QQWeiboGet>>(){}.getType(); 
 				        		LinkedList<QQWeiboGet> rs =(LinkedList<QQWeiboGet>)new Gson().fromJson("[" + str + "]", entliType);
 				        		System.out.println(str);
@@ -408,8 +408,8 @@ public class QQListViewActivity extends Activity{
 					}
 
 				}
-			/* 以下为网络请求公用方法第一个参数为请求URL，第二个参数为请求的参数*/
-			 private String getContent(String url,Map<String, String> params)throws Exception{
+			/* 以下为网络请求公用方法（评论列表也用）第一个参数为签名用的consumer，第二个参数为请求URL，第三个参数为请求的参数*/
+			 static String getContent(CommonsHttpOAuthConsumer consumer,String url,Map<String, String> params)throws Exception{
 					
 					String signedUrl = UrlUtils.buildUrlByQueryStringMapAndBaseUrl(url, params);
 					signedUrl = consumer.sign(signedUrl);
