@@ -155,7 +155,7 @@ public class AppServer {
 	}
 
 	/** Query and (UTF-8 url-encoded) form fields. */
-	private static Map<String, String> params(HttpExchange ex) throws IOException {
+	static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> p = new LinkedHashMap<String, String>();
 		String query = ex.getRequestURI().getRawQuery();
 		String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

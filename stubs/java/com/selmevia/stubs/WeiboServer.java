@@ -18,7 +18,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -131,27 +130,15 @@ public class WeiboServer {
 
 	/** Query, (UTF-8 url-encoded) form and the Authorization header's OAuth fields. */
 	private static Map<String, String> params(HttpExchange ex) throws IOException {
-		Map<String, String> p = new LinkedHashMap<String, String>();
-		String query = ex.getRequestURI().getRawQuery();
-		String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		for (String s : ((query == null ? "" : query) + "&" + form).split("&")) {
-			if (!s.isEmpty()) {
-				int i = s.indexOf('=');
-				p.put(decode(i < 0 ? s : s.substring(0, i)), i < 0 ? "" : decode(s.substring(i + 1)));
-			}
-		}
+		Map<String, String> p = AppServer.params(ex);
 		String auth = ex.getRequestHeaders().getFirst("Authorization");
 		if (auth != null) {
 			Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(auth);
 			while (m.find()) {
-				p.put(m.group(1), decode(m.group(2)));
+				p.put(m.group(1), URLDecoder.decode(m.group(2), StandardCharsets.UTF_8));
 			}
 		}
 		return p;
-	}
-
-	private static String decode(String s) {
-		return URLDecoder.decode(s, StandardCharsets.UTF_8);
 	}
 
 	/** The reply to a service's call, or null when there is no such call. */
