@@ -12,7 +12,10 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,6 +34,8 @@ import com.selmevia.appbuilder.ET06513150EW935.M07_AboutUsActivity;
 import com.selmevia.appbuilder.ET06513150EW935.R;
 import com.selmevia.appbuilder.service.impl.DropRefreshListView;
 import com.selmevia.appbuilder.views.AnimationBottom;
+import com.selmevia.appbuilder.views.HelpGallery;
+import com.selmevia.appbuilder.views.TextGallery;
 import com.selmevia.host.Host;
 import com.selmevia.stubs.AppServer;
 
@@ -42,7 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -173,6 +180,42 @@ public class StartTest {
 		button.performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(A01_MainFrameActivity.class.getName(), Host.nextStarted(1000).getComponent().getClassName());
+	}
+
+	@Test
+	public void guideGalleryTakesASwipeBeforeItHasPictures() {
+		HelpGallery gallery = new HelpGallery(RuntimeEnvironment.getApplication(), null);
+		gallery.layout(0, 0, 480, 800);
+		long t = SystemClock.uptimeMillis();
+		gallery.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		gallery.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		gallery.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+		assertEquals(0, (int) ReflectionHelpers.getField(gallery, "current"));
+	}
+
+	@Test
+	public void homeGalleryRefilledTappedAndSwitchedStaysOnItsPictures() {
+		TextGallery gallery = new TextGallery(RuntimeEnvironment.getApplication());
+		Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		gallery.layout(0, 0, 480, 200);
+		gallery.addElement("旧", 0, "no url");
+		gallery.addElement("旧", picture);
+		gallery.showNext();
+		gallery.clear();
+		gallery.addElement("新", picture);
+		gallery.draw(new Canvas(Bitmap.createBitmap(480, 200, Bitmap.Config.ARGB_8888)));
+		long t = SystemClock.uptimeMillis();
+		gallery.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 9, 9, 0));
+		gallery.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 9, 9, 0));
+		assertTrue(Host.waitFor(() -> gallery.OffX == 0, 1000));
+		assertFalse(picture.isRecycled());
+
+		gallery.addElement("二", picture);
+		gallery.addElement("三", picture);
+		gallery.startSwitch();
+		gallery.startSwitch();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertEquals(1, (int) ReflectionHelpers.getField(gallery, "current"));
 	}
 
 	@Test

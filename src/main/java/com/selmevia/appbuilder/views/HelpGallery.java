@@ -153,8 +153,7 @@ public class HelpGallery extends View {
 				current_x -= getWidth();
 			} else if (((current_x - (getWidth() >> 1)) < (-getWidth() >> 1))
 					|| (upTime < (TIME) && ((current_x - (getWidth() >> 1)) < -10))) {
-				current = (current + 1) > list_pic.size() - 1 ? ((current + 1) % list_pic
-						.size()) : (current + 1);
+				current = (current + 1) > list_pic.size() - 1 ? 0 : (current + 1);
 				current_x += getWidth();
 			}
 			// Spacing also covers snapping back when the page does not change.

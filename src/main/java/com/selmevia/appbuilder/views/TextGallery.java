@@ -91,6 +91,7 @@ public class TextGallery extends View
 	public void clear()
 	{
 		elements.clear();
+		current = -1;
 	}
 
 	@Override
@@ -284,6 +285,8 @@ public class TextGallery extends View
 				{
 					oicl.onItemClick(null, this, current, current);
 				}
+				// A short drag or a tap during the settle leaves an offset to settle back.
+				startTranslate();
 			}
 			else
 			{
@@ -370,6 +373,7 @@ public class TextGallery extends View
 	public void startSwitch()
 	{
 		switching = true;
+		handler_switch.removeCallbacks(runnable_switch);
 		handler_switch.postDelayed(runnable_switch, switchDelay);
 	}
 	
@@ -610,6 +614,7 @@ public class TextGallery extends View
 				data.putParcelable("img", img);
 				data.putInt("postion", position);
 				msg.setData(data);
+				msg.obj = TextGalleryElement.this;
 				
 				handler_img.sendMessage(msg);
 			}     
@@ -629,7 +634,11 @@ public class TextGallery extends View
 			int position = data.getInt("postion");
 			Bitmap bitmap  = (Bitmap) data.getParcelable("img");
 			
-			updateElementImg(position, bitmap);
+			// An element cleared or replaced since the download started takes no image.
+			if(elements.indexOf(msg.obj) == position)
+			{
+				updateElementImg(position, bitmap);
+			}
 		} 
 	};
 }
