@@ -32,6 +32,7 @@ import com.selmevia.appbuilder.ET06513150EW935.R;
 import com.selmevia.appbuilder.pojo.PinglunInfo;
 import com.selmevia.appbuilder.service.impl.ImageViewFlipper;
 import com.selmevia.appbuilder.views.AnimationBottom;
+import com.selmevia.appbuilder.views.ScaleImageView;
 import com.selmevia.common.utils.AESHelper;
 import com.selmevia.host.Host;
 import com.selmevia.stubs.AppServer;
@@ -239,6 +240,25 @@ public class PagesTest {
 				assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:8765/download/app.apk"));
 			}
 		}
+	}
+
+	private static MotionEvent touch(int action, float... xs) {
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xs[i];
+		}
+		return MotionEvent.obtain(0, 0, action, xs.length, new int[] { 0, 1 }, coords, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void zoomablePicturePansWithTheFingerLeftAfterAPinch() {
+		ScaleImageView view = new ScaleImageView(RuntimeEnvironment.getApplication());
+		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
+		view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_2_DOWN, 100, 300));
+		view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 100, 300));
+		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 310));
+		assertEquals(10f, (float) ReflectionHelpers.getField(view, "offX"), 0);
 	}
 
 	@Test

@@ -122,6 +122,10 @@ public class ScaleImageView extends View {
 
 				scaleByCurrentCenter();
 				scaling = true;
+			} else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) {
+				// The finger left down pans on from its own position.
+				touchPoint1.x = event.getX(1 - event.getActionIndex());
+				touchPoint1.y = event.getY(1 - event.getActionIndex());
 			} else if( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL ){
 				correct();
 			}
