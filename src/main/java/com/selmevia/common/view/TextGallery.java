@@ -253,6 +253,8 @@ public class TextGallery extends View {
 			// and id.
 			if(Math.abs(xV - eventDownX) < 10 && Math.abs(yV - eventDownY) < 10){
 				if(oicl != null) oicl.onItemClick(null, this, current, current);
+				// A short drag or a tap during the snap-back leaves an offset to settle back.
+				startTranslate();
 				ret = true;
 				//抬起时快速滑动
 			}else if ((float) Math.abs(eventDownX - xV) / (System.currentTimeMillis() - eventDownTime) > 0.75) {
@@ -334,11 +336,12 @@ public class TextGallery extends View {
 	};
 	
 	/**
-	 * Each call posts its own repeating chain. stopSwitch only clears the flag, so a pending post
-	 * runs once, sees the flag cleared and stops.
+	 * Each call replaces a pending post, so one repeating chain runs. stopSwitch only clears the
+	 * flag, so a pending post runs once, sees the flag cleared and stops.
 	 */
 	public void startSwitch(){
 		switching = true;
+		handler_switch.removeCallbacks(runnable_switch);
 		handler_switch.postDelayed(runnable_switch, switchDelay);
 	}
 	
@@ -375,7 +378,8 @@ public class TextGallery extends View {
 			
 			int position = bundle.getInt("postion");
 			Bitmap img = bundle.getParcelable("img");
-			updateElementImg(position, img);
+			// An element cleared or replaced since the download started takes no image.
+			if(elements.indexOf(msg.obj) == position) updateElementImg(position, img);
 		}
 	};
 	
@@ -484,6 +488,7 @@ public class TextGallery extends View {
 				bundle.putParcelable("img", img);
 				bundle.putInt("postion", position);
 				msg.setData(bundle);
+				msg.obj = TextGalleryElement.this;
 				handler_img.sendMessage(msg);
 			}
 		});
