@@ -40,6 +40,7 @@ public class PointsView extends View {
 
 	public void setNum(int num) {
 		this.num = num;
+		requestLayout();
 		invalidate();
 	}
 

@@ -68,7 +68,7 @@ public class ScrollTitle extends HorizontalScrollView {
 		// The stored size is what resetData applies when titles are rebuilt.
 		textSize = size;
 		for (int i = 0; i < ll.getChildCount(); i++) {
-			((TextView) ll.getChildAt(i)).setTextSize(dp2px(size));
+			((TextView) ll.getChildAt(i)).setTextSize(size);
 		}
 	}
 	
