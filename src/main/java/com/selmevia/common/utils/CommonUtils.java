@@ -546,7 +546,7 @@ public class CommonUtils {
 				 Log.v("测试服务器连接","第"+i+"个服务器=>Time="+Integer.parseInt(""+(counter - currentTime)));
 				
 				 //如果文件不为html格式文件则认为服务器已经打开
-				 if(versionStr.indexOf("html")==-1) {					 
+				 if(versionStr != null && versionStr.indexOf("html")==-1) {					 
 					 //适合限于第一个服务器
 					if(fastTime == null){
 						fastTime  = Integer.parseInt(""+(counter - currentTime));

@@ -121,6 +121,14 @@ public class FileDownloader
 			if (progress != 0)
 				connection.setRequestProperty("Range", "bytes=" + progress + "-");
 
+			// 服务器忽略Range返回整个文件时从头重写
+			if (progress != 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+			{
+				fileOutputStream.close();
+				fileOutputStream = new FileOutputStream(file);
+				progress = 0;
+			}
+
 			fileSize = connection.getContentLength() + progress;
 			if (getAvailableSize(SDDir) < fileSize)
 			{
@@ -162,8 +170,10 @@ public class FileDownloader
 			System.out.println("fileURL:" + fileURL);
 			System.out.println("fileName:" + fileName);
 
-			String shortname = fileURL.substring(fileURL.lastIndexOf("/") + 1, fileURL.lastIndexOf("."));
-			String extensionName = fileURL.substring(fileURL.lastIndexOf("."));
+			// 最后一段没有扩展名时整段作文件名
+			int dot = fileURL.lastIndexOf(".") > fileURL.lastIndexOf("/") ? fileURL.lastIndexOf(".") : fileURL.length();
+			String shortname = fileURL.substring(fileURL.lastIndexOf("/") + 1, dot);
+			String extensionName = fileURL.substring(dot);
 			int tempInt = 0;
 
 			while (true)
@@ -289,20 +299,25 @@ public class FileDownloader
 			{
 				byte[] buffer = new byte[1024000];
 				int offset = 0;
-				while (isDownloading && progress < fileSize)
+				// 没有Content-Length时读到数据流结束为止
+				while (isDownloading && (progress < fileSize || connection.getContentLength() == -1))
 				{
 					
 					offset = inputStream.read(buffer);
 					// 数据流提前结束
 					if (offset == -1)
+					{
+						if (connection.getContentLength() == -1)
+							fileSize = progress;
 						break;
+					}
 					fileOutputStream.write(buffer, 0, offset);
 					fileOutputStream.flush();
 					progress += offset;
 					handler.dataChanged();
 				}
 
-				if (progress < fileSize)
+				if (progress != fileSize)
 					handler.stateChanged(DownloadListener.STATE_STOP);
 				else
 				{
