@@ -2,9 +2,12 @@ package com.selmevia.appbuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,12 +23,14 @@ import com.selmevia.common.view.MyListView;
 import com.selmevia.host.Host;
 import com.selmevia.stubs.AppServer;
 import com.selmevia.stubs.WeiboServer;
+import com.selmevia.weibo.sina.ListViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -151,6 +156,31 @@ public class WeiboListsTest {
 		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == total + 2, 10000));
 		assertEquals(View.GONE, list.getLlo().getVisibility());
 		assertTrue(rows(list).get(total).contains("五月的第一天，店里换上了新的夏季菜单。"));
+	}
+
+	/** Load more and refresh fetch in the background; the rows change only on the UI thread. */
+	@Test
+	public void sinaLoadsMoreAndRefreshesOffTheUiThread() throws Exception {
+		MyListView list = (MyListView) column("新浪微博").findViewById(R.id.listviewnidongde);
+		assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20 + 2, 10000));
+		list.getAddButton().performClick();
+		assertEquals(20 + 2, list.getAdapter().getCount());
+		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() > 20 + 2, 10000));
+		int shown = list.getAdapter().getCount();
+		list.getRootView().findViewById(R.id.shuaxinImg).performClick();
+		Thread.sleep(1000);
+		assertEquals(shown, list.getAdapter().getCount());
+		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 20 + 2, 10000));
+	}
+
+	@Test
+	public void sinaTimelineWithoutNetworkShowsNoRows() throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity screen = Host.open(new Intent(RuntimeEnvironment.getApplication(), ListViewActivity.class).putExtra("nick", "selmevia_demo"));
+		ListView list = (ListView) screen.findViewById(R.id.listviewnidongde);
+		assertTrue(Host.waitFor(() -> list.getAdapter() != null, 10000));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

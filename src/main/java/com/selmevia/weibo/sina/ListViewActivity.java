@@ -122,6 +122,7 @@ public class ListViewActivity extends Activity {
 				Map<String, String> m = new HashMap<String, String>();
 				m.put("source", Constants.CONSUMER_KEY[1]);
 				m.put("screen_name", nick);
+				List<WeiBoGet> statuses = null;
 				try {
 
 					str = util.checkNetAndgetHttpJsonAndSaveSD(ListViewActivity.this, "http://api.weibo.com/2/statuses/user_timeline.json?source="+ Constants.CONSUMER_KEY[1]+ "&screen_name=" + nick + "&count=20&page=1",
@@ -135,7 +136,7 @@ public class ListViewActivity extends Activity {
 					if (alllist == null) {
 						handler.sendEmptyMessage(0);
 					}
-					list = alllist.get(0).getStatuses();
+					statuses = alllist.get(0).getStatuses();
 
 					// ----------------------------返回数据集合
 				} catch (Exception e) {
@@ -143,12 +144,9 @@ public class ListViewActivity extends Activity {
 				}
 
 				adapter = new WeiboAdapter();// // 加着数据单元到显示
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, statuses).sendToTarget();
 			}
 		};
-
-		thread = new Thread(runnable);
-		thread.start();
 
 		shuaxinimage = (RotateView) findViewById(R.id.shuaxinImg);
 		shuaxinimage.setRotateSpeed(500);
@@ -163,6 +161,9 @@ public class ListViewActivity extends Activity {
 			public void handleMessage(Message msg) {
 
 				if (msg.what == 1) {
+					if (msg.obj != null) {
+						list = (List<WeiBoGet>) msg.obj;
+					}
 					listView.fenYeReset();
 					weiboPage = 2;
 					shuaxinimage.stopRotate();
@@ -182,6 +183,9 @@ public class ListViewActivity extends Activity {
 				}
 				
 				if(msg.what==2){
+					if (msg.obj != null) {
+						list.addAll((List<WeiBoGet>) msg.obj);
+					}
 					adapter.notifyDataSetChanged();
 					listView.onFenyeComplete();
 					if(weiboPage>5){
@@ -191,6 +195,7 @@ public class ListViewActivity extends Activity {
 					 shuaxin=false;
 				}
 				if(msg.what==3){
+					list.addAll((List<WeiBoGet>) msg.obj);
 					adapter.notifyDataSetChanged();
 					listView.fenYeGone();
 					listView.invalidate();
@@ -199,6 +204,9 @@ public class ListViewActivity extends Activity {
 			}
 
 		};
+
+		thread = new Thread(runnable);
+		thread.start();
 
 		shuaxinimage.setOnClickListener(new View.OnClickListener() {
 
@@ -245,7 +253,12 @@ public class ListViewActivity extends Activity {
 			public void onRefresh() {
 				if (shuaxin == false) {
 					shuaxin = true;
-					fenye();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							fenye();
+						}
+					}).start();
 				}
 			}
 
@@ -330,7 +343,7 @@ public class ListViewActivity extends Activity {
 
 	}
 
-	List<WeiBoGet> list = null;
+	List<WeiBoGet> list = new LinkedList<WeiBoGet>();
 
 	private void fenye() {
 		WeiboJsonUtil util = new WeiboJsonUtil();
@@ -338,6 +351,7 @@ public class ListViewActivity extends Activity {
 		Map<String, String> m = new HashMap<String, String>();
 		m.put("source", Constants.CONSUMER_KEY[1]);
 		m.put("screen_name", nick);
+		List<WeiBoGet> more = null;
 		try {
 
 			str = util.checkNetAndgetHttpJsonAndSaveSD(ListViewActivity.this,
@@ -354,18 +368,17 @@ public class ListViewActivity extends Activity {
 				return;
 			}
 			if(alllist.get(0).getStatuses().size()<20){
-				list.addAll(alllist.get(0).getStatuses());
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, alllist.get(0).getStatuses()).sendToTarget();
 				return;
 			}
-			list.addAll(alllist.get(0).getStatuses());
+			more = alllist.get(0).getStatuses();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		adapter = new WeiboAdapter();// // 加着数据单元到显示
-		handler.sendEmptyMessage(2);
+		handler.obtainMessage(2, more).sendToTarget();
 	}
 
 	// -----------显示图片的方法
