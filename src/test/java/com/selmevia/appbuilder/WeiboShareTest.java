@@ -184,7 +184,7 @@ public class WeiboShareTest {
 			ActivityController<M01_WeiboSendActivity> compose = compose(which, message, null, null);
 			bind(compose, which);
 			send(compose.get());
-			assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+			assertTrue(Host.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 			assertTrue(compose.get().isFinishing());
 			assertEquals(M01_WeiboSendActivity.class.getName(), Host.nextStarted(1000).getComponent().getClassName());
 			assertTrue(SERVICE[which], stored(which, "posts", "user", "selmevia_demo", message));
@@ -214,6 +214,17 @@ public class WeiboShareTest {
 			assertEquals(COMMENTS[which].getName(), Host.nextStarted(1000).getComponent().getClassName());
 			assertTrue(SERVICE[which], stored(which, "comments", "post", POST[which], "很喜欢这条" + which));
 		}
+	}
+
+	@Test
+	public void aRefusedRepostCommentOrShareIsToldAsFailed() {
+		prefs.edit().putString("oauth_token1", "t").putString("oauth_token_secret1", "s").commit();
+		send(compose(1, "转发", POST[1], "zhuanfa").get());
+		assertTrue(Host.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		send(compose(1, "很喜欢", POST[1], "pinglun").get());
+		assertEquals("评论失败", ShadowToast.getTextOfLatestToast());
+		send(compose(1, "分享", null, null).get());
+		assertTrue(Host.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
 	}
 
 	/** The row texts of the accounts screen. */

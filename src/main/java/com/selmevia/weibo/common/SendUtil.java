@@ -2,6 +2,8 @@ package com.selmevia.weibo.common;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -85,6 +87,7 @@ public class SendUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				toast(ct, response != null && response.getStatusLine().getStatusCode() == HTTP_OK ? "发送成功" : "发送失败");
 				if (response == null) {
 					return;
 				}
@@ -94,8 +97,6 @@ public class SendUtil {
 	        }
 	    });
 	     thread.start();
-		     
-	        Toast.makeText(ct, "发送成功", 2000).show();
 	    				
 		return 1;
 	}
@@ -129,6 +130,7 @@ public class SendUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				toast(ct, response != null && response.getStatusLine().getStatusCode() == HTTP_OK ? "发送成功" : "发送失败");
 				if (response == null) {
 					return;
 				}
@@ -138,8 +140,6 @@ public class SendUtil {
 	        }
 	    });
 	     thread.start();
-		     
-	        Toast.makeText(ct, "发送成功", 2000).show();
 	    				
 		return 1;
 	}
@@ -173,6 +173,7 @@ public class SendUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				toast(ct, response != null && response.getStatusLine().getStatusCode() == HTTP_OK ? "发送成功" : "发送失败");
 				if (response == null) {
 					return;
 				}
@@ -182,8 +183,6 @@ public class SendUtil {
 	        }
 	    });
 	     thread.start();
-		     
-	        Toast.makeText(ct, "发送成功", 2000).show();
 	    				
 		return 1;
 	}
@@ -261,6 +260,16 @@ public class SendUtil {
 
 	}
 	
+	/** 请求结束后在主线程提示结果 */
+	private static void toast(final Context ct, final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(ct, text, 2000).show();
+			}
+		});
+	}
+
 	private static String parseStringFromEntity(HttpEntity entity) {
         InputStream inputStream = null;
         String str = null;
@@ -311,7 +320,7 @@ public class SendUtil {
 	        String str = parseStringFromEntity(entity);
 	        System.out.println("~~"+str);
 		}
-        Toast.makeText(ct, "评论成功", 2000).show();
+        Toast.makeText(ct, response != null && response.getStatusLine().getStatusCode() == HTTP_OK ? "评论成功" : "评论失败", 2000).show();
     				
 		return 1;
 	}
@@ -348,7 +357,7 @@ public class SendUtil {
 	        String str = parseStringFromEntity(entity);
 	        System.out.println("~~"+str);
 		}
-        Toast.makeText(ct, "评论成功", 2000).show();
+        Toast.makeText(ct, response != null && response.getStatusLine().getStatusCode() == HTTP_OK ? "评论成功" : "评论失败", 2000).show();
     				
 		return 1;
 	}
@@ -384,7 +393,7 @@ public class SendUtil {
 	        String str = parseStringFromEntity(entity);
 	        System.out.println("~~"+str);
 		}
-        Toast.makeText(ct, "评论成功", 2000).show();
+        Toast.makeText(ct, response != null && response.getStatusLine().getStatusCode() == HTTP_OK ? "评论成功" : "评论失败", 2000).show();
     				
 		return 1;
 	}
@@ -487,6 +496,7 @@ public class SendUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				toast(ct, response != null && response.getStatusLine().getStatusCode() == HTTP_OK ? "发送成功" : "发送失败");
 				if (response == null) {
 					return;
 				}
@@ -503,7 +513,6 @@ public class SendUtil {
 	    });
 	     thread.start();
 		     
-	        Toast.makeText(ct, "发送成功", 3000).show();
 	    	Intent intent = new Intent(ct, cl);
 	    	ct.startActivity(intent);	//跳转到指定界面
 	}
