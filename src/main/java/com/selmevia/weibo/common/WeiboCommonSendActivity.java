@@ -379,11 +379,15 @@ public class WeiboCommonSendActivity extends A00_MyExitActivity {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				if (msg.what == 1) {
+					Toast.makeText(WeiboCommonSendActivity.this, "转发成功", 3000).show();
+					finish();
+				} else {
+					Toast.makeText(WeiboCommonSendActivity.this, "转发失败", 3000).show();
 				}
 			};
 		};
-		// The request runs on a background thread. The toast and finish below run at once and do
-		// not depend on the response.
+		// The request runs on a background thread. The handler tells the result when it ends, and
+		// the page closes only after a success.
 		new Thread(new Runnable() {
 			public void run() {
 				SharedPreferences prefs = PreferenceManager
@@ -405,12 +409,10 @@ public class WeiboCommonSendActivity extends A00_MyExitActivity {
 								params, false);
 				System.out.println(postjsonString);
 
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(postjsonString.startsWith("{") && !postjsonString.contains("\"error\"") ? 1 : 0);
 			}
 		}).start();
 
-		Toast.makeText(WeiboCommonSendActivity.this, "转发成功", 3000).show();
-		finish();
 		return 1;
 	}
 
@@ -420,8 +422,8 @@ public class WeiboCommonSendActivity extends A00_MyExitActivity {
 	private void pingLun(final String status) {
 		
 
-		// As with reposting, the comment request is not awaited, and "评论成功" is shown regardless of
-		// the result.
+		// As with reposting, the result is told when the request ends, and the page closes only
+		// after a success.
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -444,11 +446,17 @@ public class WeiboCommonSendActivity extends A00_MyExitActivity {
 								params, false);
 				System.out.println(postjsonString);
 
+				final boolean ok = postjsonString.startsWith("{") && !postjsonString.contains("\"error\"");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(WeiboCommonSendActivity.this, ok ? "评论成功" : "评论失败", 3000).show();
+						if (ok) {
+							finish();
+						}
+					}
+				});
 			}
 		}).start();
-
-		Toast.makeText(WeiboCommonSendActivity.this, "评论成功", 3000).show();
-		finish();
 	}
 
 	/**
@@ -474,10 +482,15 @@ public class WeiboCommonSendActivity extends A00_MyExitActivity {
 								"https://api.weibo.com/2/statuses/update.json",
 								params, false);
 				System.out.println(postjsonString);
+				final boolean ok = postjsonString.startsWith("{") && !postjsonString.contains("\"error\"");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(WeiboCommonSendActivity.this, ok ? "分享成功" : "分享失败", 3000).show();
+					}
+				});
 			}
 		}).start();
 
-		Toast.makeText(WeiboCommonSendActivity.this, "分享成功", 3000).show();
 		finish();
 	}
 
