@@ -22,7 +22,7 @@ public class AsyncWeiboRunner {
 	}
 
 	/**
-	 * 请求新浪微博（在调用线程中执行）
+	 * 请求新浪微博（在新线程中执行）
 	 * 
 	 * @param context
 	 *            Context
@@ -48,7 +48,7 @@ public class AsyncWeiboRunner {
 					listener.onError(e);
 				}
 			}
-		}.run();
+		}.start();
 	}
 
 	/**
