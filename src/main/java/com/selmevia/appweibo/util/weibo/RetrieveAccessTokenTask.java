@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import oauth.signpost.OAuthConsumer;
 import oauth.signpost.OAuthProvider;
@@ -25,6 +26,7 @@ public class RetrieveAccessTokenTask extends AsyncTask<Uri, Void, Void> {
 	private String content = null;
 	private boolean isSend;
 	private Class<?> backClass;
+	private boolean retrieved = false;
 
 	public RetrieveAccessTokenTask(Context context, OAuthConsumer consumer,
 			OAuthProvider provider, SharedPreferences prefs, int which,
@@ -55,6 +57,7 @@ public class RetrieveAccessTokenTask extends AsyncTask<Uri, Void, Void> {
 			edit.putString(oauth.signpost.OAuth.OAUTH_TOKEN_SECRET + which,
 					consumer.getTokenSecret());
 			edit.commit();
+			retrieved = true;
 
 		} catch (OAuthMessageSignerException e) {
 			e.printStackTrace();
@@ -70,7 +73,9 @@ public class RetrieveAccessTokenTask extends AsyncTask<Uri, Void, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		if (isSend) {
+		if (isSend && !retrieved) {
+			Toast.makeText(context, "绑定失败", 2000).show();
+		} else if (isSend) {
 			String oAuth_token = prefs.getString(oauth.signpost.OAuth.OAUTH_TOKEN
 					+ which, "");
 			String Oauth_Token_Secret = prefs.getString(oauth.signpost.OAuth.OAUTH_TOKEN_SECRET
