@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.zxing.client.android.CaptureActivity;
 import com.selmevia.appbuilder.ET06513150EW935.A01_MainFrameActivity;
 import com.selmevia.appbuilder.ET06513150EW935.A03_TextInfoActivity;
@@ -99,6 +101,18 @@ public class ListsTest {
 			}
 		}
 		return out;
+	}
+
+	/** Makes the column's n-th info unreadable to the app (its Keyword an array); no column: all readable again. */
+	static void spoil(String column, int n) {
+		for (JsonElement e : AppServer.data().getAsJsonArray("infos")) {
+			JsonObject info = e.getAsJsonObject();
+			if (column == null) {
+				info.addProperty("Keyword", "");
+			} else if (column.equals(info.get("CatId").getAsString()) && n-- == 0) {
+				info.add("Keyword", new JsonArray());
+			}
+		}
 	}
 
 	/** The rows of a list between its pull-down header and its footer. */
@@ -238,6 +252,40 @@ public class ListsTest {
 		assertEquals(M01_WeiboSendActivity.class.getName(), send.getComponent().getClassName());
 		assertEquals(0, send.getIntExtra("which", -1));
 		assertEquals(text.getText().toString(), send.getStringExtra("info"));
+	}
+
+	@Test
+	public void tabbedListSaysSoWhenAFetchFailsAndKeepsEachTabsOwnRows() throws Exception {
+		Intent route = new Intent(RuntimeEnvironment.getApplication(), A03_TextListActivity.class).putExtra("id", "310");
+		try {
+			spoil("311", 0);
+			Host.open(route);
+			assertTrue(Host.waitFor(() -> "暂无信息".equals(ShadowToast.getTextOfLatestToast()), 10000));
+			spoil(null, 0);
+			Activity tabs = Host.open(route);
+			DropRefreshListView list = (DropRefreshListView) tabs.findViewById(R.id.listView);
+			View titles = tabs.findViewById(R.id.scrollTitle);
+			assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 10 + 1, 10000));
+			// a page that fails can be asked again
+			spoil("311", 10);
+			list.getAddButton().performClick();
+			assertTrue(Host.waitFor(() -> list.getAddButton().getVisibility() == View.VISIBLE, 10000));
+			ShadowToast.reset();
+			spoil("313", 0);
+			tap(titles, "通知公告");
+			assertTrue(Host.waitFor(() -> "暂无信息".equals(ShadowToast.getTextOfLatestToast()), 10000));
+			// a tab tapped while another one loads is the one shown; the other keeps its own rows
+			tap(titles, "企业新闻");
+			tap(titles, "行业动态");
+			assertTrue(Host.waitFor(() -> "312".equals(lastPosted("list.aspx").get("id")), 10000));
+			Host.waitFor(() -> false, 1000);
+			assertEquals(titlesOf("311").subList(0, 10), rows(list));
+			assertEquals(View.VISIBLE, tabs.findViewById(R.id.llbg).getVisibility());
+			tap(titles, "企业新闻");
+			assertEquals(titlesOf("312").subList(0, 10), rows(list));
+		} finally {
+			spoil(null, 0);
+		}
 	}
 
 	@Test

@@ -108,7 +108,7 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 					getNewsList = getNewsList(url, params);
 					
 					Message msg= new Message();
-					msg.arg1=1;
+					msg.arg1=getNewsList!=null?1:7;
 					msg.setTarget(handler);
 					msg.sendToTarget();
 					
@@ -184,9 +184,10 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 										  params.put("id", columnList.get(0).getList().get(position).getId());
 						        		  params.put("type", "m_infolist");
 						        		  getNewsList = getNewsList(url,params);
-						        		  pagerInfo = getNewsList.get(0).getPagerInfo();
+						        		  if (getNewsList!=null)
+						        			  pagerInfo = getNewsList.get(0).getPagerInfo();
 										Message msg= new Message();
-										msg.arg1=2;
+										msg.arg1=getNewsList!=null?2:7;
 										msg.arg2 = position;
 										msg.setTarget(handler);
 										msg.sendToTarget();
@@ -226,6 +227,8 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 					         adapter2.notifyDataSetChanged();
 					         listView.setAdapter(adapter2);
 					         listView.invalidate();
+					         ll.setVisibility(View.VISIBLE);
+					         rel.setVisibility(View.GONE);
 						}
 					 }
 			        });
@@ -332,8 +335,14 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 				//选项卡单独变化之后，对应的滚动列表数据源
 				case 2:
 					Log.v("当前选项卡的栏目为", titlePostin+"");
-					pagerInfomap.put(titlePostin, pagerInfo);
-					scrollmap.put(titlePostin, getNewsList.get(0).getList());
+					pagerInfomap.put(msg.arg2, getNewsList.get(0).getPagerInfo());
+					scrollmap.put(msg.arg2, getNewsList.get(0).getList());
+					// A tab tapped while this one loaded stays shown, with its own paging; this one is
+					// only cached.
+					pagerInfo = pagerInfomap.get(titlePostin);
+					if (msg.arg2 != titlePostin) {
+						break;
+					}
 					Log.v("测试", "总数"+pagerInfomap.get(titlePostin).getPageCount()) ;
 					Log.v("测试", "当前页"+pagerInfomap.get(titlePostin).getCurrentPage()) ;
 					Log.v("测试", "选项卡位置"+titlePostin) ;
@@ -436,6 +445,13 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 				case 7:
 					scrollTitle.setEnabled(true);
 					Toast.makeText(context, "暂无信息", 2000).show();
+					// A failed refresh ends its pull-down state, and a failed page brings the button
+					// back so it can be asked again.
+					listView.onRefreshComplete();
+					if (lloprogressbar.getVisibility() == View.VISIBLE) {
+						addButton.setVisibility(View.VISIBLE);
+						lloprogressbar.setVisibility(View.GONE);
+					}
 					break;
 				}
 			
@@ -480,9 +496,12 @@ public class A03_TextListServiceImpl implements A03_TextListService{
         Log.v("测试", "A03_textList本页的列表信息json-->"+content);
 		Type type=new TypeToken<LinkedList<TextXinxi>>(){}.getType();
         Gson gson =new Gson();
-        // There is no catch here, so a parse error reaches the caller. The refresh and load-more
-        // threads catch it and send code 7.
-        list = gson.fromJson("["+ content.trim() + "]", type);
+        // A parse error gives null, as an empty reply does.
+        try {
+        	list = gson.fromJson("["+ content.trim() + "]", type);
+        } catch (Exception e) {
+        	list=null;
+        }
         list=(list!=null&&list.size()>0)?list:null;
 		return list;
 		
