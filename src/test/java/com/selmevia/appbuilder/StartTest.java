@@ -191,17 +191,52 @@ public class StartTest {
 		assertEquals("1", more.get("pageIndex"));
 
 		int asked = AppServer.posted("list.aspx").size();
+		pull(list);
+		assertTrue(Host.waitFor(() -> AppServer.posted("list.aspx").size() >= asked + 2 && list.getAdapter().getCount() == 2 + 10 + 1, 10000));
+
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		Intent article = Host.nextStarted(1000);
+		assertEquals(A04_ImgInfoHtmlActivity.class.getName(), article.getComponent().getClassName());
+	}
+
+	/** Pulls the list down far enough to refresh it. */
+	private static void pull(View list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 40; y <= 640; y += 30) {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 640, 0));
-		assertTrue(Host.waitFor(() -> AppServer.posted("list.aspx").size() >= asked + 2 && list.getAdapter().getCount() == 2 + 10 + 1, 10000));
+	}
 
-		list.performItemClick(list.getChildAt(2), 2, 0);
-		Intent article = Host.nextStarted(1000);
-		assertEquals(A04_ImgInfoHtmlActivity.class.getName(), article.getComponent().getClassName());
+	@Test
+	public void homeSaysSoWhenAFetchFailsAndStillPagesAndRefreshes() throws Exception {
+		Intent home = new Intent(RuntimeEnvironment.getApplication(), A02_HomeActivity.class).putExtra("mome", "101,102");
+		try {
+			ListsTest.spoil("102", 0);
+			Host.open(home);
+			assertTrue(Host.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()), 10000));
+			ListsTest.spoil(null, 0);
+			DropRefreshListView list = (DropRefreshListView) Host.open(home).findViewById(R.id.listView);
+			assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 10 + 1, 10000));
+			ListsTest.spoil("102", 10);
+			list.getAddButton().performClick();
+			assertTrue(Host.waitFor(() -> list.getAddButton().getVisibility() == View.VISIBLE, 10000));
+			// a refresh whose news list, then whose gallery, fails ends, and the next one asks again
+			for (String column : new String[] { "102", "101" }) {
+				ListsTest.spoil(null, 0);
+				ListsTest.spoil(column, 0);
+				ShadowToast.reset();
+				pull(list);
+				assertTrue(Host.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()), 10000));
+			}
+			ListsTest.spoil(null, 0);
+			int asked = AppServer.posted("list.aspx").size();
+			pull(list);
+			assertTrue(Host.waitFor(() -> AppServer.posted("list.aspx").size() == asked + 2 && list.getAdapter().getCount() == 2 + 10 + 1, 10000));
+		} finally {
+			ListsTest.spoil(null, 0);
+		}
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class A02_HomeServiceImpl implements A02_HomeService{
 				}
 				
 				if (msg.arg1 == 1) {
-					if (getNewsIamge == null) {
+					if (getNewsIamge == null || getNewsList == null) {
 						Toast.makeText(context, "暂无数据", 2000).show();
 					}else {
 						
@@ -184,8 +184,10 @@ public class A02_HomeServiceImpl implements A02_HomeService{
 				// 下拉刷新 首页新闻的操作
 				if (msg.arg1 == 2) {
 					Log.v("测试", "首页下拉刷新事件回调");
-					if (getNewsIamge == null) {
+					if (getNewsIamge == null || getNewsList == null) {
 						Toast.makeText(context, "暂无数据", 2000).show();
+						listView.onRefreshComplete();
+						isFooting=false;
 					}else {
 						
 						final List<TestXinxiList> iamgelist2 = getNewsIamge.get(0).getList();
@@ -455,8 +457,9 @@ private List<TextXinxi> getNewsList(String url, Map<String, String> params,boole
 				addButton.setVisibility(View.GONE);
 				lloprogressbar.setVisibility(View.VISIBLE);
 				
-				// Created inside the click callback, so it binds to the UI thread. Only arg1 1 is
-				// acted on, and the list is read from the field rather than from msg.obj.
+				// Created inside the click callback, so it binds to the UI thread. arg1 1 shows the
+				// page, read from the field rather than from msg.obj; arg1 7, a failed page load,
+				// brings the button back.
 				final Handler handlerlistView  = new Handler(){
 					public void handleMessage(Message msg) {
 						
@@ -486,6 +489,11 @@ private List<TextXinxi> getNewsList(String url, Map<String, String> params,boole
 							}
 							
 						}
+						if (msg.arg1 == 7) {
+							isFooting = false;
+							addButton.setVisibility(View.VISIBLE);
+							lloprogressbar.setVisibility(View.GONE);
+						}
 
 
 					};
@@ -510,8 +518,7 @@ private List<TextXinxi> getNewsList(String url, Map<String, String> params,boole
 			            	if (getNewsList != null) {
 								message5.arg1 = 1;
 							}else {
-								// arg1 7 marks a failed page load; handlerlistView has no branch
-								// for it.
+								// arg1 7 marks a failed page load.
 								message5.arg1 = 7;
 								Log.v("测试", "分页刷新按钮借口没读到数据");
 							}
@@ -522,7 +529,7 @@ private List<TextXinxi> getNewsList(String url, Map<String, String> params,boole
 		    		Log.v("测试", "分页刷新按钮出现错误！！！！！！");
 		    		Message messageNo = new Message();
 					messageNo.arg1 = 7;
-					messageNo.setTarget(handler);
+					messageNo.setTarget(handlerlistView);
 					messageNo.sendToTarget();
 		    	}
 					}
