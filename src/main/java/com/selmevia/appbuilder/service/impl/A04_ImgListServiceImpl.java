@@ -72,17 +72,18 @@ public class A04_ImgListServiceImpl implements A04_ImgListService {
 						imageNameList.add(ll.getTitle());
 					}
 					gridView.setAdapter(new M_A04_ImgList_GridViewAdapter(context,imageList,imageNameList));
+					final List<TextXinxi> shown = getNewsList;
 					gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
 							Bundle bundle = new Bundle();
 							// Positions match the adapter because both read the same list in the
-							// same order. The field is read at click time, so a later reload
-							// changes what a click opens.
-							bundle.putString("id",((TestXinxiList) getNewsList.get(0).getList().get(position)).getId());
-							bundle.putString("type", ((TestXinxiList) getNewsList.get(0).getList().get(position)).getType());
-							bundle.putString("Title", ((TestXinxiList) getNewsList.get(0).getList().get(position)).getTitle());
+							// same order: the one the grid was filled from, whatever a later reload
+							// leaves in the field.
+							bundle.putString("id",((TestXinxiList) shown.get(0).getList().get(position)).getId());
+							bundle.putString("type", ((TestXinxiList) shown.get(0).getList().get(position)).getType());
+							bundle.putString("Title", ((TestXinxiList) shown.get(0).getList().get(position)).getTitle());
 							context.startActivity( new Intent(context,A04_ImgFlipperActivity.class).putExtras(bundle));
 						}
 					});
