@@ -163,8 +163,10 @@ public class A10_MoreServiceImpl implements A10_MoreService{
 					}else if(items != null && items.get(flag) != null){
 						Intent intent = getSkipclass(items,flag,context);
 						// isMore 2 makes A04_ImgListServiceImpl read "item" as a TcolumnList.
-						// Unmatched types yield an Intent with no component set.
-						context.startActivity(intent.putExtra("isMore", 2).putExtra("Title",items.get(flag).getName()).putExtra("item", items.get(flag)));
+						// Unmatched types yield an Intent with no component set, which opens nothing.
+						if(intent.getComponent() != null){
+							context.startActivity(intent.putExtra("isMore", 2).putExtra("Title",items.get(flag).getName()).putExtra("item", items.get(flag)));
+						}
 					}
 				}
 			});
