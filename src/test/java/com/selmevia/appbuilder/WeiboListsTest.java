@@ -15,6 +15,8 @@ import com.google.gson.JsonElement;
 import com.selmevia.appbuilder.ET06513150EW935.A01_MainFrameActivity;
 import com.selmevia.appbuilder.ET06513150EW935.M01_WeiboSendActivity;
 import com.selmevia.appbuilder.ET06513150EW935.R;
+import com.selmevia.appbuilder.sohu.activity.SohoWeiBoPinglunList;
+import com.selmevia.appbuilder.w163.activity.W163WeiBoPinglunList;
 import com.selmevia.appbuilder.views.AnimationBottom;
 import com.selmevia.common.view.MyListView;
 import com.selmevia.host.Host;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -172,5 +175,17 @@ public class WeiboListsTest {
 		timeline("搜狐微博", 3, new String[] { "7103", "新到的单品豆子是埃塞俄比亚的。", "2024-05-20 13:45", "1", "2" },
 				new String[] { "看电影前来店里带一杯热茶。", "@搜狐本地:本周末江边有露天电影。" },
 				new String[] { "小林", "明天去买。", "2024-05-20 15:10" }, new String[] { "咖啡豆", "什么处理法？", "2024-05-20 14:30" });
+	}
+
+	/** Failed loads of the 163 and Sohu timelines (service down) and comments (a post it lacks) end the loading and say so. */
+	@Test
+	public void w163AndSohuLoadsThatFailEndTheLoadingAndSaySo() throws Exception {
+		for (Class<?> c : new Class<?>[] { W163WeiBoPinglunList.class, SohoWeiBoPinglunList.class }) {
+			int toasts = ShadowToast.shownToastCount();
+			Activity screen = Host.open(new Intent(RuntimeEnvironment.getApplication(), c).putExtra("id", "0"));
+			assertTrue(c.getName(), Host.waitFor(() -> screen.findViewById(R.id.llloading).getVisibility() == View.GONE, 10000));
+			assertEquals(toasts + 1, ShadowToast.shownToastCount());
+			assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+		}
 	}
 }

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -239,7 +240,12 @@ public Bitmap createRepeater(int srcWidth, Bitmap partBitmap) {
 					}
 					catch(Exception e){
 					e.printStackTrace();
-					GetDate();
+					runOnUiThread(new Runnable(){//加载失败时去掉加载提示并提示用户
+						public void run() {
+							llloading.setVisibility(View.GONE);
+							Toast.makeText(SohoWeiBoPinglunList.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 					}
 			}		
 		}).start();

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -272,8 +273,14 @@ return result.toString();
 				} catch (Exception e) {
 					
 					e.printStackTrace();
-					// 失败后重新请求
-					GetDate();
+					// 失败后去掉加载提示并提示用户
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							llloading.setVisibility(8);
+							Toast.makeText(W163WeiBoPinglunList.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
