@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.selmevia.appbuilder.ET06513150EW935.A01_MainFrameActivity;
 import com.selmevia.appbuilder.ET06513150EW935.M01_WeiboSendActivity;
 import com.selmevia.appbuilder.ET06513150EW935.R;
+import com.selmevia.appbuilder.module.RotateView;
 import com.selmevia.appbuilder.sohu.activity.SohoWeiBoPinglunList;
 import com.selmevia.appbuilder.w163.activity.W163WeiBoPinglunList;
 import com.selmevia.appbuilder.views.AnimationBottom;
@@ -180,6 +181,20 @@ public class WeiboListsTest {
 	/** Failed loads of the 163 and Sohu timelines (service down) and comments (a post it lacks) end the loading and say so. */
 	@Test
 	public void w163AndSohuLoadsThatFailEndTheLoadingAndSaySo() throws Exception {
+		for (String[] s : new String[][] { { "163", "网易微博" }, { "sohu", "搜狐微博" } }) {
+			JsonElement saved = WeiboServer.data().remove(s[0]);
+			try {
+				int toasts = ShadowToast.shownToastCount();
+				Activity screen = column(s[1]);
+				assertTrue(s[0], Host.waitFor(() -> screen.findViewById(R.id.llloading).getVisibility() == View.GONE, 10000));
+				assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+				RotateView refresh = (RotateView) screen.findViewById(R.id.shuaxinImg);
+				refresh.performClick();
+				assertTrue(Host.waitFor(() -> !refresh.isRotating() && ShadowToast.shownToastCount() == toasts + 2, 10000));
+			} finally {
+				WeiboServer.data().add(s[0], saved);
+			}
+		}
 		for (Class<?> c : new Class<?>[] { W163WeiBoPinglunList.class, SohoWeiBoPinglunList.class }) {
 			int toasts = ShadowToast.shownToastCount();
 			Activity screen = Host.open(new Intent(RuntimeEnvironment.getApplication(), c).putExtra("id", "0"));

@@ -281,6 +281,14 @@ public class SohoListViewActivity extends Activity {
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				// 加载失败：停止刷新图标，去掉加载提示并提示用户
+				runOnUiThread(new Runnable() {
+					public void run() {
+						shuaxinimage.stopRotate();
+						llloading.setVisibility(View.GONE);
+						Toast.makeText(SohoListViewActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+					}
+				});
 				return;
 			}
 			WeiboAdapter adapter = new WeiboAdapter(list);

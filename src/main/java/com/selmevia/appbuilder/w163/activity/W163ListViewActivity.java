@@ -248,6 +248,14 @@ public class W163ListViewActivity extends Activity{
 				list = w163Iamgeset(list);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 加载失败：停止刷新图标，去掉加载提示并提示用户
+				runOnUiThread(new Runnable() {
+					public void run() {
+						shuaxinimage.stopRotate();
+						llloading.setVisibility(View.GONE);
+						Toast.makeText(W163ListViewActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+					}
+				});
 				return;
 			}
 			WeiboAdapter adater = new WeiboAdapter(list);
