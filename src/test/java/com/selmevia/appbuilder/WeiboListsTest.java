@@ -27,8 +27,10 @@ import com.selmevia.stubs.WeiboServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -201,6 +203,30 @@ public class WeiboListsTest {
 			assertTrue(c.getName(), Host.waitFor(() -> screen.findViewById(R.id.llloading).getVisibility() == View.GONE, 10000));
 			assertEquals(toasts + 1, ShadowToast.shownToastCount());
 			assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** The comment list's rows once it has loaded. */
+	private static List<List<String>> comments(Activity screen) {
+		ListView lines = (ListView) screen.findViewById(R.id.listviewnidongde);
+		assertTrue(Host.waitFor(() -> lines.getAdapter() != null, 10000));
+		return rows(lines);
+	}
+
+	/** The 163 and Sohu comment lists opened again for another post show its comments; back from commenting (no extras), the same post's. */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void w163AndSohuCommentListsOpenedAgainForAnotherPostShowItsComments() throws Exception {
+		Object[][] cases = { { W163WeiBoPinglunList.class, "6103", "6104", "收到。" }, { SohoWeiBoPinglunList.class, "7103", "7104", "喜欢这种安静。" } };
+		for (Object[] c : cases) {
+			Class<? extends Activity> type = (Class<? extends Activity>) c[0];
+			Intent bare = new Intent(RuntimeEnvironment.getApplication(), type);
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent(bare).putExtra("id", (String) c[1])).setup();
+			assertEquals(2, comments(screen.get()).size());
+			screen.newIntent(new Intent(bare).putExtra("id", (String) c[2]));
+			assertEquals(c[3], comments(screen.get()).get(0).get(1));
+			screen.newIntent(bare);
+			assertEquals(c[3], comments(screen.get()).get(0).get(1));
 		}
 	}
 }

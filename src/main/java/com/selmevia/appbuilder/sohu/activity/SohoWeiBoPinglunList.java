@@ -287,6 +287,9 @@ public Bitmap createRepeater(int srcWidth, Bitmap partBitmap) {
 	}
 	@Override
 	protected void onNewIntent(Intent intent) {//当前Activity被重构的时候，执行onCreate()方法，刷新数据
+	if (intent.hasExtra("id")) {//换成新的微博；发完评论回来时没有附加数据，仍是原微博
+		setIntent(intent);
+	}
 	this.onCreate(null);
 	}
 

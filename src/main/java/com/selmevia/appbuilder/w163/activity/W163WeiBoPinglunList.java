@@ -328,10 +328,13 @@ return result.toString();
 	}
 	
 	/*
-	 * 重载onNewIntent，重新加载页面
+	 * 重载onNewIntent，重新加载页面（带 id 时换成新的微博；发完评论回来时没有附加数据，仍是原微博）
 	 * */
 	@Override
 	protected void onNewIntent(Intent intent) {
+		if (intent.hasExtra("id")) {
+			setIntent(intent);
+		}
 		this.onCreate(null);
 		
 	}
