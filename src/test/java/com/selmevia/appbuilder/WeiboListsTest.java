@@ -11,7 +11,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.selmevia.appbuilder.ET06513150EW935.A01_MainFrameActivity;
 import com.selmevia.appbuilder.ET06513150EW935.M01_WeiboSendActivity;
 import com.selmevia.appbuilder.ET06513150EW935.R;
@@ -227,6 +229,29 @@ public class WeiboListsTest {
 			assertEquals(c[3], comments(screen.get()).get(0).get(1));
 			screen.newIntent(bare);
 			assertEquals(c[3], comments(screen.get()).get(0).get(1));
+		}
+	}
+
+	/** In the 163 and Sohu timelines and the 163 detail only a mention's colon ends its colour: times and links keep theirs. */
+	@Test
+	public void w163AndSohuPostsKeepTheColonsOfTimesAndLinks() throws Exception {
+		String shown = "@小林 : 今晚营业到22:30，菜单见 http://t.cn/menu";
+		for (String[] s : new String[][] { { "163", "网易微博" }, { "sohu", "搜狐微博" } }) {
+			JsonArray posts = WeiboServer.data().getAsJsonObject(s[0]).getAsJsonArray("posts");
+			JsonElement post = JsonParser.parseString("{id:'9001',user:'selmevia_demo',time:'2024-05-24 09:00',text:'"
+					+ shown.replace(" : ", ":") + "'}");
+			posts.add(post);
+			try {
+				ListView list = (ListView) column(s[1]).findViewById(R.id.listviewnidongde);
+				assertTrue(Host.waitFor(() -> list.getAdapter() != null, 10000));
+				int at = position(list, shown);
+				if (s[0].equals("163")) {
+					list.performItemClick(null, at, 0);
+					assertTrue(Host.texts(Host.open(Host.nextStarted(1000)).getWindow().getDecorView()).contains(shown));
+				}
+			} finally {
+				posts.remove(post);
+			}
 		}
 	}
 }

@@ -515,10 +515,11 @@ public class SohoListViewActivity extends Activity {
 
 		String string = sBuffer.toString();
 		StringBuffer sb = new StringBuffer();
-		split = string.split(":");
+		// 只有紧跟 @用户名 的冒号结束颜色标记，链接、时间等其余冒号原样保留
+		split = string.split(":", -1);
 		for (int i = 0; i < split.length; i++) {
 			sb.append(split[i]).append(
-					i < split.length - 1 ? "</font> : " : "");
+					i < split.length - 1 ? (split[i].matches("(?s).*@[^\\s@]*") ? "</font> : " : ":") : "");
 		}
 		return sb.toString();
 	}

@@ -465,10 +465,11 @@ public class W163ListViewActivity extends Activity{
 		}
 		st2 = sb.toString();
 		StringBuffer sb1 = new StringBuffer();
-		String[] SS = st2.split(":");
+		// 只有紧跟 @用户名 的冒号结束颜色标记，链接、时间等其余冒号原样保留
+		String[] SS = st2.split(":", -1);
 		for (int i = 0; i < SS.length; i++) {
 			sb1.append(SS[i]).append(
-					i < SS.length - 1 ? "</font> : " : "");
+					i < SS.length - 1 ? (SS[i].matches("(?s).*@[^\\s@]*") ? "</font> : " : ":") : "");
 		}
 		st2 = sb1.toString();
 		return st2;

@@ -235,10 +235,11 @@ public class W163WeiBoXiangXiActivity extends Activity{
 		String s = sb.toString();
 		
 		StringBuffer sb2 = new StringBuffer();
-		spl = s.split(":");
+		// 只有紧跟 @用户名 的冒号结束颜色标记，链接、时间等其余冒号原样保留
+		spl = s.split(":", -1);
 		for(int i = 0; i < spl.length; i ++)
 		{
-			sb2.append(spl[i]).append((i < spl.length - 1) ? "</font> : " : "");
+			sb2.append(spl[i]).append((i < spl.length - 1) ? (spl[i].matches("(?s).*@[^\\s@]*") ? "</font> : " : ":") : "");
 		}
 		return sb2.toString();
 	}
