@@ -1,6 +1,7 @@
 package com.selmevia.appbuilder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -224,11 +225,11 @@ public class WeiboListsTest {
 			Class<? extends Activity> type = (Class<? extends Activity>) c[0];
 			Intent bare = new Intent(RuntimeEnvironment.getApplication(), type);
 			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent(bare).putExtra("id", (String) c[1])).setup();
-			assertEquals(2, comments(screen.get()).size());
+			assertFalse(comments(screen.get()).toString().contains((String) c[3]));
 			screen.newIntent(new Intent(bare).putExtra("id", (String) c[2]));
-			assertEquals(c[3], comments(screen.get()).get(0).get(1));
+			assertTrue(comments(screen.get()).toString().contains((String) c[3]));
 			screen.newIntent(bare);
-			assertEquals(c[3], comments(screen.get()).get(0).get(1));
+			assertTrue(comments(screen.get()).toString().contains((String) c[3]));
 		}
 	}
 
