@@ -1,6 +1,7 @@
 package com.selmevia.appbuilder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.selmevia.appbuilder.ET06513150EW935.A01_MainFrameActivity;
 import com.selmevia.appbuilder.ET06513150EW935.M01_WeiboSendActivity;
 import com.selmevia.appbuilder.ET06513150EW935.R;
+import com.selmevia.appbuilder.module.RotateView;
+import com.selmevia.appbuilder.sohu.activity.SohoWeiBoPinglunList;
+import com.selmevia.appbuilder.w163.activity.W163WeiBoPinglunList;
 import com.selmevia.appbuilder.views.AnimationBottom;
 import com.selmevia.common.view.MyListView;
 import com.selmevia.host.Host;
@@ -28,8 +34,10 @@ import com.selmevia.weibo.sina.ListViewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -202,5 +210,78 @@ public class WeiboListsTest {
 		timeline("搜狐微博", 3, new String[] { "7103", "新到的单品豆子是埃塞俄比亚的。", "2024-05-20 13:45", "1", "2" },
 				new String[] { "看电影前来店里带一杯热茶。", "@搜狐本地:本周末江边有露天电影。" },
 				new String[] { "小林", "明天去买。", "2024-05-20 15:10" }, new String[] { "咖啡豆", "什么处理法？", "2024-05-20 14:30" });
+	}
+
+	/** Failed loads of the 163 and Sohu timelines (service down) and comments (a post it lacks) end the loading and say so. */
+	@Test
+	public void w163AndSohuLoadsThatFailEndTheLoadingAndSaySo() throws Exception {
+		for (String[] s : new String[][] { { "163", "网易微博" }, { "sohu", "搜狐微博" } }) {
+			JsonElement saved = WeiboServer.data().remove(s[0]);
+			try {
+				int toasts = ShadowToast.shownToastCount();
+				Activity screen = column(s[1]);
+				assertTrue(s[0], Host.waitFor(() -> screen.findViewById(R.id.llloading).getVisibility() == View.GONE, 10000));
+				assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+				RotateView refresh = (RotateView) screen.findViewById(R.id.shuaxinImg);
+				refresh.performClick();
+				assertTrue(Host.waitFor(() -> !refresh.isRotating() && ShadowToast.shownToastCount() == toasts + 2, 10000));
+			} finally {
+				WeiboServer.data().add(s[0], saved);
+			}
+		}
+		for (Class<?> c : new Class<?>[] { W163WeiBoPinglunList.class, SohoWeiBoPinglunList.class }) {
+			int toasts = ShadowToast.shownToastCount();
+			Activity screen = Host.open(new Intent(RuntimeEnvironment.getApplication(), c).putExtra("id", "0"));
+			assertTrue(c.getName(), Host.waitFor(() -> screen.findViewById(R.id.llloading).getVisibility() == View.GONE, 10000));
+			assertEquals(toasts + 1, ShadowToast.shownToastCount());
+			assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** The comment list's rows once it has loaded. */
+	private static List<List<String>> comments(Activity screen) {
+		ListView lines = (ListView) screen.findViewById(R.id.listviewnidongde);
+		assertTrue(Host.waitFor(() -> lines.getAdapter() != null, 10000));
+		return rows(lines);
+	}
+
+	/** The 163 and Sohu comment lists opened again for another post show its comments; back from commenting (no extras), the same post's. */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void w163AndSohuCommentListsOpenedAgainForAnotherPostShowItsComments() throws Exception {
+		Object[][] cases = { { W163WeiBoPinglunList.class, "6103", "6104", "收到。" }, { SohoWeiBoPinglunList.class, "7103", "7104", "喜欢这种安静。" } };
+		for (Object[] c : cases) {
+			Class<? extends Activity> type = (Class<? extends Activity>) c[0];
+			Intent bare = new Intent(RuntimeEnvironment.getApplication(), type);
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent(bare).putExtra("id", (String) c[1])).setup();
+			assertFalse(comments(screen.get()).toString().contains((String) c[3]));
+			screen.newIntent(new Intent(bare).putExtra("id", (String) c[2]));
+			assertTrue(comments(screen.get()).toString().contains((String) c[3]));
+			screen.newIntent(bare);
+			assertTrue(comments(screen.get()).toString().contains((String) c[3]));
+		}
+	}
+
+	/** In the 163 and Sohu timelines and the 163 detail only a mention's colon ends its colour: times and links keep theirs. */
+	@Test
+	public void w163AndSohuPostsKeepTheColonsOfTimesAndLinks() throws Exception {
+		String shown = "@小林 : 今晚营业到22:30，菜单见 http://t.cn/menu";
+		for (String[] s : new String[][] { { "163", "网易微博" }, { "sohu", "搜狐微博" } }) {
+			JsonArray posts = WeiboServer.data().getAsJsonObject(s[0]).getAsJsonArray("posts");
+			JsonElement post = JsonParser.parseString("{id:'9001',user:'selmevia_demo',time:'2024-05-24 09:00',text:'"
+					+ shown.replace(" : ", ":") + "'}");
+			posts.add(post);
+			try {
+				ListView list = (ListView) column(s[1]).findViewById(R.id.listviewnidongde);
+				assertTrue(Host.waitFor(() -> list.getAdapter() != null, 10000));
+				int at = position(list, shown);
+				if (s[0].equals("163")) {
+					list.performItemClick(null, at, 0);
+					assertTrue(Host.texts(Host.open(Host.nextStarted(1000)).getWindow().getDecorView()).contains(shown));
+				}
+			} finally {
+				posts.remove(post);
+			}
+		}
 	}
 }

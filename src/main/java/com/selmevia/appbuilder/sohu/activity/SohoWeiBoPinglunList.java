@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -239,7 +240,12 @@ public Bitmap createRepeater(int srcWidth, Bitmap partBitmap) {
 					}
 					catch(Exception e){
 					e.printStackTrace();
-					GetDate();
+					runOnUiThread(new Runnable(){//加载失败时去掉加载提示并提示用户
+						public void run() {
+							llloading.setVisibility(View.GONE);
+							Toast.makeText(SohoWeiBoPinglunList.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 					}
 			}		
 		}).start();
@@ -281,6 +287,9 @@ public Bitmap createRepeater(int srcWidth, Bitmap partBitmap) {
 	}
 	@Override
 	protected void onNewIntent(Intent intent) {//当前Activity被重构的时候，执行onCreate()方法，刷新数据
+	if (intent.hasExtra("id")) {//换成新的微博；发完评论回来时没有附加数据，仍是原微博
+		setIntent(intent);
+	}
 	this.onCreate(null);
 	}
 

@@ -248,6 +248,14 @@ public class W163ListViewActivity extends Activity{
 				list = w163Iamgeset(list);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 加载失败：停止刷新图标，去掉加载提示并提示用户
+				runOnUiThread(new Runnable() {
+					public void run() {
+						shuaxinimage.stopRotate();
+						llloading.setVisibility(View.GONE);
+						Toast.makeText(W163ListViewActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+					}
+				});
 				return;
 			}
 			WeiboAdapter adater = new WeiboAdapter(list);
@@ -457,10 +465,11 @@ public class W163ListViewActivity extends Activity{
 		}
 		st2 = sb.toString();
 		StringBuffer sb1 = new StringBuffer();
-		String[] SS = st2.split(":");
+		// 只有紧跟 @用户名 的冒号结束颜色标记，链接、时间等其余冒号原样保留
+		String[] SS = st2.split(":", -1);
 		for (int i = 0; i < SS.length; i++) {
 			sb1.append(SS[i]).append(
-					i < SS.length - 1 ? "</font> : " : "");
+					i < SS.length - 1 ? (SS[i].matches("(?s).*@[^\\s@]*") ? "</font> : " : ":") : "");
 		}
 		st2 = sb1.toString();
 		return st2;
