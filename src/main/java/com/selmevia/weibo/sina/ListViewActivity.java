@@ -403,9 +403,9 @@ public class ListViewActivity extends Activity {
 
 		String et = new String(strbuff);
 		StringBuffer b = new StringBuffer();
-		String[] ee = et.split(":");
+		String[] ee = et.split(":", -1);
 		for (int i = 0; i < ee.length; i++) {
-			b.append(ee[i]).append(i < ee.length - 1 ? "</font> : " : "");
+			b.append(ee[i]).append(i < ee.length - 1 ? (ee[i].matches("(?s).*@[^\\s@]*") ? "</font> : " : ":") : "");
 		}
 
 		return new String(b);

@@ -183,7 +183,7 @@ public class WeiBoXiangXiActivity extends Activity {
 		}
 	}
 
-	// 将 @用户名: 部分用颜色标出
+	// 将 @用户名: 部分用颜色标出（其余冒号原样保留）
 	private String strcolor(String str) {
 		String spl[] = str.split("@");
 		StringBuffer sb = new StringBuffer();
@@ -193,9 +193,9 @@ public class WeiBoXiangXiActivity extends Activity {
 		String s = sb.toString();
 
 		StringBuffer sb2 = new StringBuffer();
-		spl = s.split(":");
+		spl = s.split(":", -1);
 		for (int i = 0; i < spl.length; i++) {
-			sb2.append(spl[i]).append((i < spl.length - 1) ? "</font> : " : "");
+			sb2.append(spl[i]).append((i < spl.length - 1) ? (spl[i].matches("(?s).*@[^\\s@]*") ? "</font> : " : ":") : "");
 		}
 		return sb2.toString();
 	}

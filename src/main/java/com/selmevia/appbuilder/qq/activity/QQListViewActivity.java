@@ -446,9 +446,9 @@ public class QQListViewActivity extends Activity{
 		 		} 
 		 		String str2 = sbAt.toString();
 		 		StringBuffer sbQingting = new StringBuffer();
-		 		String[] strQingting = str2.split(":");
+		 		String[] strQingting = str2.split(":", -1);
 		 		for(int i=0;i<strQingting.length;i++){
-		 			sbQingting.append(strQingting[i]).append(i<strQingting.length-1?"</font> : ":"");
+		 			sbQingting.append(strQingting[i]).append(i<strQingting.length-1?(strQingting[i].matches("(?s).*@[^\\s@]*")?"</font> : ":":"):"");
 		 		}
 		 		return sbQingting.toString();
 		 	}

@@ -180,12 +180,12 @@ private AlertDialog imageDialog;
 		String pinjie=buffer.toString();
 		//最后部分加颜色
 		StringBuffer result2=new StringBuffer();
-		String []result3=pinjie.split(":");
+		String []result3=pinjie.split(":", -1);
 		for(int i=0;i<result3.length;i++){
-		//冒号用来分割名字 使其变色
+		//紧跟名字的冒号用来分割名字 使其变色，其余冒号原样保留
 		String asa="</font>";
 		String bsb=" : ";
-		result2.append(result3[i]).append(i<result3.length-1?asa+bsb:"");
+		result2.append(result3[i]).append(i<result3.length-1?(result3[i].matches("(?s).*@[^\\s@]*")?asa+bsb:":"):"");
 		}
 		return result2.toString();
 	}
