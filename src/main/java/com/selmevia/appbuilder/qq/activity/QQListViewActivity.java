@@ -137,8 +137,6 @@ public class QQListViewActivity extends Activity{
 				titleTv.setText("微博");
 			}
 		}
-		thread=new Thread(runnable);
-		thread.start();
 		shuaxinimage=(RotateView) findViewById(R.id.shuaxinImg);
 		shuaxinimage.setRotateSpeed(500);
 		rl_top=(RelativeLayout) findViewById(R.id.rl_top);
@@ -170,6 +168,9 @@ public class QQListViewActivity extends Activity{
 				
 			}
 		};
+
+		thread=new Thread(runnable);
+		thread.start();
 		shuaxinimage.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -125,10 +125,6 @@ public class SohoListViewActivity extends Activity {
 			listTitleTv.setText("微博");
 		}
 
-		// 调用更新的线程
-		thread = new Thread(runnable);
-		thread.start();
-
 		// 刷新的按钮
 		shuaxinimage = (RotateView) findViewById(R.id.shuaxinImg);
 		shuaxinimage.setRotateSpeed(500);
@@ -159,6 +155,10 @@ public class SohoListViewActivity extends Activity {
 				}
 			}
 		};
+
+		// 调用更新的线程
+		thread = new Thread(runnable);
+		thread.start();
 
 		shuaxinimage.setOnClickListener(new View.OnClickListener() {
 

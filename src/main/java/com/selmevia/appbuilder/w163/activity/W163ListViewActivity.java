@@ -118,8 +118,6 @@ public class W163ListViewActivity extends Activity{
 				listTitleTv.setText("微博");	
 			}
 		}
-		this.thread = new Thread(runnable);
-		thread.start();
 		shuaxinimage = (RotateView) findViewById(R.id.shuaxinImg);
 		shuaxinimage.setRotateSpeed(500);
 
@@ -144,6 +142,9 @@ public class W163ListViewActivity extends Activity{
 				}
 			}
 		};
+
+		this.thread = new Thread(runnable);
+		thread.start();
 		shuaxinimage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
