@@ -218,13 +218,19 @@ public class WeiboShareTest {
 
 	@Test
 	public void aRefusedRepostCommentOrShareIsToldAsFailed() {
-		prefs.edit().putString("oauth_token1", "t").putString("oauth_token_secret1", "s").commit();
-		send(compose(1, "转发", POST[1], "zhuanfa").get());
-		assertTrue(Host.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
-		send(compose(1, "很喜欢", POST[1], "pinglun").get());
-		assertEquals("评论失败", ShadowToast.getTextOfLatestToast());
-		send(compose(1, "分享", null, null).get());
-		assertTrue(Host.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		for (int which = 1; which >= 0; which--) {
+			String commentFailed = which == 1 ? "评论失败" : "发送失败";
+			prefs.edit().putString("oauth_token" + which, "t").putString("oauth_token_secret" + which, "s").commit();
+			ShadowToast.reset();
+			send(compose(which, "转发", POST[which], "zhuanfa").get());
+			assertTrue(Host.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+			ShadowToast.reset();
+			send(compose(which, "很喜欢", POST[which], "pinglun").get());
+			assertTrue(Host.waitFor(() -> commentFailed.equals(ShadowToast.getTextOfLatestToast()), 10000));
+			ShadowToast.reset();
+			send(compose(which, "分享", null, null).get());
+			assertTrue(Host.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		}
 	}
 
 	/** The row texts of the accounts screen. */

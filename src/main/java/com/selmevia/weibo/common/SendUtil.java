@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.gson.JsonParser;
+
 import com.selmevia.weibo.sina.util.ApacheUtils;
 import com.selmevia.weibo.sina.util.Constants;
 import com.selmevia.weibo.sina.util.OAuthUtils;
@@ -239,9 +241,12 @@ public class SendUtil {
 			@Override
 			public void run() {
 				String value2="";
+				boolean ok = false;
 				try {
 					value2 = httpPost("http://open.t.qq.com/api/t/re_add",finalHttpQuery);
 					System.out.println(value2);
+					// 返回 ret 为 0 的 JSON 才算发送成功
+					ok = JsonParser.parseString(value2).getAsJsonObject().get("ret").getAsInt() == 0;
 		        } catch (OAuthMessageSignerException e) {
 		            e.printStackTrace();
 		        } catch (OAuthExpectationFailedException e1) {
@@ -251,11 +256,10 @@ public class SendUtil {
 		        }catch (Exception e3) {
 		            e3.printStackTrace();
 		        }
+				toast(ct, ok ? "发送成功" : "发送失败");
 			}
 		});
 		thread.start();
-        
-		Toast.makeText(ct, "发送成功", 3000).show();
 		return 1;
 
 	}
@@ -448,9 +452,12 @@ public class SendUtil {
 			@Override
 			public void run() {
 				String value2="";
+				boolean ok = false;
 				try {
 					value2 = httpPost("http://open.t.qq.com/api/t/comment",finalHttpQuery);
 					System.out.println(value2);
+					// 返回 ret 为 0 的 JSON 才算发送成功
+					ok = JsonParser.parseString(value2).getAsJsonObject().get("ret").getAsInt() == 0;
 		        } catch (OAuthMessageSignerException e) {
 		            e.printStackTrace();
 		        } catch (OAuthExpectationFailedException e1) {
@@ -460,11 +467,10 @@ public class SendUtil {
 		        }catch (Exception e3) {
 		            e3.printStackTrace();
 		        }
+				toast(ct, ok ? "发送成功" : "发送失败");
 			}
 		});
 		thread.start();
-        
-		Toast.makeText(ct, "发送成功", 3000).show();
 		return 1;
 
 	}
@@ -566,9 +572,12 @@ public class SendUtil {
 			@Override
 			public void run() {
 				String value2="";
+				boolean ok = false;
 				try {
 					value2 = httpPost("http://open.t.qq.com/api/t/add",finalHttpQuery);
 					System.out.println(value2);
+					// 返回 ret 为 0 的 JSON 才算发送成功
+					ok = JsonParser.parseString(value2).getAsJsonObject().get("ret").getAsInt() == 0;
 		        } catch (OAuthMessageSignerException e) {
 		            e.printStackTrace();
 		        } catch (OAuthExpectationFailedException e1) {
@@ -578,11 +587,10 @@ public class SendUtil {
 		        }catch (Exception e3) {
 		            e3.printStackTrace();
 		        }
+				toast(ct, ok ? "发送成功" : "发送失败");
 			}
 		});
 		thread.start();
-        
-		Toast.makeText(ct, "发送成功", 3000).show();
     	Intent intent = new Intent(ct, cl);
     	ct.startActivity(intent);	//跳转到指定界面
 	}
