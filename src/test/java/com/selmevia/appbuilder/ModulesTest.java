@@ -40,6 +40,7 @@ import com.selmevia.appbuilder.ET06513150EW935.M05_wapActivity;
 import com.selmevia.appbuilder.ET06513150EW935.R;
 import com.selmevia.appbuilder.module.MessageService;
 import com.selmevia.appbuilder.module.rss.RSSItem;
+import com.selmevia.appbuilder.module.rss.RSSView;
 import com.selmevia.appbuilder.views.AnimationBottom;
 import com.selmevia.host.Host;
 import com.selmevia.stubs.AppServer;
@@ -207,6 +208,40 @@ public class ModulesTest {
 		Intent browser = Host.nextStarted(1000);
 		assertEquals(M05_wapActivity.class.getName(), browser.getComponent().getClassName());
 		assertEquals(item.get("link").getAsString(), browser.getStringExtra("url"));
+	}
+
+	@Test
+	public void rssRefreshRefillsTheListOnTheUiThreadFromTheStartAndShowsTheFooterAgain() throws Exception {
+		JsonObject few = AppServer.data().getAsJsonObject("rss").getAsJsonObject("/rss/news.xml").deepCopy();
+		while (few.getAsJsonArray("items").size() > 5) {
+			few.getAsJsonArray("items").remove(5);
+		}
+		AppServer.data().getAsJsonObject("rss").add("/rss/few.xml", few);
+		RSSView list = (RSSView) Host.open(more("RSS订阅")).findViewById(R.id.rssview);
+		View foot = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertTrue(Host.waitFor(() -> list.getCount() == 20 + 1, 10000));
+		list.setSelection(20);
+		assertTrue(Host.waitFor(() -> foot.getParent() == list, 2000));
+
+		list.setRSSUrl("http://127.0.0.1:8765/rss/few.xml");
+		refresh(list);
+		// the download is done; what the list shows changes only on the UI thread
+		assertEquals(20 + 1, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(5 + 1, 5 + 1, View.GONE), Arrays.asList(list.getCount(), list.getAdapter().getCount(), foot.getVisibility()));
+
+		list.setRSSUrl("http://127.0.0.1:8765/rss/news.xml");
+		refresh(list);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(20 + 1, View.VISIBLE), Arrays.asList(list.getCount(), foot.getVisibility()));
+	}
+
+	/** Refreshes the feed and waits for its download thread to end. */
+	private static void refresh(RSSView list) throws InterruptedException {
+		list.refresh();
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().endsWith("RSSView$RefreshThread"))) {
+			Thread.sleep(20);
+		}
 	}
 
 	@Test

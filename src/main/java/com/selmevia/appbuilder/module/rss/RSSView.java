@@ -52,8 +52,8 @@ public class RSSView extends ListView implements AdapterView.OnItemClickListener
 	private boolean hasFoot = false;
 
 	/**
-	 * Created on the constructing thread. RefreshThread posts 0 here so the adapter and listener
-	 * are notified on that thread.
+	 * Created on the constructing thread. RefreshThread posts the refill of the lists and then 0
+	 * here, so the lists change and the adapter and listener are notified on that thread.
 	 */
 	private Handler handlerRefresh = new Handler() {
 		public void handleMessage(Message msg) {
@@ -162,27 +162,34 @@ public class RSSView extends ListView implements AdapterView.OnItemClickListener
 
 		@Override
 		public void run() {
-			// Runs off the UI thread; items is refilled from a fresh download.
-			items.clear();
 			// RSS接口
 			rssFeed = getFeed(RSSUrl);
-			if (rssFeed != null) {
+			// Back on the UI thread, items is refilled from the fresh download and the shown
+			// list starts over.
+			handlerRefresh.post(new Runnable() {
+				public void run() {
+					items.clear();
+					tempItems.clear();
+					if (rssFeed != null) {
 
-				items.addAll(rssFeed.getAllItems());
+						items.addAll(rssFeed.getAllItems());
 
-			}
-			Log.v("测试1", "items.size-->" + items.size());
-			if (items.size() > 20) {
-				for (int i = 0; i < 20; i++) {
-					tempItems.add(items.get(0));
-					items.remove(0);
+					}
+					Log.v("测试1", "items.size-->" + items.size());
+					if (items.size() > 20) {
+						for (int i = 0; i < 20; i++) {
+							tempItems.add(items.get(0));
+							items.remove(0);
+						}
+						llo.setVisibility(View.VISIBLE);
+					} else {
+						for (int i = 0; i < items.size(); i++) {
+							tempItems.add(items.get(i));
+						}
+						llo.setVisibility(View.GONE);
+					}
 				}
-			} else {
-				for (int i = 0; i < items.size(); i++) {
-					tempItems.add(items.get(i));
-				}
-				llo.setVisibility(View.GONE);
-			}
+			});
 			handlerRefresh.sendEmptyMessage(0);
 		}
 
