@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -52,7 +53,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -334,8 +337,26 @@ public class ModulesTest {
 
 	private static Service startPush() {
 		Service service = Robolectric.buildService(MessageService.class).create().startCommand(0, 1).get();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(((Handler) ReflectionHelpers.getField(service, "handler")).getLooper()).idle();
 		return service;
+	}
+
+	@Test
+	public void pushPollsOffTheMainThreadOnceHoweverOftenStartedAndItsStopLeavesTheApp() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("version", 3).commit();
+		AppServer.posted("push_01.aspx").clear();
+		ServiceController<MessageService> push = Robolectric.buildService(MessageService.class).create();
+		// called directly, so the main looper does not run until the poll is seen
+		push.get().onStartCommand(null, 0, 1);
+		for (int i = 0; i < 250 && AppServer.posted("push_01.aspx").isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(1, AppServer.posted("push_01.aspx").size());
+		push.startCommand(0, 2);
+		Host.waitFor(() -> false, 500);
+		assertEquals(1, AppServer.posted("push_01.aspx").size());
+		push.destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
@@ -47,6 +48,10 @@ public class MessageService extends Service {
 	@SuppressWarnings("deprecation")
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// Already polling: a second start adds no loop and no lock.
+		if (handler != null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		PowerManager pManager = ((PowerManager) getSystemService(POWER_SERVICE));
 		// Keeps the CPU awake while the poll loop runs. The lock held in this field is released in
 		// onDestroy.
@@ -63,9 +68,11 @@ public class MessageService extends Service {
 
 		messageNotificatioManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 
-		// Message 0 runs one poll cycle. The cycle schedules the next one itself, so a single
-		// sendEmptyMessage(0) starts the loop.
-		handler = new Handler() {
+		// Message 0 runs one poll cycle on the thread below, off the main thread. The cycle
+		// schedules the next one itself, so a single sendEmptyMessage(0) starts the loop.
+		HandlerThread thread = new HandlerThread("MessageService");
+		thread.start();
+		handler = new Handler(thread.getLooper()) {
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
 					if (checkNet_(getApplicationContext())) {
@@ -85,8 +92,9 @@ public class MessageService extends Service {
 							timeStr = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(getApplicationContext(), pushServerPath, params, false);
 						} catch (Exception e) {
 							e.printStackTrace();
-							// A failed request returns without rescheduling, so polling stops
-							// until the service is started again.
+							// A failed request stops the service without rescheduling, so polling
+							// stops until the service is started again.
+							MessageService.this.stopSelf();
 							return;
 						}
 						Log.v("测试", "推送得到的 第一个接口 信息--->" + timeStr);
@@ -94,9 +102,9 @@ public class MessageService extends Service {
 						if ("false".equals(timeStr)) {
 							Log.v("测试", "不推了！睡眠！！ ");
 						}
-						// Only a reply made of digits or underscores counts as a new version. It
+						// Only a reply of up to nine digits (an int) counts as a new version. It
 						// is stored and sent back as "version" on the next poll.
-						if (timeStr.matches("^[0-9_]+$")) {
+						if (timeStr != null && timeStr.matches("^[0-9]{1,9}$")) {
 							Log.v("测试", "这里应该推了");
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putInt("version", Integer.parseInt(timeStr));
@@ -142,8 +150,10 @@ public class MessageService extends Service {
 			wakeLock.release();
 			wakeLock = null;
 		}
-		// Ends the whole app process, not just this service.
-		System.exit(0);
+		// Ends the poll loop and its thread.
+		if (handler != null) {
+			handler.getLooper().quit();
+		}
 		super.onDestroy();
 	}
 
@@ -174,7 +184,7 @@ public class MessageService extends Service {
 				Log.v("测试", "推送得到的 第一个接口 信息--->" + timeStr);
 				if ("false".equals(timeStr)) {
 					Log.v("测试", "不推了！睡眠！！ ");
-				} else if (timeStr.matches("^[0-9_]+$")) {
+				} else if (timeStr != null && timeStr.matches("^[0-9]{1,9}$")) {
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putInt("version", Integer.parseInt(timeStr));
 					editor.commit();
