@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -40,6 +41,7 @@ import com.selmevia.appbuilder.ET06513150EW935.M05_wapActivity;
 import com.selmevia.appbuilder.ET06513150EW935.R;
 import com.selmevia.appbuilder.module.MessageService;
 import com.selmevia.appbuilder.module.rss.RSSItem;
+import com.selmevia.appbuilder.module.rss.RSSView;
 import com.selmevia.appbuilder.views.AnimationBottom;
 import com.selmevia.host.Host;
 import com.selmevia.stubs.AppServer;
@@ -51,7 +53,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -210,6 +214,40 @@ public class ModulesTest {
 	}
 
 	@Test
+	public void rssRefreshRefillsTheListOnTheUiThreadFromTheStartAndShowsTheFooterAgain() throws Exception {
+		JsonObject few = AppServer.data().getAsJsonObject("rss").getAsJsonObject("/rss/news.xml").deepCopy();
+		while (few.getAsJsonArray("items").size() > 5) {
+			few.getAsJsonArray("items").remove(5);
+		}
+		AppServer.data().getAsJsonObject("rss").add("/rss/few.xml", few);
+		RSSView list = (RSSView) Host.open(more("RSS订阅")).findViewById(R.id.rssview);
+		View foot = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertTrue(Host.waitFor(() -> list.getCount() == 20 + 1, 10000));
+		list.setSelection(20);
+		assertTrue(Host.waitFor(() -> foot.getParent() == list, 2000));
+
+		list.setRSSUrl("http://127.0.0.1:8765/rss/few.xml");
+		refresh(list);
+		// the download is done; what the list shows changes only on the UI thread
+		assertEquals(20 + 1, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(5 + 1, 5 + 1, View.GONE), Arrays.asList(list.getCount(), list.getAdapter().getCount(), foot.getVisibility()));
+
+		list.setRSSUrl("http://127.0.0.1:8765/rss/news.xml");
+		refresh(list);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(20 + 1, View.VISIBLE), Arrays.asList(list.getCount(), foot.getVisibility()));
+	}
+
+	/** Refreshes the feed and waits for its download thread to end. */
+	private static void refresh(RSSView list) throws InterruptedException {
+		list.refresh();
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().endsWith("RSSView$RefreshThread"))) {
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
 	public void browserLoadsThePageAndGoesBackForwardRefreshesAndCloses() throws Exception {
 		Activity browser = Host.open(more("手机网站"));
 		WebView web = (WebView) ((ViewGroup) browser.findViewById(R.id.brower_layout_web)).getChildAt(0);
@@ -299,8 +337,26 @@ public class ModulesTest {
 
 	private static Service startPush() {
 		Service service = Robolectric.buildService(MessageService.class).create().startCommand(0, 1).get();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(((Handler) ReflectionHelpers.getField(service, "handler")).getLooper()).idle();
 		return service;
+	}
+
+	@Test
+	public void pushPollsOffTheMainThreadOnceHoweverOftenStartedAndItsStopLeavesTheApp() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("version", 3).commit();
+		AppServer.posted("push_01.aspx").clear();
+		ServiceController<MessageService> push = Robolectric.buildService(MessageService.class).create();
+		// called directly, so the main looper does not run until the poll is seen
+		push.get().onStartCommand(null, 0, 1);
+		for (int i = 0; i < 250 && AppServer.posted("push_01.aspx").isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(1, AppServer.posted("push_01.aspx").size());
+		push.startCommand(0, 2);
+		Host.waitFor(() -> false, 500);
+		assertEquals(1, AppServer.posted("push_01.aspx").size());
+		push.destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
