@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -238,6 +242,27 @@ public class ListsTest {
 		assertEquals(M01_WeiboSendActivity.class.getName(), send.getComponent().getClassName());
 		assertEquals(0, send.getIntExtra("which", -1));
 		assertEquals(text.getText().toString(), send.getStringExtra("info"));
+	}
+
+	@Test
+	public void articleListOutlivesFailedFetches() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity shown = Host.open(new Intent(RuntimeEnvironment.getApplication(), A03_TextListSingleActivity.class).putExtra("id", "313"));
+		DropRefreshListView list = (DropRefreshListView) shown.findViewById(R.id.listView);
+		DropRefreshListView.OnRefreshListener refresh = ReflectionHelpers.getField(list, "refreshListener");
+		assertTrue(Host.waitFor(() -> "暂无信息".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		refresh.onRefresh();
+		Host.waitFor(() -> false, 1000);
+		shadowOf(cm).setActiveNetworkInfo(net);
+		refresh.onRefresh();
+		assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 10 + 1, 10000));
+		// load more offline: the spinner gives way to the button again
+		shadowOf(cm).setActiveNetworkInfo(null);
+		list.getAddButton().performClick();
+		assertTrue(Host.waitFor(() -> list.getAddButton().getVisibility() == View.VISIBLE, 5000));
+		assertEquals(View.GONE, list.getLloprogressbar().getVisibility());
 	}
 
 	@Test

@@ -134,8 +134,12 @@ public class A03_TextListSingleActivity extends A00_MyExitActivity {
 						addButton.setVisibility(View.VISIBLE);
 						lloprogressbar.setVisibility(View.GONE);
 					}
-					// Pull refresh clears and refills the same list the adapter holds, so it needs
-					// message 1 to have created xinxiList and adapter2 first.
+					// Pull refresh clears and refills the same list the adapter holds; after a first
+					// load with no data it creates them here.
+					if (xinxiList == null) {
+						xinxiList = new ArrayList<TestXinxiList>();
+						adapter2 = new M_ListViewArrayIamgeAdapter(A03_TextListSingleActivity.this, xinxiList);
+					}
 					xinxiList.clear();
 					for(TestXinxiList a:getNewsList.get(0).getList()){
 						xinxiList.add(a);
@@ -166,6 +170,14 @@ public class A03_TextListSingleActivity extends A00_MyExitActivity {
 						lloprogressbar.setVisibility(View.GONE);
 					}
 
+				}
+				if (msg.arg1 == 7) {
+					// A failed page fetch puts "load more" back; a failed refresh closes its header.
+					if (lloprogressbar.getVisibility() == View.VISIBLE) {
+						addButton.setVisibility(View.VISIBLE);
+						lloprogressbar.setVisibility(View.GONE);
+					}
+					listView.onRefreshComplete();
 				}
 
 			}
@@ -199,11 +211,16 @@ public class A03_TextListSingleActivity extends A00_MyExitActivity {
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("id", item.getId());
 							map.put("type", item.getType());
-							getNewsList = getNewsList(
+							// A failed refresh keeps the rows shown and is answered with message 7.
+							List<TextXinxi> list = getNewsList(
 									CommonUtils.getServerPath(A03_TextListSingleActivity.this)
 											+ "list.aspx", map);
 							Message message = new Message();
-							message.arg1 = 2;
+							message.arg1 = 7;
+							if (list != null) {
+								getNewsList = list;
+								message.arg1 = 2;
+							}
 							message.setTarget(handler);
 							message.sendToTarget();
 						} catch (Exception e) {
@@ -346,8 +363,8 @@ public class A03_TextListSingleActivity extends A00_MyExitActivity {
 
 	/**
 	 * Runs on a worker thread. Returns null for either error string from the fetch (after posting
-	 * message 5 or 6) or for an empty result, and stores the first element's paging info in
-	 * pagerInfo as a side effect.
+	 * message 5 or 6), for an unreadable reply or for an empty result, and stores the first
+	 * element's paging info in pagerInfo as a side effect.
 	 */
 	private List<TextXinxi> getNewsList(String url, Map<String, String> map) {
 		List<TextXinxi> list = new ArrayList<TextXinxi>();
@@ -381,7 +398,12 @@ public class A03_TextListSingleActivity extends A00_MyExitActivity {
 		Gson gson = new Gson();
 		// The response is wrapped in brackets so a single top-level JSON object parses as a
 		// one-element list; the paging info is then read from that first element.
-		list = gson.fromJson("[" + json.trim() + "]", listType);
+		try {
+			list = gson.fromJson("[" + json.trim() + "]", listType);
+		} catch (Exception e) {
+			// An unreadable reply (null when it does not decrypt) counts as no result.
+			return null;
+		}
 		if (list == null || list.size() <= 0)
 			return null;
 		pagerInfo = list.get(0).getPagerInfo();
