@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.client.android.CaptureActivity;
 import com.selmevia.appbuilder.ET06513150EW935.A01_MainFrameActivity;
 import com.selmevia.appbuilder.ET06513150EW935.A03_TextInfoActivity;
@@ -263,6 +265,23 @@ public class ListsTest {
 		list.getAddButton().performClick();
 		assertTrue(Host.waitFor(() -> list.getAddButton().getVisibility() == View.VISIBLE, 5000));
 		assertEquals(View.GONE, list.getLloprogressbar().getVisibility());
+	}
+
+	@Test
+	public void textDetailOfAnUnreadableInfoStaysUpAndSharesNothing() throws Exception {
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		JsonObject bad = JsonParser.parseString("{\"Id\":\"90001\",\"Title\":{}}").getAsJsonObject();
+		AppServer.data().getAsJsonArray("infos").add(bad);
+		TestXinxiList info = new TestXinxiList();
+		info.setId("90001");
+		Activity detail = Host.open(new Intent(RuntimeEnvironment.getApplication(), A03_TextInfoActivity.class).putExtra("info", info));
+		Host.waitFor(() -> false, 2000);
+		AppServer.data().getAsJsonArray("infos").remove(bad);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		detail.findViewById(R.id.shareBtn).performClick();
+		assertEquals(null, ShadowDialog.getLatestDialog());
+		assertEquals(new ArrayList<Throwable>(), crashes);
 	}
 
 	@Test

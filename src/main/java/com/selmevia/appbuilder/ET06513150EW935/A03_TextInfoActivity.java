@@ -95,6 +95,10 @@ public class A03_TextInfoActivity extends A00_MyExitActivity{
 		shareBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Nothing to share until the fetch has brought the info.
+				if(infos==null){
+					return;
+				}
 				//选择分享到哪个微博
 				new AlertDialog.Builder(A03_TextInfoActivity.this).setTitle("分享到")
 						.setItems(new String[]{"新浪微博","腾讯微博","网易微博","搜狐微博"}, new DialogInterface.OnClickListener() {
@@ -125,9 +129,9 @@ public class A03_TextInfoActivity extends A00_MyExitActivity{
 		});
 	}
 
-	// Returns null on a connection error, a network error or an empty result. It posts 5 or 6
-	// itself, and errors are detected by comparing the whole response with those localized
-	// strings.
+	// Returns null on a connection error, a network error, an unreadable reply or an empty
+	// result. It posts 5 or 6 itself, and errors are detected by comparing the whole response
+	// with those localized strings.
 	private List<TestXinxiList> getNewsList(String url,Map<String,String> map){
 		List<TestXinxiList> infos = new ArrayList<TestXinxiList>();
 		JsonUtil json = new JsonUtil();
@@ -151,7 +155,12 @@ public class A03_TextInfoActivity extends A00_MyExitActivity{
 			Gson gson = new Gson();
 			// Wrapping in brackets lets a single object parse as a list: {"id":"7"} becomes
 			// [{"id":"7"}].
-			infos = gson.fromJson("["+jsonResult.trim()+"]", listType);
+			try{
+				infos = gson.fromJson("["+jsonResult.trim()+"]", listType);
+			}catch(Exception e){
+				// An unreadable reply (null when it does not decrypt) counts as no result.
+				return null;
+			}
 			// An empty list becomes null, so callers only need to test for null.
 			if(infos!=null&&infos.size()<=0){
 				return	null;
