@@ -29,12 +29,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.selmevia.appbuilder.ET06513150EW935.A01_LoadingActivity;
 import com.selmevia.appbuilder.ET06513150EW935.A01_MainFrameActivity;
 import com.selmevia.appbuilder.ET06513150EW935.A06_ReviewListActivity;
 import com.selmevia.appbuilder.ET06513150EW935.M01_WeiboSettingActivity;
 import com.selmevia.appbuilder.ET06513150EW935.M02_MapsActivity;
+import com.selmevia.appbuilder.ET06513150EW935.M03_TuiSongActivity;
 import com.selmevia.appbuilder.ET06513150EW935.M04_RssshowActivity;
 import com.selmevia.appbuilder.ET06513150EW935.M05_wapActivity;
 import com.selmevia.appbuilder.ET06513150EW935.R;
@@ -232,6 +234,25 @@ public class ModulesTest {
 		assertFalse(browser.isFinishing());
 		browser.findViewById(R.id.brower_btn_back).performClick();
 		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	public void browserWithoutAPageAndPushWithoutContentStayUp() throws Exception {
+		Activity browser = Host.open(new Intent(app, M05_wapActivity.class).putExtra("isMore", 1));
+		browser.findViewById(R.id.brower_btn_forward).performClick();
+		browser.findViewById(R.id.brower_btn_refresh).performClick();
+		browser.findViewById(R.id.brower_btn_back).performClick();
+		assertTrue(browser.isFinishing());
+
+		JsonElement pushes = AppServer.data().remove("pushes");
+		AppServer.data().add("pushes", new JsonArray());
+		Activity push = Host.open(new Intent(app, M03_TuiSongActivity.class));
+		try {
+			assertTrue(Host.waitFor(() -> push.findViewById(R.id.llbg).getVisibility() == View.VISIBLE, 5000));
+		} finally {
+			AppServer.data().add("pushes", pushes);
+		}
+		assertEquals("", text(push, R.id.textView));
 	}
 
 	@Test

@@ -92,11 +92,13 @@ public class M03_TuiSongActivity extends A00_MyExitActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				// Only arg1 == 1, the value set by the worker below, swaps the panels. Other
-				// messages are ignored.
+				// messages are ignored. An empty or missing push list leaves the text empty.
 				if (msg.arg1==1) {
 					lbg.setVisibility(0);
 					llbg.setVisibility(8);
-					textView.setText(pushInfo.get(0).getPushContent());
+					if (pushInfo!=null && pushInfo.size()>0) {
+						textView.setText(pushInfo.get(0).getPushContent());
+					}
 				}
 			}
         	
@@ -114,7 +116,11 @@ public class M03_TuiSongActivity extends A00_MyExitActivity {
 	    		Gson gson=new Gson();
 	    		// pushInfo is written here and read in handleMessage. Sending the message after
 	    		// this assignment keeps the read after the write.
-	    		pushInfo=gson.fromJson(json.trim(), type);
+	    		try {
+	    			pushInfo=gson.fromJson(json.trim(), type);
+	    		} catch (Exception e) {
+	    			// A network error text or an unreadable (null) reply leaves pushInfo null.
+	    		}
 	    		Message message=new Message();
 	    		message.arg1 = 1;
 				message.setTarget(handler);

@@ -139,11 +139,11 @@ public class M05_wapActivity extends A00_MyExitActivity implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		//获取当前显示的WAP面板
+		//获取当前显示的WAP面板（没有url时为null）
 		CustomWebView web=(CustomWebView)layout_web.getChildAt(current);
 		if(v==btn_goback){
 			System.out.println("我点了没");
-			if (web.canGoBack()) {
+			if (web!=null && web.canGoBack()) {
 				System.out.println("asdbbbb");
 				web.goBack();
 			} else {
@@ -155,9 +155,9 @@ public class M05_wapActivity extends A00_MyExitActivity implements View.OnClickL
 				}
 			}
 			
-		}else if(v==btn_goforward){
+		}else if(v==btn_goforward && web!=null){
 			web.goForward();
-		}else if(v==btn_refresh){
+		}else if(v==btn_refresh && web!=null){
 			web.reload();
 		}
 	}
