@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -214,10 +216,17 @@ public class PagesTest {
 		String comment = "新评论" + "好".repeat(997);
 		edit.setText(comment);
 		send.performClick();
-		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == before + 1, 5000));
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(comment, ((PinglunInfo) list.getAdapter().getItem(0)).getContent());
 		assertEquals("10005", AppServer.posted("comment.aspx").get(0).get("infoID"));
+
+		// offline the post fails: said so, and the comment stays in the field
+		shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		edit.setText("离线评论");
+		send.performClick();
+		assertTrue(Host.waitFor(() -> page.getString(R.string.netWorkError).equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals("离线评论", edit.getText().toString());
 	}
 
 	@Test

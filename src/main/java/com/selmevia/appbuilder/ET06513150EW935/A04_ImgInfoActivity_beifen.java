@@ -705,6 +705,18 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 				String pinglunurl = CommonUtils.getServerPath(A04_ImgInfoActivity_beifen.this) + "comment.aspx";
 				String JsonStr = jsonutil.checkNetAndgetHttpJsonAndSaveSD(A04_ImgInfoActivity_beifen.this, pinglunurl, param, false);
 				Log.v("测试","发送评论之后返回的数据" + JsonStr);
+				// The post failed when the fetch answers with one of its error texts, which is then
+				// shown instead of the success toast, and the field keeps the comment.
+				final boolean sent = !getResources().getString(R.string.serverconnection_error).equals(JsonStr)
+						&& !getResources().getString(R.string.netWorkError).equals(JsonStr);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(A04_ImgInfoActivity_beifen.this, sent ? "评论成功" : JsonStr, 2000).show();
+						if (sent) {
+							editpinglun.setText("");
+						}
+					}
+				});
 				//	发送评论之后再次拉去评论列表
 				param.remove("content");
 				param.put("infoID", infoId);
@@ -716,10 +728,6 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 				message.sendToTarget();
 			}
 		}).start();
-		// The success toast and the clearing of the field happen right after the thread starts.
-		// They do not wait for, or read, the post response.
-		Toast.makeText(A04_ImgInfoActivity_beifen.this, "评论成功", 2000).show();
-		editpinglun.setText("");
 		InputMethodManager  inputMethodManager = (InputMethodManager) 
         		  getSystemService(INPUT_METHOD_SERVICE);
         	inputMethodManager.hideSoftInputFromWindow(editpinglun.getWindowToken(), 0);

@@ -594,6 +594,18 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
                     JsonUtil jsonUtil = new JsonUtil();
                     String jsonStr11 = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(A04_ImgInfoHtmlActivity.this, CommonUtils.getServerPath(A04_ImgInfoHtmlActivity.this) + "comment.aspx", map, false);
                     Log.v("测试", "发送评论之后返回的数据" + jsonStr11);
+                    // The post failed when the fetch answers with one of its error texts, which is
+                    // then shown instead of the success toast, and the field keeps the comment.
+                    final boolean sent = !getResources().getString(R.string.serverconnection_error).equals(jsonStr11)
+                            && !getResources().getString(R.string.netWorkError).equals(jsonStr11);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(A04_ImgInfoHtmlActivity.this, sent ? "评论成功" : jsonStr11, 2000).show();
+                            if (sent) {
+                                pinglunEdt.setText("");
+                            }
+                        }
+                    });
                     map.remove("content");
                     map.put("infoID", infoID);
                     pinglunInfoList = getPinglunInfoList(CommonUtils.getServerPath(A04_ImgInfoHtmlActivity.this) + "commentList.aspx", map);
@@ -603,8 +615,6 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
                     message.sendToTarget();
                 }
             }).start();
-            Toast.makeText(A04_ImgInfoHtmlActivity.this, "评论成功", 2000).show();
-            pinglunEdt.setText("");
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(pinglunEdt.getWindowToken(), 0);
         }
