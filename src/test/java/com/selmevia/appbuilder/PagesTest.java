@@ -251,6 +251,19 @@ public class PagesTest {
 	}
 
 	@Test
+	public void shareWithoutATitleStillOpensTheComposeScreen() throws Exception {
+		Activity page = Host.open(new Intent(RuntimeEnvironment.getApplication(), A04_ImgInfoHtmlActivity.class).putExtra("id", "10005"));
+		assertTrue(Host.waitFor(() -> page.findViewById(R.id.llbg).getVisibility() == View.VISIBLE, 5000));
+		page.findViewById(R.id.pinglunBtn).performClick();
+		assertTrue(Host.waitFor(() -> page.findViewById(R.id.ll_displaypinglun).getVisibility() == View.VISIBLE, 5000));
+		for (int share : new int[] { R.id.shareBtn, R.id.shareBtnpinglun }) {
+			page.findViewById(share).performClick();
+			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+			assertTrue(Host.nextStarted(1000).getStringExtra("info").contains("《》"));
+		}
+	}
+
+	@Test
 	public void singlePageLoadsItsColumnsPageAndItsPictureOpensZoomable() throws Exception {
 		Intent intent = fromMore("关于我们");
 		assertEquals(A05_SingleHtmlActivity.class.getName(), intent.getComponent().getClassName());

@@ -299,7 +299,7 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 									Intent intentWeibo = new Intent(A04_ImgInfoActivity_beifen.this,M01_WeiboSendActivity.class);
 									StringBuffer buffer= new StringBuffer();
 									buffer.append("我在\"").append(CommonUtils.getCompanyName(A04_ImgInfoActivity_beifen.this)).append("\"手机客户端,发现了 文章《")
-									.append(getIntent().getStringExtra("Title").length()>15?getIntent().getStringExtra("Title").substring(0, 14):getIntent().getStringExtra("Title")).append("》,详情请下载\"").append(CommonUtils.getCompanyName(A04_ImgInfoActivity_beifen.this))
+									.append(StrTitle == null ? "" : StrTitle.length()>15?StrTitle.substring(0, 14):StrTitle).append("》,详情请下载\"").append(CommonUtils.getCompanyName(A04_ImgInfoActivity_beifen.this))
 									.append("\"手机客户端,下载地址：").append(((AppConfigInfo) CommonUtils.getAppConfigInfo(A04_ImgInfoActivity_beifen.this).get(0)).getDownloadUrl());
 									String info = buffer.toString();
 									intentWeibo.putExtra("info", info);
@@ -408,7 +408,7 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 									Intent intentWeibo = new Intent(A04_ImgInfoActivity_beifen.this,M01_WeiboSendActivity.class);
 									StringBuffer buffer = new StringBuffer();
 									buffer.append("我在\"").append(CommonUtils.getCompanyName(A04_ImgInfoActivity_beifen.this)).append("\"手机客户端,发现了 文章《")
-									.append(getIntent().getStringExtra("Title").length()>15?getIntent().getStringExtra("Title").substring(0, 14):getIntent().getStringExtra("Title")).append("》,详情请下载\"").append(CommonUtils.getCompanyName(A04_ImgInfoActivity_beifen.this))
+									.append(StrTitle == null ? "" : StrTitle.length()>15?StrTitle.substring(0, 14):StrTitle).append("》,详情请下载\"").append(CommonUtils.getCompanyName(A04_ImgInfoActivity_beifen.this))
 									.append("\"手机客户端,下载地址：").append(((AppConfigInfo) CommonUtils.getAppConfigInfo(A04_ImgInfoActivity_beifen.this).get(0)).getDownloadUrl());
 									String info = buffer.toString();
 									intentWeibo.putExtra("info", info);
@@ -529,9 +529,14 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 				Gson gson = new Gson();
 				// The info response is wrapped in brackets so one JSON object parses as a
 				// one-element list. The caller reads only element 0.
-				String jsonStr = "[" + JsonStr.trim() + "]";
-				List<TestXinxiList> listInfo = (List<TestXinxiList>) gson.fromJson(
-						jsonStr, type);
+				List<TestXinxiList> listInfo = null;
+				try {
+					String jsonStr = "[" + JsonStr.trim() + "]";
+					listInfo = (List<TestXinxiList>) gson.fromJson(
+							jsonStr, type);
+				} catch (Exception e) {
+					// An unreadable reply (null when it does not decrypt) counts as no result.
+				}
 				// An empty parsed list becomes null, so callers cannot tell "no entries" apart
 				// from a network or server error.
 				if (listInfo != null && listInfo.size() <= 0) {
@@ -569,8 +574,13 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 				Gson gson = new Gson();
 				// The comment-list response is parsed as a JSON array as it stands, with no
 				// bracket wrapping.
-				List<PinglunInfo> listInfo = (List<PinglunInfo>) gson.fromJson(
-						JsonStr.trim(), type);
+				List<PinglunInfo> listInfo = null;
+				try {
+					listInfo = (List<PinglunInfo>) gson.fromJson(
+							JsonStr.trim(), type);
+				} catch (Exception e) {
+					// An unreadable reply (null when it does not decrypt) counts as no comments.
+				}
 				Log.v("测试1", "size!!"+(listInfo != null ? listInfo.size() : 0));
 				if (listInfo != null && listInfo.size() <= 0) {
 					return null;

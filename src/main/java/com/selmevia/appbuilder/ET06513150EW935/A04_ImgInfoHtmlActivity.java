@@ -266,7 +266,7 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Intent intent = new Intent(A04_ImgInfoHtmlActivity.this, M01_WeiboSendActivity.class);
                                                 StringBuffer info1 = new StringBuffer();
-                                                info1.append("我在\"").append(CommonUtils.getCompanyName(A04_ImgInfoHtmlActivity.this)).append("\"手机客户端,发现了 文章《").append(getIntent().getStringExtra("Title").length()>15?getIntent().getStringExtra("Title").substring(0, 14):getIntent().getStringExtra("Title")).append("》,详情请下载\"").append(CommonUtils.getCompanyName(A04_ImgInfoHtmlActivity.this)).append("\"手机客户端,下载地址：").append(CommonUtils.getAppConfigInfo(A04_ImgInfoHtmlActivity.this).get(0).getDownloadUrl());
+                                                info1.append("我在\"").append(CommonUtils.getCompanyName(A04_ImgInfoHtmlActivity.this)).append("\"手机客户端,发现了 文章《").append(Title == null ? "" : Title.length()>15?Title.substring(0, 14):Title).append("》,详情请下载\"").append(CommonUtils.getCompanyName(A04_ImgInfoHtmlActivity.this)).append("\"手机客户端,下载地址：").append(CommonUtils.getAppConfigInfo(A04_ImgInfoHtmlActivity.this).get(0).getDownloadUrl());
                                                 String info = info1.toString();
                                                 intent.putExtra("info", info);
                                                 switch (which) {
@@ -347,7 +347,7 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Intent intent = new Intent(A04_ImgInfoHtmlActivity.this, M01_WeiboSendActivity.class);
                                                 StringBuffer info1 = new StringBuffer();
-                                                info1.append("我在\"").append(CommonUtils.getCompanyName(A04_ImgInfoHtmlActivity.this)).append("\"手机客户端,发现了 文章《").append(getIntent().getStringExtra("Title").length() > 15 ? getIntent().getStringExtra("Title").substring(0, 14) : getIntent().getStringExtra("Title")).append("》,详情请下载\"").append(CommonUtils.getCompanyName(A04_ImgInfoHtmlActivity.this)).append("\"手机客户端,下载地址：").append(CommonUtils.getAppConfigInfo(A04_ImgInfoHtmlActivity.this).get(0).getDownloadUrl());
+                                                info1.append("我在\"").append(CommonUtils.getCompanyName(A04_ImgInfoHtmlActivity.this)).append("\"手机客户端,发现了 文章《").append(Title == null ? "" : Title.length() > 15 ? Title.substring(0, 14) : Title).append("》,详情请下载\"").append(CommonUtils.getCompanyName(A04_ImgInfoHtmlActivity.this)).append("\"手机客户端,下载地址：").append(CommonUtils.getAppConfigInfo(A04_ImgInfoHtmlActivity.this).get(0).getDownloadUrl());
                                                 String info = info1.toString();
                                                 intent.putExtra("info", info);
                                                 switch (which) {
@@ -444,8 +444,12 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
             Gson gson = new Gson();
             type = new TypeToken<LinkedList<TestXinxiList>>() {
             }.getType();
-            json = "[" + json.trim() + "]";
-            tmpListTestXinxiList = (List<TestXinxiList>) gson.fromJson(json, type);
+            try {
+                json = "[" + json.trim() + "]";
+                tmpListTestXinxiList = (List<TestXinxiList>) gson.fromJson(json, type);
+            } catch (Exception e) {
+                // An unreadable reply (null when it does not decrypt) counts as no result.
+            }
             if (null != tmpListTestXinxiList && tmpListTestXinxiList.size() > 0) {
                 for (int i = 0; i < tmpListTestXinxiList.size(); i++) {
                     listTestXinxiList.add(tmpListTestXinxiList.get(i));
@@ -482,8 +486,12 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
             Gson gson = new Gson();
             type = new TypeToken<LinkedList<PinglunInfo>>() {
             }.getType();
-            tmpPinglunInfolist = (List<PinglunInfo>) gson.fromJson(json.trim(), type);
-            Log.v("测试1", "size!!" + tmpPinglunInfolist.size());
+            try {
+                tmpPinglunInfolist = (List<PinglunInfo>) gson.fromJson(json.trim(), type);
+            } catch (Exception e) {
+                // An unreadable reply (null when it does not decrypt) counts as no comments.
+            }
+            Log.v("测试1", "size!!" + (null != tmpPinglunInfolist ? tmpPinglunInfolist.size() : 0));
             if (null != tmpPinglunInfolist && tmpPinglunInfolist.size() > 0) {
                 for (int i = 0; i < tmpPinglunInfolist.size(); i++) {
                     pinglunInfolist.add(tmpPinglunInfolist.get(i));

@@ -156,7 +156,7 @@ public class A05_SingleActivity_beifen extends A00_MyExitActivity{
 				Log.v("测试", "单页列表的接口 ID-->"+id);
 				infos=getNewsList(CommonUtils.getServerPath(A05_SingleActivity_beifen.this)+"info.aspx",map);
 				// When null, getNewsList has already posted 5 or 6 for the known error replies. An
-				// empty list posts nothing and the loading view stays.
+				// empty or unreadable reply posts nothing and the loading view stays.
 				if(infos!=null){
 					comliost=infos.get(0).getContentList();
 					Message message = new Message();
@@ -191,8 +191,9 @@ public class A05_SingleActivity_beifen extends A00_MyExitActivity{
 			message.sendToTarget();
 			return null;
 		}
-		// An HTML page instead of JSON is reported the same way as a network error.
-		if(json.startsWith("<html>")){
+		// An HTML page instead of JSON, or a reply that does not decrypt (null), is reported the
+		// same way as a network error.
+		if(json==null || json.startsWith("<html>")){
 			Message message = new Message();
 			message.arg1=6;
 			message.setTarget(handler);
@@ -203,7 +204,12 @@ public class A05_SingleActivity_beifen extends A00_MyExitActivity{
 			}.getType();
 			Gson gson = new Gson();
 			// The brackets make a single JSON object parse as a one-element list.
-			list=gson.fromJson("["+json.trim()+"]", type);
+			try{
+				list=gson.fromJson("["+json.trim()+"]", type);
+			}catch (Exception e) {
+				// Neither JSON nor an HTML page: no result, like an empty one.
+				return null;
+			}
 			return (list != null && list.size() > 0) ? list : null;//一个合法性验证
 		}
 		
