@@ -195,9 +195,12 @@ public class A03_TextListGripViewActivity extends A00_MyExitActivity{
 				Log.v("测试", "我要拼的九宫格栏目自定义图标名字-->"+imageName);
 				Bitmap bitmap = getImageFromAssetsFile(imageName, A03_TextListGripViewActivity.this);
 				
-				// When no such asset exists, the bitmap is null and the image is left unchanged.
+				// When no such asset exists, the bitmap is null and the layout's default icon is
+				// shown, also in a recycled cell.
 				if(bitmap!=null){
 					imageView.setImageBitmap(bitmap);
+				}else{
+					imageView.setImageResource(R.drawable.icon);
 				}
 				// The listener is re-attached on every getView, so it captures the current
 				// position.
