@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.client.android.CaptureActivity;
 import com.selmevia.appbuilder.ET06513150EW935.A01_MainFrameActivity;
 import com.selmevia.appbuilder.ET06513150EW935.A03_TextInfoActivity;
@@ -44,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -286,6 +291,44 @@ public class ListsTest {
 		} finally {
 			spoil(null, 0);
 		}
+	}
+
+	@Test
+	public void articleListOutlivesFailedFetches() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity shown = Host.open(new Intent(RuntimeEnvironment.getApplication(), A03_TextListSingleActivity.class).putExtra("id", "313"));
+		DropRefreshListView list = (DropRefreshListView) shown.findViewById(R.id.listView);
+		DropRefreshListView.OnRefreshListener refresh = ReflectionHelpers.getField(list, "refreshListener");
+		assertTrue(Host.waitFor(() -> "暂无信息".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		refresh.onRefresh();
+		Host.waitFor(() -> false, 1000);
+		shadowOf(cm).setActiveNetworkInfo(net);
+		refresh.onRefresh();
+		assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 10 + 1, 10000));
+		// load more offline: the spinner gives way to the button again
+		shadowOf(cm).setActiveNetworkInfo(null);
+		list.getAddButton().performClick();
+		assertTrue(Host.waitFor(() -> list.getAddButton().getVisibility() == View.VISIBLE, 5000));
+		assertEquals(View.GONE, list.getLloprogressbar().getVisibility());
+	}
+
+	@Test
+	public void textDetailOfAnUnreadableInfoStaysUpAndSharesNothing() throws Exception {
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		JsonObject bad = JsonParser.parseString("{\"Id\":\"90001\",\"Title\":{}}").getAsJsonObject();
+		AppServer.data().getAsJsonArray("infos").add(bad);
+		TestXinxiList info = new TestXinxiList();
+		info.setId("90001");
+		Activity detail = Host.open(new Intent(RuntimeEnvironment.getApplication(), A03_TextInfoActivity.class).putExtra("info", info));
+		Host.waitFor(() -> false, 2000);
+		AppServer.data().getAsJsonArray("infos").remove(bad);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		detail.findViewById(R.id.shareBtn).performClick();
+		assertEquals(null, ShadowDialog.getLatestDialog());
+		assertEquals(new ArrayList<Throwable>(), crashes);
 	}
 
 	@Test
