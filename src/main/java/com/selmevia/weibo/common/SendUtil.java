@@ -89,7 +89,7 @@ public class SendUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				toast(ct, response != null && response.getStatusLine().getStatusCode() == HTTP_OK ? "发送成功" : "发送失败");
+				toast(ct, succeeded(response) ? "发送成功" : "发送失败");
 				if (response == null) {
 					return;
 				}
@@ -132,7 +132,7 @@ public class SendUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				toast(ct, response != null && response.getStatusLine().getStatusCode() == HTTP_OK ? "发送成功" : "发送失败");
+				toast(ct, succeeded(response) ? "发送成功" : "发送失败");
 				if (response == null) {
 					return;
 				}
@@ -175,7 +175,7 @@ public class SendUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				toast(ct, response != null && response.getStatusLine().getStatusCode() == HTTP_OK ? "发送成功" : "发送失败");
+				toast(ct, succeeded(response) ? "发送成功" : "发送失败");
 				if (response == null) {
 					return;
 				}
@@ -245,8 +245,7 @@ public class SendUtil {
 				try {
 					value2 = httpPost("http://open.t.qq.com/api/t/re_add",finalHttpQuery);
 					System.out.println(value2);
-					// 返回 ret 为 0 的 JSON 才算发送成功
-					ok = JsonParser.parseString(value2).getAsJsonObject().get("ret").getAsInt() == 0;
+					ok = qqSucceeded(value2);
 		        } catch (OAuthMessageSignerException e) {
 		            e.printStackTrace();
 		        } catch (OAuthExpectationFailedException e1) {
@@ -264,6 +263,16 @@ public class SendUtil {
 
 	}
 	
+	/** 请求有应答且状态为 200 */
+	private static boolean succeeded(HttpResponse response) {
+		return response != null && response.getStatusLine().getStatusCode() == HTTP_OK;
+	}
+
+	/** 腾讯微博返回 ret 为 0 的 JSON 才算成功（无法解析时抛出异常） */
+	private static boolean qqSucceeded(String reply) {
+		return JsonParser.parseString(reply).getAsJsonObject().get("ret").getAsInt() == 0;
+	}
+
 	/** 请求结束后在主线程提示结果 */
 	private static void toast(final Context ct, final String text) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -324,7 +333,7 @@ public class SendUtil {
 	        String str = parseStringFromEntity(entity);
 	        System.out.println("~~"+str);
 		}
-        Toast.makeText(ct, response != null && response.getStatusLine().getStatusCode() == HTTP_OK ? "评论成功" : "评论失败", 2000).show();
+        Toast.makeText(ct, succeeded(response) ? "评论成功" : "评论失败", 2000).show();
     				
 		return 1;
 	}
@@ -361,7 +370,7 @@ public class SendUtil {
 	        String str = parseStringFromEntity(entity);
 	        System.out.println("~~"+str);
 		}
-        Toast.makeText(ct, response != null && response.getStatusLine().getStatusCode() == HTTP_OK ? "评论成功" : "评论失败", 2000).show();
+        Toast.makeText(ct, succeeded(response) ? "评论成功" : "评论失败", 2000).show();
     				
 		return 1;
 	}
@@ -397,7 +406,7 @@ public class SendUtil {
 	        String str = parseStringFromEntity(entity);
 	        System.out.println("~~"+str);
 		}
-        Toast.makeText(ct, response != null && response.getStatusLine().getStatusCode() == HTTP_OK ? "评论成功" : "评论失败", 2000).show();
+        Toast.makeText(ct, succeeded(response) ? "评论成功" : "评论失败", 2000).show();
     				
 		return 1;
 	}
@@ -456,8 +465,7 @@ public class SendUtil {
 				try {
 					value2 = httpPost("http://open.t.qq.com/api/t/comment",finalHttpQuery);
 					System.out.println(value2);
-					// 返回 ret 为 0 的 JSON 才算发送成功
-					ok = JsonParser.parseString(value2).getAsJsonObject().get("ret").getAsInt() == 0;
+					ok = qqSucceeded(value2);
 		        } catch (OAuthMessageSignerException e) {
 		            e.printStackTrace();
 		        } catch (OAuthExpectationFailedException e1) {
@@ -502,7 +510,7 @@ public class SendUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				toast(ct, response != null && response.getStatusLine().getStatusCode() == HTTP_OK ? "发送成功" : "发送失败");
+				toast(ct, succeeded(response) ? "发送成功" : "发送失败");
 				if (response == null) {
 					return;
 				}
@@ -576,8 +584,7 @@ public class SendUtil {
 				try {
 					value2 = httpPost("http://open.t.qq.com/api/t/add",finalHttpQuery);
 					System.out.println(value2);
-					// 返回 ret 为 0 的 JSON 才算发送成功
-					ok = JsonParser.parseString(value2).getAsJsonObject().get("ret").getAsInt() == 0;
+					ok = qqSucceeded(value2);
 		        } catch (OAuthMessageSignerException e) {
 		            e.printStackTrace();
 		        } catch (OAuthExpectationFailedException e1) {
