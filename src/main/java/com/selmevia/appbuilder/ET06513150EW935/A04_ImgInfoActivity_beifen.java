@@ -216,7 +216,7 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 			public void OnResize(int w, int h, int oldw, int oldh) {
 				Message msg = new Message();
 				
-				msg.what = 1;
+				msg.what = MSG_RESIZE;
 				msg.arg1 = h < oldh ? SMALLER : BIGGER;
 				mHandler.sendMessage(msg);
 			}

@@ -80,10 +80,9 @@ public class M03_TuiSongActivity extends A00_MyExitActivity {
         
         lbg=(LinearLayout) findViewById(R.id.llbg);
 		llbg=(RelativeLayout) findViewById(R.id.llloading);
-		// 8 is View.GONE and 0 is View.VISIBLE. Content stays hidden and loading shows until the
-		// handler gets arg1 == 1.
-		lbg.setVisibility(8);
-		llbg.setVisibility(0);
+		// Content stays hidden and loading shows until the handler gets arg1 == 1.
+		lbg.setVisibility(View.GONE);
+		llbg.setVisibility(View.VISIBLE);
         
         // Created on the UI thread, so handleMessage runs there. The worker thread posts a message
         // instead of touching the views itself.
@@ -94,8 +93,8 @@ public class M03_TuiSongActivity extends A00_MyExitActivity {
 				// Only arg1 == 1, the value set by the worker below, swaps the panels. Other
 				// messages are ignored. An empty or missing push list leaves the text empty.
 				if (msg.arg1==1) {
-					lbg.setVisibility(0);
-					llbg.setVisibility(8);
+					lbg.setVisibility(View.VISIBLE);
+					llbg.setVisibility(View.GONE);
 					if (pushInfo!=null && pushInfo.size()>0) {
 						textView.setText(pushInfo.get(0).getPushContent());
 					}

@@ -2,6 +2,7 @@ package com.selmevia.appbuilder.ET06513150EW935;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ public class M04_RssReaderActivity extends A00_MyExitActivity implements
 		}).start();
 		
 		if (getIntent().getIntExtra("isTabbar", 0)==1) {
-			((RelativeLayout) findViewById(R.id.llbgasd)).setVisibility(8);
+			((RelativeLayout) findViewById(R.id.llbgasd)).setVisibility(View.GONE);
 		}
 
 		rssView = (RSSView) findViewById(R.id.rssview);
@@ -64,8 +65,8 @@ public class M04_RssReaderActivity extends A00_MyExitActivity implements
 		}
 		lbg=(LinearLayout) findViewById(R.id.llbg);
 		llbg=(RelativeLayout) findViewById(R.id.llloading);
-		lbg.setVisibility(8);
-		llbg.setVisibility(0);
+		lbg.setVisibility(View.GONE);
+		llbg.setVisibility(View.VISIBLE);
 		String url= getIntent().getStringExtra("rssUrl");
 
 		if (url==null || url.equals("")) {
@@ -83,8 +84,8 @@ public class M04_RssReaderActivity extends A00_MyExitActivity implements
 					rssView.refresh();
 				} catch (Exception e) {
 					
-						lbg.setVisibility(0);
-						llbg.setVisibility(8);
+						lbg.setVisibility(View.VISIBLE);
+						llbg.setVisibility(View.GONE);
 						Toast.makeText(M04_RssReaderActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 						return;
 					
@@ -100,8 +101,8 @@ public class M04_RssReaderActivity extends A00_MyExitActivity implements
 	 */
 	@Override
 	public void finish(RSSView view) {
-		lbg.setVisibility(0);
-		llbg.setVisibility(8);
+		lbg.setVisibility(View.VISIBLE);
+		llbg.setVisibility(View.GONE);
 
 	}
 

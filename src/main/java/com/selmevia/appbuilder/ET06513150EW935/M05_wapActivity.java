@@ -53,13 +53,13 @@ public class M05_wapActivity extends A00_MyExitActivity implements View.OnClickL
 			}
 		}).start();
 		if (getIntent().getIntExtra("isTabbar", 0)==1) {
-			((RelativeLayout) findViewById(R.id.llbgasd)).setVisibility(8);
+			((RelativeLayout) findViewById(R.id.llbgasd)).setVisibility(View.GONE);
 		}
 		
 		llbg=(LinearLayout) findViewById(R.id.llbg);
 		lbg=(RelativeLayout) findViewById(R.id.llloading);
-		llbg.setVisibility(8);
-		lbg.setVisibility(0);
+		llbg.setVisibility(View.GONE);
+		lbg.setVisibility(View.VISIBLE);
 		
 		layout_web=(RelativeLayout)findViewById(R.id.brower_layout_web);
 		btn_goback=(ImageView)findViewById(R.id.brower_btn_back);
@@ -91,13 +91,13 @@ public class M05_wapActivity extends A00_MyExitActivity implements View.OnClickL
 				if (newProgress == 100) {
 					// 网页加载完成
 					btn_refresh.stopRotate();
-					llbg.setVisibility(0);
-					lbg.setVisibility(8);
+					llbg.setVisibility(View.VISIBLE);
+					lbg.setVisibility(View.GONE);
 				} else {
 					// 加载中
 					btn_refresh.startRotate();
-					llbg.setVisibility(8);
-					lbg.setVisibility(0);
+					llbg.setVisibility(View.GONE);
+					lbg.setVisibility(View.VISIBLE);
 				}
 
 			}
