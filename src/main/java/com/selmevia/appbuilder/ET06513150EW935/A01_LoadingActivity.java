@@ -265,7 +265,7 @@ public class A01_LoadingActivity extends A00_MyExitActivity{
 							// Versions compare as integers: server "12" against local "9" prompts
 							// an update, where a string comparison would not.
 							int newVersion = Integer.parseInt(li.get(0).getVersionCode());
-							int localVersion = Integer.parseInt(((AppConfigInfo)CommonUtils.getAppConfigInfo(A01_LoadingActivity.this).get(0)).getVersionCode());
+							int localVersion = Integer.parseInt(CommonUtils.getAppConfigInfo(A01_LoadingActivity.this).get(0).getVersionCode());
 							if(newVersion > localVersion){
 								Message msg = new Message();
 								msg.arg1 = 2;
@@ -398,7 +398,7 @@ public class A01_LoadingActivity extends A00_MyExitActivity{
  	
  		try {
  			temp = URLEncoder.encode(
-					((AppConfigInfo)CommonUtils.getAppConfigInfo(this).get(0))
+					CommonUtils.getAppConfigInfo(this).get(0)
  					.getDownloadUrl(), "UTF-8");
 	 	} catch (Exception e) {}
 			

@@ -34,7 +34,6 @@ import com.selmevia.common.utils.CommonUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -266,7 +265,7 @@ public class A03_TextListGripViewActivity extends A00_MyExitActivity{
 							// marks the target as nested, so its back key reaches the default
 							// handling.
 							Intent skipIntent = CommonUtils.getSkipclass(items,position,A03_TextListGripViewActivity.this);
-							startActivity(skipIntent.putExtra("item", (Serializable)items.get(position)).putExtra("isMore", 1)
+							startActivity(skipIntent.putExtra("item", items.get(position)).putExtra("isMore", 1)
 									.putExtra("id",items.get(position).getId())//要找id的列表
 									.putExtra("Title",items.get(position).getName())
 									.putExtra("info", items.get(position).getBaoliu())

@@ -24,7 +24,6 @@ import com.selmevia.appbuilder.service.impl.DropRefreshListView;
 import com.selmevia.appbuilder.service.impl.JsonUtil;
 import com.selmevia.common.utils.CommonUtils;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -335,7 +334,7 @@ public class A03_TextListSingleActivity extends A00_MyExitActivity {
 							}
 				
 						startActivity(it
-								.putExtra("info", (Serializable) getNewsList.get(0).getList()
+								.putExtra("info", getNewsList.get(0).getList()
 										.get(position - 1))
 								.putExtra("mainTitle", mainTitle)
 								.putExtra("Title",

@@ -37,7 +37,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selmevia.appbuilder.module.Rotate3dAnimation;
-import com.selmevia.appbuilder.pojo.AppConfigInfo;
 import com.selmevia.appbuilder.pojo.ContentList;
 import com.selmevia.appbuilder.pojo.PinglunInfo;
 import com.selmevia.appbuilder.pojo.TestXinxiList;
@@ -300,7 +299,7 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 									StringBuffer buffer= new StringBuffer();
 									buffer.append("我在\"").append(CommonUtils.getCompanyName(A04_ImgInfoActivity_beifen.this)).append("\"手机客户端,发现了 文章《")
 									.append(StrTitle == null ? "" : StrTitle.length()>15?StrTitle.substring(0, 14):StrTitle).append("》,详情请下载\"").append(CommonUtils.getCompanyName(A04_ImgInfoActivity_beifen.this))
-									.append("\"手机客户端,下载地址：").append(((AppConfigInfo) CommonUtils.getAppConfigInfo(A04_ImgInfoActivity_beifen.this).get(0)).getDownloadUrl());
+									.append("\"手机客户端,下载地址：").append(CommonUtils.getAppConfigInfo(A04_ImgInfoActivity_beifen.this).get(0).getDownloadUrl());
 									String info = buffer.toString();
 									intentWeibo.putExtra("info", info);
 									// Dialog rows 0 and 1 are sent as which 1 and 0. Rows 2 and 3
@@ -409,7 +408,7 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 									StringBuffer buffer = new StringBuffer();
 									buffer.append("我在\"").append(CommonUtils.getCompanyName(A04_ImgInfoActivity_beifen.this)).append("\"手机客户端,发现了 文章《")
 									.append(StrTitle == null ? "" : StrTitle.length()>15?StrTitle.substring(0, 14):StrTitle).append("》,详情请下载\"").append(CommonUtils.getCompanyName(A04_ImgInfoActivity_beifen.this))
-									.append("\"手机客户端,下载地址：").append(((AppConfigInfo) CommonUtils.getAppConfigInfo(A04_ImgInfoActivity_beifen.this).get(0)).getDownloadUrl());
+									.append("\"手机客户端,下载地址：").append(CommonUtils.getAppConfigInfo(A04_ImgInfoActivity_beifen.this).get(0).getDownloadUrl());
 									String info = buffer.toString();
 									intentWeibo.putExtra("info", info);
 									switch (which) {
@@ -532,7 +531,7 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 				List<TestXinxiList> listInfo = null;
 				try {
 					String jsonStr = "[" + JsonStr.trim() + "]";
-					listInfo = (List<TestXinxiList>) gson.fromJson(
+					listInfo = gson.fromJson(
 							jsonStr, type);
 				} catch (Exception e) {
 					// An unreadable reply (null when it does not decrypt) counts as no result.
@@ -576,7 +575,7 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 				// bracket wrapping.
 				List<PinglunInfo> listInfo = null;
 				try {
-					listInfo = (List<PinglunInfo>) gson.fromJson(
+					listInfo = gson.fromJson(
 							JsonStr.trim(), type);
 				} catch (Exception e) {
 					// An unreadable reply (null when it does not decrypt) counts as no comments.

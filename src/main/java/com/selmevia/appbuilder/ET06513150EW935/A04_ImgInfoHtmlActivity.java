@@ -446,7 +446,7 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
             }.getType();
             try {
                 json = "[" + json.trim() + "]";
-                tmpListTestXinxiList = (List<TestXinxiList>) gson.fromJson(json, type);
+                tmpListTestXinxiList = gson.fromJson(json, type);
             } catch (Exception e) {
                 // An unreadable reply (null when it does not decrypt) counts as no result.
             }
@@ -487,7 +487,7 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
             type = new TypeToken<LinkedList<PinglunInfo>>() {
             }.getType();
             try {
-                tmpPinglunInfolist = (List<PinglunInfo>) gson.fromJson(json.trim(), type);
+                tmpPinglunInfolist = gson.fromJson(json.trim(), type);
             } catch (Exception e) {
                 // An unreadable reply (null when it does not decrypt) counts as no comments.
             }

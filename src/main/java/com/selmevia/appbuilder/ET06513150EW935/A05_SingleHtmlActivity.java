@@ -66,7 +66,7 @@ public class A05_SingleHtmlActivity extends A00_MyExitActivity {
 					lbg.setVisibility(RelativeLayout.VISIBLE);
 					String myid = getIntent().getStringExtra("id");
 					StringBuffer buffer = new StringBuffer();
-					AppConfigInfo appConfigInfo = (AppConfigInfo) CommonUtils.getAppConfigInfo(
+					AppConfigInfo appConfigInfo = CommonUtils.getAppConfigInfo(
 							A05_SingleHtmlActivity.this).get(0);
 					String version = appConfigInfo.getVersionCode();
 					SharedPreferences prefs = PreferenceManager
@@ -83,16 +83,16 @@ public class A05_SingleHtmlActivity extends A00_MyExitActivity {
 							+ "Info.aspx?id="
 							+ myid
 							+ "&pID="
-							+ ((AppConfigInfo) CommonUtils.getAppConfigInfo(
-									A05_SingleHtmlActivity.this).get(0)).getId()
+							+ CommonUtils.getAppConfigInfo(
+									A05_SingleHtmlActivity.this).get(0).getId()
 							+ "&type=m_singlepage" + "&plat=1&key=" + key;
 					}else{
 					path = CommonUtils.getServerPagePath(A05_SingleHtmlActivity.this)
 							+ "Info.aspx?id="
 							+ myid
 							+ "&pID="
-							+ ((AppConfigInfo) CommonUtils.getAppConfigInfo(
-									A05_SingleHtmlActivity.this).get(0)).getId()
+							+ CommonUtils.getAppConfigInfo(
+									A05_SingleHtmlActivity.this).get(0).getId()
 							+ "&type=info" + "&plat=1&key=" + key;
 					}
 					System.out.println("测试下url--》" + path);

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selmevia.appbuilder.pojo.AboutUsInfo;
-import com.selmevia.appbuilder.pojo.AppConfigInfo;
 import com.selmevia.common.utils.CommonUtils;
 
 /**
@@ -43,7 +42,7 @@ public class M07_AboutUsActivity extends A00_MyExitActivity {
 		alphaAnimation.setDuration(2000);
 		// Reads the first app config entry, so getAppConfigInfo must return at least one. Each
 		// field compared with equals("") below must be non-null.
-		aboutUsInfo=((AppConfigInfo) CommonUtils.getAppConfigInfo(this).get(0)).getAboutUsInfo();
+		aboutUsInfo=CommonUtils.getAppConfigInfo(this).get(0).getAboutUsInfo();
 		bottomLabel1=(TextView) findViewById(R.id.BottomLabel1);
 		bottomLabel2=(TextView) findViewById(R.id.BottomLabel2);
 		bottomLabel1.setText(aboutUsInfo.getBottomLable1().equals("")?("全程策划： "+CommonUtils.getagentName(this)):aboutUsInfo.getBottomLable1());
