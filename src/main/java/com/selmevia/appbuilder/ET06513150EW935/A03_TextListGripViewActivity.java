@@ -96,7 +96,7 @@ public class A03_TextListGripViewActivity extends A00_MyExitActivity{
 				if(msg.arg1 == 2){
 					llbg.setVisibility(View.VISIBLE);
 					lbg.setVisibility(View.GONE);
-					Toast.makeText(A03_TextListGripViewActivity.this, "暂无信息", 2000).show();;
+					Toast.makeText(A03_TextListGripViewActivity.this, "暂无信息", 2000).show();
 				}
 			};
 		};

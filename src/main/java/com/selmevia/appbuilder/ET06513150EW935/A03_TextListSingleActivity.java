@@ -414,7 +414,7 @@ public class A03_TextListSingleActivity extends A00_MyExitActivity {
 
 		// The parent's key handling runs only when the activity was started with a nonzero isMore
 		// and no isBar; otherwise every key returns false without it.
-		boolean flag = flag = false;
+		boolean flag = false;
 
 		System.out.println("返回");
 		int isMore = getIntent().getIntExtra("isMore", 0);

@@ -132,8 +132,7 @@ public class M05_wapActivity extends A00_MyExitActivity implements View.OnClickL
 		current=index;
 		CustomWebView web=(CustomWebView)layout_web.getChildAt(current);
 	    
-		boolean bb=web.canGoForward();
-		btn_goforward.setEnabled(bb);
+		btn_goforward.setEnabled(web.canGoForward());
 		
 	}
 
