@@ -55,7 +55,7 @@ public class A04_ImgFlipperActivity extends A00_MyExitActivity{
 	private TextView yeshu=null;//页数条数
 	private TextView neirong=null;//详细内容
 	private TextView titletext=null;
-	private AlertDialog aa;
+	private AlertDialog dialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,8 +110,8 @@ public class A04_ImgFlipperActivity extends A00_MyExitActivity{
 					if(contentList==null||contentList.size()==0){
 						Toast.makeText(A04_ImgFlipperActivity.this, "暂无信息", 2000).show();
 					}else{
-						for(ContentList amm:contentList){
-							String s=amm.getItemValue();
+						for(ContentList content:contentList){
+							String s=content.getItemValue();
 							// One page is added per content entry in list order, so a page index
 							// is also an index into contentList.
 							View view=getLayoutInflater().inflate(R.layout.a02_home_imageviewflipper_item, null);
@@ -146,8 +146,8 @@ public class A04_ImgFlipperActivity extends A00_MyExitActivity{
 								webView1.loadUrl(CommonUtils.getServerBigImagePath(A04_ImgFlipperActivity.this)+contentList.get(flipperCurrentIndex).getItemValue());
 								AlertDialog.Builder builder = new AlertDialog.Builder(A04_ImgFlipperActivity.this);
 								
-								aa=builder.setView(rowView).create();
-								aa.show();
+								dialog=builder.setView(rowView).create();
+								dialog.show();
 							}
 						});
 						

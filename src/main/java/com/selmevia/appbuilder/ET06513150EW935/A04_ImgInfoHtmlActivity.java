@@ -521,9 +521,9 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
         }
     }
     class MyOnClick implements View.OnClickListener{
-        private String aaa="";
-        public MyOnClick(String aaa){
-            this.aaa=aaa;
+        private String url="";
+        public MyOnClick(String url){
+            this.url=url;
         }
         @Override
         public void onClick(View v) {
@@ -533,7 +533,7 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setSupportZoom(true);
             webView.getSettings().setBuiltInZoomControls(true);
-            webView.loadUrl(aaa);
+            webView.loadUrl(url);
             AlertDialog.Builder builder = new AlertDialog.Builder(A04_ImgInfoHtmlActivity.this);
             A04_ImgInfoHtmlActivity.this.dialog = builder.setView(view).create();
             dialog.show();

@@ -42,7 +42,7 @@ import java.util.Map;
  */
 public class A05_SingleActivity_beifen extends A00_MyExitActivity{
 	
-	private AlertDialog aa;
+	private AlertDialog dialog;
 	private String str_path2=null;
 	AsyncImageLoader loader=null;
 	
@@ -243,9 +243,9 @@ public class A05_SingleActivity_beifen extends A00_MyExitActivity{
 	 * Holds the big-image URL and shows it in a zoomable WebView dialog.
 	 */
 	class MyOnClick implements View.OnClickListener{
-		private String aaa;
-		public MyOnClick(String aaa) {
-			this.aaa = aaa;
+		private String url;
+		public MyOnClick(String url) {
+			this.url = url;
 		}
 
 		
@@ -256,12 +256,12 @@ public class A05_SingleActivity_beifen extends A00_MyExitActivity{
 				webView1.getSettings().setJavaScriptEnabled(true);//设置WebView属性,运行执行js脚本   
 				webView1.getSettings().setSupportZoom(true);  //支持放大缩小  
 				webView1.getSettings().setBuiltInZoomControls(true);  //显示放大缩小控件
-				webView1.loadUrl(aaa);
+				webView1.loadUrl(url);
 				AlertDialog.Builder builder = new AlertDialog.Builder(A05_SingleActivity_beifen.this);
 				
-				// aa always holds the most recently created dialog.
-				aa=builder.setView(rowView).create();
-				aa.show();
+				// The dialog field always holds the most recently created dialog.
+				dialog=builder.setView(rowView).create();
+				dialog.show();
 			}catch (Exception e) {
 				Log.v("测试1", "第一层出错了");
 				try{
@@ -270,15 +270,15 @@ public class A05_SingleActivity_beifen extends A00_MyExitActivity{
 					webView1.getSettings().setJavaScriptEnabled(true);//设置WebView属性,运行执行js脚本   
 					webView1.getSettings().setSupportZoom(true);  //支持放大缩小  
 					webView1.getSettings().setBuiltInZoomControls(true);  //显示放大缩小控件
-					webView1.loadUrl(aaa);
+					webView1.loadUrl(url);
 					// Reached only if the first attempt threw. The dialog is retried with the
 					// parent activity as context, then the grandparent; the last failure is only
 					// logged.
 					AlertDialog.Builder builder = new AlertDialog.Builder(A05_SingleActivity_beifen.this.getParent());
 					
-					aa=builder.setView(rowView).create();
-					aa.cancel();
-					aa.show();
+					dialog=builder.setView(rowView).create();
+					dialog.cancel();
+					dialog.show();
 				}catch(Exception e3){
 					Log.v("测试1", "第er层出错了");
 					try{
@@ -287,12 +287,12 @@ public class A05_SingleActivity_beifen extends A00_MyExitActivity{
 						webView1.getSettings().setJavaScriptEnabled(true);//设置WebView属性,运行执行js脚本   
 						webView1.getSettings().setSupportZoom(true);  //支持放大缩小  
 						webView1.getSettings().setBuiltInZoomControls(true);  //显示放大缩小控件
-						webView1.loadUrl(aaa);
+						webView1.loadUrl(url);
 						AlertDialog.Builder builder = new AlertDialog.Builder(A05_SingleActivity_beifen.this.getParent().getParent());
 						
-						aa=builder.setView(rowView).create();
-						aa.cancel();
-						aa.show();
+						dialog=builder.setView(rowView).create();
+						dialog.cancel();
+						dialog.show();
 					}catch(Exception e2){
 						e2.printStackTrace();
 						Log.v("测试1", "第san层出错了");

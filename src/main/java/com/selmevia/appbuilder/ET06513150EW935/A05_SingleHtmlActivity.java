@@ -26,7 +26,7 @@ import com.selmevia.common.utils.imageload.AsyncImageLoader;
 import java.util.List;
 
 public class A05_SingleHtmlActivity extends A00_MyExitActivity {
-	private AlertDialog aa;
+	private AlertDialog dialog;
 	private String str_path2 = null;
 	AsyncImageLoader loader = null;
 	private Handler handler = null;

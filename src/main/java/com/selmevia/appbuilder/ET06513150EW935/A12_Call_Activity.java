@@ -42,14 +42,14 @@ public class A12_Call_Activity extends A00_MyExitActivity {
 			RelativeLayout llbgasd=(RelativeLayout)findViewById(R.id.llbgasd);
 			llbgasd.setVisibility(RelativeLayout.GONE);
 		}
-		final String aa = getIntent().getStringExtra("url");
+		final String phoneNumber = getIntent().getStringExtra("url");
 		TextView number = (TextView) findViewById(R.id.callphonenum);
-		number.setText("联系电话:" + aa);
+		number.setText("联系电话:" + phoneNumber);
 		Button call_btn = (Button) findViewById(R.id.callBtn);
 		call_btn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent("android.intent.action.CALL",
-						Uri.parse("tel:" + aa));
+						Uri.parse("tel:" + phoneNumber));
 				startActivity(intent);
 			}
 		});
