@@ -144,7 +144,7 @@ public class A01_LoadingActivity extends A00_MyExitActivity{
 		if(logo!=null){
 			imageView.setImageBitmap(logo);
 		}
-		BitmapDrawable bgd=getImageFromAssetsFile1("bg.png", this);					//显示背景
+		BitmapDrawable bgd=getDrawableFromAssetsFile("bg.png", this);					//显示背景
 		if(bgd!=null){
 			bg.setBackgroundDrawable(bgd);
 		}
@@ -309,7 +309,7 @@ public class A01_LoadingActivity extends A00_MyExitActivity{
 			// Null when the asset cannot be opened; the caller then keeps the layout's own image.
 			return image;
 		}
-		private BitmapDrawable getImageFromAssetsFile1(String fileName,Context context)
+		private BitmapDrawable getDrawableFromAssetsFile(String fileName,Context context)
 		{
 			BitmapDrawable bd=null;
 			Bitmap image = null;

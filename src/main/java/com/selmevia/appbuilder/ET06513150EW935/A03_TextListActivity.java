@@ -55,8 +55,8 @@ public class  A03_TextListActivity extends A00_MyExitActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {    
 		System.out.println("返回");
 		int isMore=getIntent().getIntExtra("isMore", 0);
-		int output=getIntent().getIntExtra("isBar",0);
-		if(isMore==0&&output==0){
+		int isBar=getIntent().getIntExtra("isBar",0);
+		if(isMore==0&&isBar==0){
 			System.out.println("false返回");
 			return false;
 		}else{

@@ -39,7 +39,7 @@ public class A03_TextListSingleActivity extends A00_MyExitActivity {
 	Handler handler = null;
 	List<TextXinxi> getNewsList = null;
 	@SuppressWarnings("rawtypes")
-	M_ListViewArrayIamgeAdapter adapter2 = null;
+	M_ListViewArrayIamgeAdapter adapter = null;
 	String mainTitle = "";
 	PagerInfo pagerInfo = null;
 	List<TestXinxiList> xinxiList;
@@ -116,10 +116,10 @@ public class A03_TextListSingleActivity extends A00_MyExitActivity {
 					for(TestXinxiList a:getNewsList.get(0).getList()){
 						xinxiList.add(a);
 					}
-					adapter2 = new M_ListViewArrayIamgeAdapter(A03_TextListSingleActivity.this,
+					adapter = new M_ListViewArrayIamgeAdapter(A03_TextListSingleActivity.this,
 							xinxiList);
-					adapter2.notifyDataSetChanged();
-					listView.setAdapter(adapter2);
+					adapter.notifyDataSetChanged();
+					listView.setAdapter(adapter);
 					listView.invalidate();
 					
 				}
@@ -137,14 +137,14 @@ public class A03_TextListSingleActivity extends A00_MyExitActivity {
 					// load with no data it creates them here.
 					if (xinxiList == null) {
 						xinxiList = new ArrayList<TestXinxiList>();
-						adapter2 = new M_ListViewArrayIamgeAdapter(A03_TextListSingleActivity.this, xinxiList);
+						adapter = new M_ListViewArrayIamgeAdapter(A03_TextListSingleActivity.this, xinxiList);
 					}
 					xinxiList.clear();
 					for(TestXinxiList a:getNewsList.get(0).getList()){
 						xinxiList.add(a);
 					}
-					adapter2.notifyDataSetChanged();
-					listView.setAdapter(adapter2);
+					adapter.notifyDataSetChanged();
+					listView.setAdapter(adapter);
 					listView.invalidate();
 				    listView.onRefreshComplete();
 					
@@ -159,8 +159,8 @@ public class A03_TextListSingleActivity extends A00_MyExitActivity {
 					// clicks, which index getNewsList, match the rows the adapter shows.
 					getNewsList.get(0).getList().addAll(newgetNewsList.get(0).getList());	
 					Log.v("测试","分页数据添加之前的数据源size-->"+getNewsList.get(0).getList().size());
-					adapter2.notifyDataSetChanged();
-					listView.setAdapter(adapter2);
+					adapter.notifyDataSetChanged();
+					listView.setAdapter(adapter);
 					listView.invalidate();
 					addButton.setVisibility(View.VISIBLE);
 					lloprogressbar.setVisibility(View.GONE);

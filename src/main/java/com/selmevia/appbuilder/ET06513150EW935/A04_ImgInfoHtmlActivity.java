@@ -98,7 +98,7 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
     private LinearLayout pinlunLayoutpinglun = null;
     private WebView webView=null;
     private InputHandler mHandler = new InputHandler();
-    private Handler hander222 = new Handler();
+    private Handler uiHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -600,15 +600,15 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
                     map.put("infoID", infoID);
                     map.put("content", content);
                     JsonUtil jsonUtil = new JsonUtil();
-                    String jsonStr11 = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(A04_ImgInfoHtmlActivity.this, CommonUtils.getServerPath(A04_ImgInfoHtmlActivity.this) + "comment.aspx", map, false);
-                    Log.v("测试", "发送评论之后返回的数据" + jsonStr11);
+                    String jsonStr = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(A04_ImgInfoHtmlActivity.this, CommonUtils.getServerPath(A04_ImgInfoHtmlActivity.this) + "comment.aspx", map, false);
+                    Log.v("测试", "发送评论之后返回的数据" + jsonStr);
                     // The post failed when the fetch answers with one of its error texts, which is
                     // then shown instead of the success toast, and the field keeps the comment.
-                    final boolean sent = !getResources().getString(R.string.serverconnection_error).equals(jsonStr11)
-                            && !getResources().getString(R.string.netWorkError).equals(jsonStr11);
+                    final boolean sent = !getResources().getString(R.string.serverconnection_error).equals(jsonStr)
+                            && !getResources().getString(R.string.netWorkError).equals(jsonStr);
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(A04_ImgInfoHtmlActivity.this, sent ? "评论成功" : jsonStr11, 2000).show();
+                            Toast.makeText(A04_ImgInfoHtmlActivity.this, sent ? "评论成功" : jsonStr, 2000).show();
                             if (sent) {
                                 pinglunEdt.setText("");
                             }
@@ -677,7 +677,7 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
     }
     class runJavaScript {
         public void showPic(final String url) {
-            hander222.post( new Runnable() {
+            uiHandler.post( new Runnable() {
                 public void run() {
                     Intent intent = new Intent(A04_ImgInfoHtmlActivity.this, PicActivity.class);
                     intent.putExtra("url",CommonUtils.getServerPathbase(A04_ImgInfoHtmlActivity.this)+url);

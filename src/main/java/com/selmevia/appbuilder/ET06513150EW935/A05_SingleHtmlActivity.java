@@ -145,7 +145,7 @@ public class A05_SingleHtmlActivity extends A00_MyExitActivity {
 	}
 
 	private WebView webView = null;
-	private Handler hander = new Handler();
+	private Handler uiHandler = new Handler();
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -163,7 +163,7 @@ public class A05_SingleHtmlActivity extends A00_MyExitActivity {
 	class runJavaScript {
 
 		public void showPic(final String urlString) {
-			hander.post(new Runnable() {
+			uiHandler.post(new Runnable() {
 				public void run() {
 					Intent intent = new Intent(
 							A05_SingleHtmlActivity.this,
