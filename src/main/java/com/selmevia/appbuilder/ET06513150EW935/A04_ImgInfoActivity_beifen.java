@@ -87,13 +87,13 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 	private ImageView  xiegentie = null;
 	private LinearLayout shareLayout = null;
 	private LinearLayout pinlunLayout = null;
-	ResizeLayout layout11 = null;
-	private ResizeLayout layout2222 = null;
+	ResizeLayout articleLayout = null;
+	private ResizeLayout commentLayout = null;
 	private ViewGroup view = null;
-	private Button caocao = null;
+	private Button articleBtn = null;
 	List<PinglunInfo> pinglunInfoList = null;
 	
-	private LinearLayout layout1 = null;
+	private LinearLayout commentListLayout = null;
     private RelativeLayout llloading = null;
     private TextView listTitleTv = null;
     private ListView listView = null;
@@ -128,15 +128,15 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 		
 		
 		view = (ViewGroup)findViewById(R.id.l);
-		layout2222 = (ResizeLayout)findViewById(R.id.root_layout2222);
-		caocao = (Button)findViewById(R.id.pinglunfasongButton);
+		commentLayout = (ResizeLayout)findViewById(R.id.root_layout2222);
+		articleBtn = (Button)findViewById(R.id.pinglunfasongButton);
 		
 		 shareBtnpinglun = (Button)findViewById(R.id.shareBtnpinglun);
 		 listView = (ListView)findViewById(R.id.listviewnidongde);
 		 pinglunreturnImg = (ImageView)findViewById(R.id.pinglunreturnImg);
 		 listTitleTv = (TextView)findViewById(R.id.listTitleTv);
 		 llloading = (RelativeLayout) findViewById(R.id.llloadingpinglun);
-		 layout1 = (LinearLayout) findViewById(R.id.ll_displaypinglun);
+		 commentListLayout = (LinearLayout) findViewById(R.id.ll_displaypinglun);
 		 listTitleTv.setText("评论列表");
 		 pinglunreturnImg.setVisibility(View.GONE);
 		
@@ -209,8 +209,8 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 
 		});
 		
-		layout11 = (ResizeLayout)findViewById(R.id.root_layout);
-		layout11.setOnResizeListener(new OnResizeListener() {
+		articleLayout = (ResizeLayout)findViewById(R.id.root_layout);
+		articleLayout.setOnResizeListener(new OnResizeListener() {
 			@Override
 			public void OnResize(int w, int h, int oldw, int oldh) {
 				Message msg = new Message();
@@ -339,7 +339,7 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 						@Override
 						public void onClick(View v) {
 							go();
-							layout1.setVisibility(View.GONE);
+							commentListLayout.setVisibility(View.GONE);
 							llloading.setVisibility(View.VISIBLE);
 							new Thread(new Runnable() {
 								
@@ -363,7 +363,7 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 						}
 					});
 					
-					caocao.setOnClickListener(new OnClickListener() {
+					articleBtn.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -381,7 +381,7 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 					
 					break;
 				case 2:
-					layout1.setVisibility(View.VISIBLE);
+					commentListLayout.setVisibility(View.VISIBLE);
 			        llloading.setVisibility(View.GONE);
 			        View emptyview = (View)findViewById(R.id.empty);
 					listView.setEmptyView(emptyview);
@@ -641,7 +641,7 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 	
 	
 	/**
-	 * go() flips between layout11 and layout2222 in two 200 ms halves. The first turns 0 to 90
+	 * go() flips between articleLayout and commentLayout in two 200 ms halves. The first turns 0 to 90
 	 * degrees. Visibility is swapped at the end of it, when the view is edge-on, and the second
 	 * half turns 270 to 360 degrees.
 	 */
@@ -665,14 +665,14 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 			public void onAnimationEnd(Animation animation) {
 				// Whichever layout is visible at the end of the first half is hidden and the other
 				// is focused. Calling go() twice returns to the start.
-				if (layout11.getVisibility() == View.VISIBLE) {
-					layout11.setVisibility(View.GONE);
-					layout2222.setVisibility(View.VISIBLE);
-					layout2222.requestFocus();
+				if (articleLayout.getVisibility() == View.VISIBLE) {
+					articleLayout.setVisibility(View.GONE);
+					commentLayout.setVisibility(View.VISIBLE);
+					commentLayout.requestFocus();
 				} else {
-					layout11.setVisibility(View.VISIBLE);
-					layout2222.setVisibility(View.GONE);
-					layout11.requestFocus();
+					articleLayout.setVisibility(View.VISIBLE);
+					commentLayout.setVisibility(View.GONE);
+					articleLayout.requestFocus();
 				}
 				Rotate3dAnimation anim = new Rotate3dAnimation(270, 360,
 						view.getWidth() / 2, view.getHeight() / 2, 300, false);
@@ -700,7 +700,7 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 			return;
 		}
 		
-		layout1.setVisibility(View.GONE);
+		commentListLayout.setVisibility(View.GONE);
         llloading.setVisibility(View.VISIBLE);
 		new Thread(new Runnable() {
 			
@@ -750,8 +750,8 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 	class InputHandler extends Handler{
 		
 		public void handleMessage(android.os.Message msg) {
-		// InputHandler switches on what. MSG_RESIZE (1) comes from layout11 and 2 comes from
-		// layout2222. Each arg1 says whether that layout grew or shrank.
+		// InputHandler switches on what. MSG_RESIZE (1) comes from articleLayout and 2 comes from
+		// commentLayout. Each arg1 says whether that layout grew or shrank.
 		switch (msg.what) {
 		case MSG_RESIZE:
 			if(msg.arg1 == BIGGER){

@@ -74,14 +74,14 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
     private ImageView xiegentie = null;
     private LinearLayout shareLayout = null;
     private LinearLayout pinlunLayout = null;
-    ResizeLayout layout11 = null;
-    private ResizeLayout layout2222 = null;
+    ResizeLayout articleLayout = null;
+    private ResizeLayout commentLayout = null;
     //篡改那层布局
     private ViewGroup view = null;
-    private Button caocao = null;
+    private Button articleBtn = null;
     List<PinglunInfo> pinglunInfoList = null;
     private AlertDialog dialog;
-    private LinearLayout layout1 = null;
+    private LinearLayout commentListLayout = null;
     private RelativeLayout llloading = null;
     private TextView listTitleTv = null;
     private ListView listView = null;
@@ -111,8 +111,8 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
         mainTitle = (TextView) findViewById(R.id.maintitletext);
         mainTitle.setText(getIntent().getStringExtra("mainTitle"));
         view = (ViewGroup) findViewById(R.id.l);
-        layout2222 = (ResizeLayout) findViewById(R.id.root_layout2222);
-        caocao = (Button) findViewById(R.id.pinglunfasongButton);
+        commentLayout = (ResizeLayout) findViewById(R.id.root_layout2222);
+        articleBtn = (Button) findViewById(R.id.pinglunfasongButton);
         /**
          * 下面是评论界面的控件
          * */
@@ -121,7 +121,7 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
         pinglunreturnImg = (ImageView) findViewById(R.id.pinglunreturnImg);
         listTitleTv = (TextView) findViewById(R.id.listTitleTv);
         llloading = (RelativeLayout) findViewById(R.id.llloadingpinglun);
-        layout1 = (LinearLayout) findViewById(R.id.ll_displaypinglun);
+        commentListLayout = (LinearLayout) findViewById(R.id.ll_displaypinglun);
         listTitleTv.setText("评论列表");
         pinglunreturnImg.setVisibility(View.GONE);
         pinglunEdt = (EditText) findViewById(R.id.edit);
@@ -195,8 +195,8 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
                 mHandler.sendMessage(msg);
             }
         });
-        layout11 = (ResizeLayout) findViewById(R.id.root_layout);
-        layout11.setOnResizeListener(new ResizeLayout.OnResizeListener() {
+        articleLayout = (ResizeLayout) findViewById(R.id.root_layout);
+        articleLayout.setOnResizeListener(new ResizeLayout.OnResizeListener() {
             @Override
             public void OnResize(int w, int h, int oldw, int oldh) {
                 int change = BIGGER;
@@ -300,7 +300,7 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
                             @Override
                             public void onClick(android.view.View view) {
                                 go();
-                                layout1.setVisibility(View.GONE);
+                                commentListLayout.setVisibility(View.GONE);
                                 llloading.setVisibility(View.VISIBLE);
                                 new Thread(new Runnable() {
                                     @Override
@@ -317,7 +317,7 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
                                 }).start();
                             }
                         });
-                        caocao.setOnClickListener(new OnClickListener() {
+                        articleBtn.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 go();
@@ -331,7 +331,7 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
                         });
                         break;
                     case 2:
-                        layout1.setVisibility(View.VISIBLE);
+                        commentListLayout.setVisibility(View.VISIBLE);
                         llloading.setVisibility(View.GONE);
                         View emptyView = findViewById(R.id.empty);
                         listView.setEmptyView(emptyView);
@@ -559,14 +559,14 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (layout11.getVisibility() == View.VISIBLE) {
-                    layout11.setVisibility(View.GONE);
-                    layout2222.setVisibility(View.VISIBLE);
-                    layout2222.requestFocus();
+                if (articleLayout.getVisibility() == View.VISIBLE) {
+                    articleLayout.setVisibility(View.GONE);
+                    commentLayout.setVisibility(View.VISIBLE);
+                    commentLayout.requestFocus();
                 } else {
-                    layout11.setVisibility(View.VISIBLE);
-                    layout2222.setVisibility(View.GONE);
-                    layout11.requestFocus();
+                    articleLayout.setVisibility(View.VISIBLE);
+                    commentLayout.setVisibility(View.GONE);
+                    articleLayout.requestFocus();
                 }
 
                 Rotate3dAnimation a = new Rotate3dAnimation(270, 360, view.getWidth() / 2, view.getHeight() / 2, 300, false);
@@ -590,7 +590,7 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
         } else if (content.length() > 1000) {
             Toast.makeText(A04_ImgInfoHtmlActivity.this, "您填写的内容超过1000字,请删减内容", 2000).show();
         } else {
-            layout1.setVisibility(View.GONE);
+            commentListLayout.setVisibility(View.GONE);
             llloading.setVisibility(View.VISIBLE);
             new Thread(new Runnable() {
                 @Override

@@ -26,7 +26,7 @@ import java.util.TimerTask;
  */
 public class M08_PingLunListActivity extends A00_MyExitActivity {
 
-	private LinearLayout layout1 = null;
+	private LinearLayout commentListLayout = null;
 	private RelativeLayout llloading = null;
 	Handler handler = null;
 	private TextView listTitleTv = null;
@@ -61,8 +61,8 @@ public class M08_PingLunListActivity extends A00_MyExitActivity {
 		listTitleTv = (TextView) findViewById(R.id.listTitleTv); 
 		llloading = (RelativeLayout) findViewById(R.id.llloading);
 		pinglunreturnImg.setVisibility(View.GONE);
-		layout1 = (LinearLayout) findViewById(R.id.ll_display);
-		layout1.setVisibility(View.GONE);
+		commentListLayout = (LinearLayout) findViewById(R.id.ll_display);
+		commentListLayout.setVisibility(View.GONE);
 		llloading.setVisibility(View.VISIBLE);
 		listTitleTv.setText("评论新闻");
 		pinglunEdt = (EditText) findViewById(R.id.edit);
@@ -128,7 +128,7 @@ public class M08_PingLunListActivity extends A00_MyExitActivity {
 			public void handleMessage(Message msg) {
 
 				if (msg.arg1 == 1) {
-					layout1.setVisibility(View.VISIBLE);
+					commentListLayout.setVisibility(View.VISIBLE);
 					llloading.setVisibility(View.GONE);
 					View emptyView = findViewById(R.id.empty);
 					listView.setEmptyView(emptyView);
