@@ -75,8 +75,8 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 	private LinearLayout  layout = null;
 	private TextView dateTv = null;
 	private RelativeLayout xinxiRel = null;
-	private RelativeLayout llbg = null;
-	private LinearLayout lbg = null;
+	private RelativeLayout lbg = null;
+	private LinearLayout llbg = null;
 	private TextView mainTitle = null;
 	
 	//评论模块
@@ -119,8 +119,8 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 		dateTv = (TextView)findViewById(R.id.xiangxiTime);
 		layout = (LinearLayout)findViewById(R.id.mainlin);
 		titletext = (TextView)findViewById(R.id.xiangxiTitle);
-		llbg = (RelativeLayout)findViewById(R.id.llloading);
-		lbg =(LinearLayout) findViewById(R.id.llbg);
+		lbg = (RelativeLayout)findViewById(R.id.llloading);
+		llbg =(LinearLayout) findViewById(R.id.llbg);
 		shareBtn = (Button)findViewById(R.id.shareBtn);
 		pingLunBtn = (Button)findViewById(R.id.pinglunBtn);
 		mainTitle = (TextView)findViewById(R.id.maintitletext);
@@ -225,8 +225,8 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 		
 		
 		// The loading view shows and the content stays hidden until message arg1=1 arrives.
-		llbg.setVisibility(View.VISIBLE);
-		lbg.setVisibility(View.GONE);
+		lbg.setVisibility(View.VISIBLE);
+		llbg.setVisibility(View.GONE);
 		//判断列表底部是否显示功能按钮
 		if(getIntent().getIntExtra("titlebar", 0) == 1 ){
 			((RelativeLayout)findViewById(R.id.llbgasd)).setVisibility(View.GONE);
@@ -253,8 +253,8 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 				// message whose arg1 is 0, so those messages match no case.
 				switch (msg.arg1) {
 				case 1:
-					llbg.setVisibility(View.GONE);
-					lbg.setVisibility(View.VISIBLE);
+					lbg.setVisibility(View.GONE);
+					llbg.setVisibility(View.VISIBLE);
 					for(ContentList list : comliost){
 					
 						// Only "text" and "pic" entries are rendered, and other types are skipped.

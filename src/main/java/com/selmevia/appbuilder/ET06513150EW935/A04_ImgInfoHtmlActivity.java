@@ -64,8 +64,8 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
     private Handler handler = null;
     List<TestXinxiList> infos = null;
     List<ContentList> comliost = null;
-    private RelativeLayout llbg = null;
-    private LinearLayout lbg = null;
+    private RelativeLayout lbg = null;
+    private LinearLayout llbg = null;
     private TextView mainTitle = null;
     private Button shareBtn = null;
     private Button pingLunBtn = null;
@@ -104,8 +104,8 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a04_imginfo_html);
-        llbg = (RelativeLayout) findViewById(R.id.llloading);
-        lbg = (LinearLayout) findViewById(R.id.llbg);
+        lbg = (RelativeLayout) findViewById(R.id.llloading);
+        llbg = (LinearLayout) findViewById(R.id.llbg);
         shareBtn = (Button) findViewById(R.id.shareBtn);
         pingLunBtn = (Button) findViewById(R.id.pinglunBtn);
         mainTitle = (TextView) findViewById(R.id.maintitletext);
@@ -209,8 +209,8 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
                 mHandler.sendMessage(msg);
             }
         });
-        llbg.setVisibility(View.VISIBLE);
-        lbg.setVisibility(View.GONE);
+        lbg.setVisibility(View.VISIBLE);
+        llbg.setVisibility(View.GONE);
         int titlebar = getIntent().getIntExtra("titlebar", 0);
         if (titlebar == 1) {
             RelativeLayout rl_titltbar = (RelativeLayout) findViewById(R.id.llbgasd);
@@ -229,8 +229,8 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
             public void handleMessage(Message msg) {
                 switch (msg.arg1){
                     case 1:
-                        llbg.setVisibility(View.GONE);
-                        lbg.setVisibility(View.VISIBLE);
+                        lbg.setVisibility(View.GONE);
+                        llbg.setVisibility(View.VISIBLE);
                         final String id = getIntent().getStringExtra("id");
                         StringBuffer req = new StringBuffer();
                         String version=CommonUtils.getAppConfigInfo(A04_ImgInfoHtmlActivity.this).get(0).getVersionCode();

@@ -54,8 +54,8 @@ public class A05_SingleActivity_beifen extends A00_MyExitActivity{
 	private TextView dateTv=null;
 	private RelativeLayout xinxiRel=null;
 	
-	private RelativeLayout llbg=null;
-	private LinearLayout lbg=null;
+	private RelativeLayout lbg=null;
+	private LinearLayout llbg=null;
 	private TextView mainTitle=null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,12 +66,12 @@ public class A05_SingleActivity_beifen extends A00_MyExitActivity{
 		layout=(LinearLayout)findViewById(R.id.mainlin);
 		
 		titletext=(TextView)findViewById(R.id.xiangxiTitle);
-		llbg=(RelativeLayout)findViewById(R.id.llloading);
-		lbg=(LinearLayout)findViewById(R.id.llbg);
+		lbg=(RelativeLayout)findViewById(R.id.llloading);
+		llbg=(LinearLayout)findViewById(R.id.llbg);
 		mainTitle=(TextView) findViewById(R.id.maintitletext);
 		// The loading view is shown and the content hidden until message 1 arrives.
-		llbg.setVisibility(View.VISIBLE);
-		lbg.setVisibility(View.GONE);
+		lbg.setVisibility(View.VISIBLE);
+		llbg.setVisibility(View.GONE);
 		if(getIntent().getIntExtra("titlebar", 0)==1){
 			RelativeLayout llbgasd= (RelativeLayout)findViewById(R.id.llbgasd);
 			llbgasd.setVisibility(View.GONE);
@@ -102,8 +102,8 @@ public class A05_SingleActivity_beifen extends A00_MyExitActivity{
 			public void handleMessage(Message msg) {
 				switch (msg.arg1) {
 				case 1:
-					llbg.setVisibility(View.GONE);
-					lbg.setVisibility(View.VISIBLE);
+					lbg.setVisibility(View.GONE);
+					llbg.setVisibility(View.VISIBLE);
 					// Entries are added to layout in list order. Types other than "text" and "pic"
 					// add nothing.
 					for(ContentList contentList:comliost){

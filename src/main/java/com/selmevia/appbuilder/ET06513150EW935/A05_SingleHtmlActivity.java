@@ -32,19 +32,19 @@ public class A05_SingleHtmlActivity extends A00_MyExitActivity {
 	private Handler handler = null;
 	List<TestXinxiList> infos = null;
 	List<ContentList> comliost = null;
-	private RelativeLayout llbg = null;
-	private LinearLayout lbg = null;
+	private RelativeLayout lbg = null;
+	private LinearLayout llbg = null;
 	private TextView mainTitle = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a05_single_html);
-		llbg = (RelativeLayout) findViewById(R.id.llloading);
-		lbg = (LinearLayout) findViewById(R.id.llbg);
+		lbg = (RelativeLayout) findViewById(R.id.llloading);
+		llbg = (LinearLayout) findViewById(R.id.llbg);
 		mainTitle = (TextView) findViewById(R.id.maintitletext);
-		llbg.setVisibility(RelativeLayout.VISIBLE);
-		lbg.setVisibility(RelativeLayout.GONE);
+		lbg.setVisibility(RelativeLayout.VISIBLE);
+		llbg.setVisibility(RelativeLayout.GONE);
 		int titbar = getIntent().getIntExtra("titlebar", 0);
 		if (titbar == 1) {
 			RelativeLayout llbgasd=(RelativeLayout)findViewById(R.id.llbgasd);
@@ -62,8 +62,8 @@ public class A05_SingleHtmlActivity extends A00_MyExitActivity {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.arg1) {
 				case 1:
-					llbg.setVisibility(RelativeLayout.GONE);
-					lbg.setVisibility(RelativeLayout.VISIBLE);
+					lbg.setVisibility(RelativeLayout.GONE);
+					llbg.setVisibility(RelativeLayout.VISIBLE);
 					String myid = getIntent().getStringExtra("id");
 					StringBuffer buffer = new StringBuffer();
 					AppConfigInfo appConfigInfo = CommonUtils.getAppConfigInfo(

@@ -30,14 +30,14 @@ import java.util.List;
 public class M03_TuiSongActivity extends A00_MyExitActivity {
 	
 	/**
-	 * handler, pushInfo, textView, lbg and llbg are set up in onCreate. handleMessage reads them,
+	 * handler, pushInfo, textView, llbg and lbg are set up in onCreate. handleMessage reads them,
 	 * so the handler must not receive a message before onCreate has assigned them.
 	 */
 	private Handler handler=null;
 	private List<PushInfo> pushInfo=null;
 	private TextView textView=null;
-	private LinearLayout lbg=null;
-	private RelativeLayout llbg=null;
+	private LinearLayout llbg=null;
+	private RelativeLayout lbg=null;
 	private Button gotoBtn=null;
 	private Button closeBtn=null;
 	private TextView nameTv=null;
@@ -78,11 +78,11 @@ public class M03_TuiSongActivity extends A00_MyExitActivity {
 			}
 		});
         
-        lbg=(LinearLayout) findViewById(R.id.llbg);
-		llbg=(RelativeLayout) findViewById(R.id.llloading);
+        llbg=(LinearLayout) findViewById(R.id.llbg);
+		lbg=(RelativeLayout) findViewById(R.id.llloading);
 		// Content stays hidden and loading shows until the handler gets arg1 == 1.
-		lbg.setVisibility(View.GONE);
-		llbg.setVisibility(View.VISIBLE);
+		llbg.setVisibility(View.GONE);
+		lbg.setVisibility(View.VISIBLE);
         
         // Created on the UI thread, so handleMessage runs there. The worker thread posts a message
         // instead of touching the views itself.
@@ -93,8 +93,8 @@ public class M03_TuiSongActivity extends A00_MyExitActivity {
 				// Only arg1 == 1, the value set by the worker below, swaps the panels. Other
 				// messages are ignored. An empty or missing push list leaves the text empty.
 				if (msg.arg1==1) {
-					lbg.setVisibility(View.VISIBLE);
-					llbg.setVisibility(View.GONE);
+					llbg.setVisibility(View.VISIBLE);
+					lbg.setVisibility(View.GONE);
 					if (pushInfo!=null && pushInfo.size()>0) {
 						textView.setText(pushInfo.get(0).getPushContent());
 					}

@@ -19,8 +19,8 @@ public class M04_RssReaderActivity extends A00_MyExitActivity implements
 		RSSView.OnRSSDataLoadListener {
 	
 	private RSSView rssView= null;
-	private LinearLayout lbg=null;
-	private RelativeLayout llbg=null;
+	private LinearLayout llbg=null;
+	private RelativeLayout lbg=null;
 	private TextView textView=null;
 
 
@@ -63,10 +63,10 @@ public class M04_RssReaderActivity extends A00_MyExitActivity implements
 			rssView.setName(title);
 			textView.setText(title);
 		}
-		lbg=(LinearLayout) findViewById(R.id.llbg);
-		llbg=(RelativeLayout) findViewById(R.id.llloading);
-		lbg.setVisibility(View.GONE);
-		llbg.setVisibility(View.VISIBLE);
+		llbg=(LinearLayout) findViewById(R.id.llbg);
+		lbg=(RelativeLayout) findViewById(R.id.llloading);
+		llbg.setVisibility(View.GONE);
+		lbg.setVisibility(View.VISIBLE);
 		String url= getIntent().getStringExtra("rssUrl");
 
 		if (url==null || url.equals("")) {
@@ -84,8 +84,8 @@ public class M04_RssReaderActivity extends A00_MyExitActivity implements
 					rssView.refresh();
 				} catch (Exception e) {
 					
-						lbg.setVisibility(View.VISIBLE);
-						llbg.setVisibility(View.GONE);
+						llbg.setVisibility(View.VISIBLE);
+						lbg.setVisibility(View.GONE);
 						Toast.makeText(M04_RssReaderActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 						return;
 					
@@ -101,8 +101,8 @@ public class M04_RssReaderActivity extends A00_MyExitActivity implements
 	 */
 	@Override
 	public void finish(RSSView view) {
-		lbg.setVisibility(View.VISIBLE);
-		llbg.setVisibility(View.GONE);
+		llbg.setVisibility(View.VISIBLE);
+		lbg.setVisibility(View.GONE);
 
 	}
 
