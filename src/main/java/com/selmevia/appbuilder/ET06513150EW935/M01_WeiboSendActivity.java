@@ -319,8 +319,8 @@ public class M01_WeiboSendActivity extends A00_MyExitActivity {
 			public void onClick(View v) {
 				// 清除
 				editText.setText("");
-				// Matches MAX_LENGTH, the count for empty text.
-				Rest_Length = 140;
+				// MAX_LENGTH is the count for empty text.
+				Rest_Length = MAX_LENGTH;
 				//清除字符长度
 			}
 		});
