@@ -77,8 +77,8 @@ public class A05_SingleActivity_beifen extends A00_MyExitActivity{
 			llbgasd.setVisibility(View.GONE);
 		}
 		String Title = getIntent().getStringExtra("Title");
-		String manTitle=getIntent().getStringExtra("mainTitle");
-		mainTitle.setText(manTitle);
+		String mainTitleText=getIntent().getStringExtra("mainTitle");
+		mainTitle.setText(mainTitleText);
 		// Null or empty titles keep the layout's default text.
 		if(Title!=null&&!"".equals(Title)){
 			titletext.setText(Title);

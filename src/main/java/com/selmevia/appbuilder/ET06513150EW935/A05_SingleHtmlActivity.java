@@ -50,10 +50,10 @@ public class A05_SingleHtmlActivity extends A00_MyExitActivity {
 			RelativeLayout llbgasd=(RelativeLayout)findViewById(R.id.llbgasd);
 			llbgasd.setVisibility(RelativeLayout.GONE);
 		}
-		String myvalue = getIntent().getStringExtra("Title");
-		String myvalue1 = getIntent().getStringExtra("mainTitle");
-		mainTitle.setText(myvalue1);
-		String myvalue2 = getIntent().getStringExtra("PublishDate");
+		String title = getIntent().getStringExtra("Title");
+		String mainTitleText = getIntent().getStringExtra("mainTitle");
+		mainTitle.setText(mainTitleText);
+		String publishDate = getIntent().getStringExtra("PublishDate");
 		str_path2 = Environment.getExternalStorageDirectory() + "/"
 				+ getResources().getString(R.string.app_name) + "/PrePic/";
 		loader = new AsyncImageLoader(str_path2, 200);

@@ -21,9 +21,9 @@ public class A12_Call_Activity extends A00_MyExitActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a12_call);
 
-		String myvalue = getIntent().getStringExtra("Title");
+		String title = getIntent().getStringExtra("Title");
 		TextView up_tv = (TextView) findViewById(R.id.maintitletext);
-		up_tv.setText(myvalue);
+		up_tv.setText(title);
 		new Thread(new Runnable() {
 			
 			@Override
