@@ -245,8 +245,7 @@ public class A01_LoadingActivity extends A00_MyExitActivity{
 					List<AppConfigInfo> appConfigInfo = CommonUtils.getAppConfigInfo(A01_LoadingActivity.this);	
 					JsonUtil ju=new JsonUtil();
 					Map<String, String> nameValuePairs=new HashMap<String, String>();
-					String str00=appConfigInfo.get(0).getId();
-					nameValuePairs.put("pID", str00);
+					nameValuePairs.put("pID", appConfigInfo.get(0).getId());
 					System.out.println("str00>>>>>"+CommonUtils.getServerPath(A01_LoadingActivity.this)+"appUpd.aspx");
 				String json=ju.getServerPostResult(CommonUtils.getServerPath(A01_LoadingActivity.this)+"appUpd.aspx", nameValuePairs);
 							

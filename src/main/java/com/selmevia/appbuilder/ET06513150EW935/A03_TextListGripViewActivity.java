@@ -206,8 +206,7 @@ public class A03_TextListGripViewActivity extends A00_MyExitActivity{
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						String type =null;
-						type = items.get(position)!=null?items.get(position).getType():null;
+						String type = items.get(position)!=null?items.get(position).getType():null;
 						// For "m_erweima", the click is logged to ComponentLog.aspx on a
 						// background thread and the scanner opens at once, without waiting for the
 						// log.
