@@ -91,7 +91,7 @@ public class W163WeiBoPinglunList extends Activity{
 		setContentView(R.layout.pinglunlsitview);
 		llloading = (RelativeLayout) this.findViewById(R.id.llloading);
 		layout1 = (LinearLayout) this.findViewById(R.id.ll_display);
-		layout1.setVisibility(8);
+		layout1.setVisibility(View.GONE);
 		rl_top = (RelativeLayout) findViewById(R.id.rl_top);
 		handler1 = new Handler()
 		{ 
@@ -107,8 +107,8 @@ public class W163WeiBoPinglunList extends Activity{
 					BitmapDrawable  drawable = new BitmapDrawable(createRepeater(480, b1));
 					listView.setDivider(drawable);
 					listView.setAdapter((WeiboAdapter) msg.obj);
-					layout1.setVisibility(0);
-					llloading.setVisibility(8);
+					layout1.setVisibility(View.VISIBLE);
+					llloading.setVisibility(View.GONE);
 				}
 			}
 
@@ -277,7 +277,7 @@ return result.toString();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							llloading.setVisibility(8);
+							llloading.setVisibility(View.GONE);
 							Toast.makeText(W163WeiBoPinglunList.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 						}
 					});

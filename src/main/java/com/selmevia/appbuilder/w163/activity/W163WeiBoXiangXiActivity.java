@@ -107,19 +107,19 @@ public class W163WeiBoXiangXiActivity extends Activity{
 			datestrtv.setText("  " + dateStr);
 			
 			if (this.img != null) {
-				imageView.setVisibility(0);
+				imageView.setVisibility(View.VISIBLE);
 				this.loadImage(this.img, imageView);
 				imageView.setOnClickListener(new MyOnClick(0));
 			}
 			zhuanfalayout = (LinearLayout) findViewById(R.id.linearLayout44);
 			if (this.zcontent!=null) 
 			{
-				zhuanfalayout.setVisibility(0);
+				zhuanfalayout.setVisibility(View.VISIBLE);
 				StringBuffer sb = new StringBuffer();
 				sb.append("<font color=\"#404040\">").append("@").append(this.zname).append("</font> : ");
 				textViewzhuanfaContent.setText(Html.fromHtml(sb.toString() + this.zcontent));
 				if (this.zimg != null) {
-					zhuanfatupian.setVisibility(0);
+					zhuanfatupian.setVisibility(View.VISIBLE);
 					this.loadImage(this.zimg, zhuanfatupian);
 					zhuanfatupian.setOnClickListener(new MyOnClick2(0));
 				}
