@@ -252,7 +252,7 @@ public class WeiboCommonSendActivity extends A00_MyExitActivity {
 
 					if (which == 0) {// 腾讯分享
 						SendUtil.qqSend(shareString, WeiboCommonSendActivity.this,
-								(CommonsHttpOAuthConsumer) consumer, which,
+								consumer, which,
 								WeiboCommonSendActivity.class);
 						WeiboCommonSendActivity.this.finish();
 
@@ -302,7 +302,7 @@ public class WeiboCommonSendActivity extends A00_MyExitActivity {
 			// Rest_Length starts at 140, so this always runs here and sets the count for any
 			// prefilled "info" text.
 			if (Rest_Length > 0) {
-				Rest_Length = (int) ((MAX_LENGTH * 2 - a.length) / 2);
+				Rest_Length = (MAX_LENGTH * 2 - a.length) / 2;
 			}
 
 		} catch (UnsupportedEncodingException e1) {
@@ -320,7 +320,7 @@ public class WeiboCommonSendActivity extends A00_MyExitActivity {
 					byte[] a = editText.getText().toString().getBytes("GBK");
 					// Only the count is recomputed here. beforeTextChanged shows the previous
 					// value, and afterTextChanged shows the new one.
-					Rest_Length = (int) ((MAX_LENGTH * 2 - a.length) / 2);
+					Rest_Length = (MAX_LENGTH * 2 - a.length) / 2;
 					edstr = editText.getText().toString();
 
 				} catch (UnsupportedEncodingException e) {

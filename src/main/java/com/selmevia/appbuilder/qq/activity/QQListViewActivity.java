@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -255,7 +254,7 @@ public class QQListViewActivity extends Activity{
 				        	try{
 				        	String str=getContent(consumer,"http://open.t.qq.com/api/statuses/user_timeline",queryStringParams);
 				        		Type entliType = new TypeToken<LinkedList<QQWeiboGet>>(){}.getType(); 
-				        		LinkedList<QQWeiboGet> rs =(LinkedList<QQWeiboGet>)new Gson().fromJson("[" + str + "]", entliType);
+				        		LinkedList<QQWeiboGet> rs =new Gson().fromJson("[" + str + "]", entliType);
 				        		System.out.println(str);
 				        		list = rs.get(0).getData().getInfo();
 					    		
@@ -282,7 +281,7 @@ public class QQListViewActivity extends Activity{
 					Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap2);
 			for (int i = 0; i < count; i++) {
-				canvas.drawBitmap(bitmap, bitmap.getWidth() * i, 0, (Paint) null);
+				canvas.drawBitmap(bitmap, bitmap.getWidth() * i, 0, null);
 			}
 
 			return bitmap2;

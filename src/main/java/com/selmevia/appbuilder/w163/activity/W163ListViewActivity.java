@@ -308,7 +308,7 @@ public class W163ListViewActivity extends Activity{
 			SimpleDateFormat format = new SimpleDateFormat("MM月dd日  HH:mm");
 			Date date = new Date(list.get(position).getCreated_at());
 			weiboshijian.setText(format.format(date));
-			weiboconnent.setText(Html.fromHtml(strcolor((String) list.get(
+			weiboconnent.setText(Html.fromHtml(strcolor(list.get(
 					position).getText())));
 			ImageView imageview = (ImageView) convertView
 					.findViewById(R.id.imageView1);

@@ -88,7 +88,7 @@ public class RetrieveAccessTokenTask extends AsyncTask<Uri, Void, Void> {
 				(CommonsHttpOAuthConsumer) consumer, which,backClass);
 			}else{
 				SendUtil.qqSend(content, context,
-				(CommonsHttpOAuthConsumer) consumer, which,backClass);
+				consumer, which,backClass);
 			}
 			
 		}
