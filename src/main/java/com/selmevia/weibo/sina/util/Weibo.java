@@ -3,6 +3,7 @@ package com.selmevia.weibo.sina.util;
 import android.content.Context;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -68,7 +69,7 @@ public class Weibo {
 			HttpConnectionParams.setSoTimeout(httpParams, 60000);
 			HttpResponse response = httpClient.execute(request);
 			String body = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new WeiboException(body);
 			}
 			return body;
