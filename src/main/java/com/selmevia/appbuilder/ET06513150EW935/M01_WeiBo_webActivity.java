@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.selmevia.appweibo.util.weibo.Constants;
-import com.selmevia.appweibo.util.weibo.OAuthReuquestTokenTask;
+import com.selmevia.appweibo.util.weibo.OAuthRequestTokenTask;
 
 import oauth.signpost.OAuthConsumer;
 import oauth.signpost.OAuthProvider;
@@ -71,7 +71,7 @@ public class M01_WeiBo_webActivity extends A00_MyExitActivity {
 			} else {
 				provider = new DefaultOAuthProvider(Constants.REQUEST_URL[which], Constants.ACCESS_URL[which],Constants.AUTHORIZE_URL[which]);
 			}
-		new OAuthReuquestTokenTask(consumer, provider, callBackUrl, webview).execute();
+		new OAuthRequestTokenTask(consumer, provider, callBackUrl, webview).execute();
 		
 	}
 

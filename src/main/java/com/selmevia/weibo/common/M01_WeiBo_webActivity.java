@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.selmevia.appbuilder.ET06513150EW935.A00_MyExitActivity;
 import com.selmevia.appbuilder.ET06513150EW935.R;
 import com.selmevia.weibo.sina.util.Constants;
-import com.selmevia.weibo.sina.util.OAuthReuquestTokenTask;
+import com.selmevia.weibo.sina.util.OAuthRequestTokenTask;
 
 import oauth.signpost.OAuthConsumer;
 import oauth.signpost.OAuthProvider;
@@ -91,7 +91,7 @@ public class M01_WeiBo_webActivity extends A00_MyExitActivity {
 					Constants.ACCESS_URL[which], Constants.AUTHORIZE_URL[which]);
 		}
 
-		new OAuthReuquestTokenTask(consumer, provider, urlString, webview)
+		new OAuthRequestTokenTask(consumer, provider, urlString, webview)
 				.execute();
 	}
 

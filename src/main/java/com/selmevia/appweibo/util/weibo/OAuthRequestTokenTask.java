@@ -13,14 +13,14 @@ import oauth.signpost.exception.OAuthExpectationFailedException;
 import oauth.signpost.exception.OAuthMessageSignerException;
 import oauth.signpost.exception.OAuthNotAuthorizedException;
 
-public class OAuthReuquestTokenTask extends AsyncTask<Void, Bundle, Bundle> {
+public class OAuthRequestTokenTask extends AsyncTask<Void, Bundle, Bundle> {
 
 	private OAuthConsumer consumer;
 	private OAuthProvider provider;
 	private String callBackUrl;
 	private WebView wv;
 
-	public OAuthReuquestTokenTask(OAuthConsumer consumer,
+	public OAuthRequestTokenTask(OAuthConsumer consumer,
 			OAuthProvider provider, String callBackUrl,WebView wv) {
 		this.consumer = consumer;
 		this.provider = provider;
