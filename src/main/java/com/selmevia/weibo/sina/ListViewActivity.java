@@ -86,8 +86,8 @@ public class ListViewActivity extends Activity {
 				m.put("type", "m_weibo");
 				m.put("id", uuid);
 				JsonUtil util=new JsonUtil();
-				String iapummm=util.checkNetAndgetHttpJsonAndSaveSD(ListViewActivity.this, CommonUtils.getServerPath(ListViewActivity.this)+"ComponentLog.aspx", m, false);
-				System.out.println("fangwenyixia1 fanhui--->"+iapummm);
+				String result=util.checkNetAndgetHttpJsonAndSaveSD(ListViewActivity.this, CommonUtils.getServerPath(ListViewActivity.this)+"ComponentLog.aspx", m, false);
+				System.out.println("fangwenyixia1 fanhui--->"+result);
 			}
 		}).start();
 		

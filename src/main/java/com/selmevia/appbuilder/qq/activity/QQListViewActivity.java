@@ -370,8 +370,8 @@ public class QQListViewActivity extends Activity{
 					
 					@Override
 					public void onClick(View v) {
-						View ss1 = getLayoutInflater().inflate(R.layout.image, null);
-						ImageView img3 = (ImageView)ss1.findViewById(R.id.imageView1asdasdbbbbbb);
+						View view = getLayoutInflater().inflate(R.layout.image, null);
+						ImageView img3 = (ImageView)view.findViewById(R.id.imageView1asdasdbbbbbb);
 						loadImage(list.get(position).getImage().get(0)+"/320", img3);
 						img3.setOnClickListener(new OnClickListener(){
 							@Override
@@ -379,8 +379,8 @@ public class QQListViewActivity extends Activity{
 								alertDialog.dismiss();
 							}});
 						
-							AlertDialog.Builder 	aaaAlertDialog =  new AlertDialog.Builder(QQListViewActivity.this);
-							alertDialog = aaaAlertDialog.setView(ss1).create();
+							AlertDialog.Builder 	builder =  new AlertDialog.Builder(QQListViewActivity.this);
+							alertDialog = builder.setView(view).create();
 							alertDialog.show();
 					}
 
@@ -393,8 +393,8 @@ public class QQListViewActivity extends Activity{
 					
 					@Override
 					public void onClick(View v) {
-						View ss1 = getLayoutInflater().inflate(R.layout.image, null);
-						ImageView img3 = (ImageView)ss1.findViewById(R.id.imageView1asdasdbbbbbb);
+						View view = getLayoutInflater().inflate(R.layout.image, null);
+						ImageView img3 = (ImageView)view.findViewById(R.id.imageView1asdasdbbbbbb);
 						loadImage(list.get(position).getSource().getImage().get(0)+"/320", img3);
 						img3.setOnClickListener(new OnClickListener(){
 							@Override
@@ -402,8 +402,8 @@ public class QQListViewActivity extends Activity{
 								alertDialog.dismiss();
 							}});
 						
-							AlertDialog.Builder 	aaaAlertDialog =  new AlertDialog.Builder(QQListViewActivity.this);
-							alertDialog = aaaAlertDialog.setView(ss1).create();
+							AlertDialog.Builder 	builder =  new AlertDialog.Builder(QQListViewActivity.this);
+							alertDialog = builder.setView(view).create();
 							alertDialog.show();
 					}
 
