@@ -129,11 +129,11 @@ public class W163ListViewActivity extends Activity{
 			public void handleMessage(Message msg) {
 				if (msg.arg1 == 1) {
 					shuaxinimage.stopRotate();
-					WeiboAdapter adpter = (WeiboAdapter) msg.obj;
-					listView.setAdapter(adpter);
-					Bitmap my = BitmapFactory.decodeResource(getResources(),
+					WeiboAdapter adapter = (WeiboAdapter) msg.obj;
+					listView.setAdapter(adapter);
+					Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.weibo_line);
-					Bitmap my2 = createRepeater(480, my);
+					Bitmap my2 = createRepeater(480, bitmap);
 					Drawable drawable = new BitmapDrawable(my2);
 					listView.setDivider(drawable);
 					layout1.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class W163ListViewActivity extends Activity{
 				}.getType();
 				Gson gson = new Gson();
 				list = gson.fromJson(str, type);
-				list = w163Iamgeset(list);
+				list = w163ImageSet(list);
 			} catch (Exception e) {
 				e.printStackTrace();
 				// 加载失败：停止刷新图标，去掉加载提示并提示用户
@@ -259,10 +259,10 @@ public class W163ListViewActivity extends Activity{
 				});
 				return;
 			}
-			WeiboAdapter adater = new WeiboAdapter(list);
+			WeiboAdapter adapter = new WeiboAdapter(list);
 			Message msg = new Message();
 			msg.arg1 = 1;
-			msg.obj = adater;
+			msg.obj = adapter;
 			msg.setTarget(handler);
 			msg.sendToTarget();
 		}
@@ -292,7 +292,7 @@ public class W163ListViewActivity extends Activity{
 			convertView = getLayoutInflater().inflate(R.layout.shareitem, null);
 			TextView weiboshijian = (TextView) convertView
 					.findViewById(R.id.Weiboshijian);
-			TextView weiboconnent = (TextView) convertView
+			TextView weiboContent = (TextView) convertView
 					.findViewById(R.id.textView111111);
 			TextView zhuanfaTv = (TextView) convertView
 					.findViewById(R.id.zhuanfashuTv);
@@ -308,7 +308,7 @@ public class W163ListViewActivity extends Activity{
 			SimpleDateFormat format = new SimpleDateFormat("MM月dd日  HH:mm");
 			Date date = new Date(list.get(position).getCreated_at());
 			weiboshijian.setText(format.format(date));
-			weiboconnent.setText(Html.fromHtml(strcolor(list.get(
+			weiboContent.setText(Html.fromHtml(strcolor(list.get(
 					position).getText())));
 			ImageView imageview = (ImageView) convertView
 					.findViewById(R.id.imageView1);
@@ -327,15 +327,15 @@ public class W163ListViewActivity extends Activity{
 				return convertView;
 			}
 			zhengwenLiner.setVisibility(View.VISIBLE);
-			TextView zhuanfaregg = (TextView) convertView
+			TextView textViewzhuanfa = (TextView) convertView
 					.findViewById(R.id.textViewzhuanfa);
-			StringBuffer logo = new StringBuffer();
-			logo.append("<font color=\"#404040\">").append("@");
+			StringBuffer sb = new StringBuffer();
+			sb.append("<font color=\"#404040\">").append("@");
 			if (list.get(position).getIn_reply_to_user_name() != null) {
-				logo.append(list.get(position).getIn_reply_to_user_name());
+				sb.append(list.get(position).getIn_reply_to_user_name());
 			}
-			logo.append("</font>");
-			zhuanfaregg.setText(Html.fromHtml(logo.toString()
+			sb.append("</font>");
+			textViewzhuanfa.setText(Html.fromHtml(sb.toString()
 					+ ":"
 					+ list.get(position).getIn_reply_to_status_text()));
 			ImageView imageview2 = (ImageView) convertView
@@ -457,20 +457,20 @@ public class W163ListViewActivity extends Activity{
 	 */
 	private String strcolor(String str) {
 		String st2 = "";
-		String[] SpringArray = str.split("@");
+		String[] atParts = str.split("@");
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < SpringArray.length; i++) {
-			sb.append(SpringArray[i]).append(
-					i < SpringArray.length - 1 ? "<font color=\"#404040\">@"
+		for (int i = 0; i < atParts.length; i++) {
+			sb.append(atParts[i]).append(
+					i < atParts.length - 1 ? "<font color=\"#404040\">@"
 							: "");
 		}
 		st2 = sb.toString();
 		StringBuffer sb1 = new StringBuffer();
 		// 只有紧跟 @用户名 的冒号结束颜色标记，链接、时间等其余冒号原样保留
-		String[] SS = st2.split(":", -1);
-		for (int i = 0; i < SS.length; i++) {
-			sb1.append(SS[i]).append(
-					i < SS.length - 1 ? (SS[i].matches("(?s).*@[^\\s@]*") ? "</font> : " : ":") : "");
+		String[] colonParts = st2.split(":", -1);
+		for (int i = 0; i < colonParts.length; i++) {
+			sb1.append(colonParts[i]).append(
+					i < colonParts.length - 1 ? (colonParts[i].matches("(?s).*@[^\\s@]*") ? "</font> : " : ":") : "");
 		}
 		st2 = sb1.toString();
 		return st2;
@@ -494,7 +494,7 @@ public class W163ListViewActivity extends Activity{
 	/**
 	 * 解析微博开头的126.fm链接，去掉链接并把它转为缩略图和大图地址
 	 */
-	private List<W163WeiBoGet> w163Iamgeset(List<W163WeiBoGet> list){
+	private List<W163WeiBoGet> w163ImageSet(List<W163WeiBoGet> list){
 		for(int i = 0; i < list.size(); i++){		
 			if(list.get(i).getText().length()>="http://126.fm/xxxxxx".length()){
 			String letter = list.get(i).getText().substring(0,"http://126.fm/xxxxxx".length());
