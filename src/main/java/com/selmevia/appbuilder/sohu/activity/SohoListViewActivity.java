@@ -143,9 +143,9 @@ public class SohoListViewActivity extends Activity {
 
 					Bitmap bmp = BitmapFactory.decodeResource(getResources(),
 							R.drawable.weibo_line);
-					BitmapDrawable buttonDrawable4 = new BitmapDrawable(
+					BitmapDrawable drawable = new BitmapDrawable(
 							createRepeater((480), bmp));
-					listView.setDivider(buttonDrawable4);
+					listView.setDivider(drawable);
 					layout1.setVisibility(View.VISIBLE);
 					llloading.setVisibility(View.GONE);
 
@@ -406,9 +406,9 @@ public class SohoListViewActivity extends Activity {
 					imageDialog.dismiss();
 				}
 			});
-			AlertDialog.Builder shop = new AlertDialog.Builder(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					SohoListViewActivity.this);
-			imageDialog = shop.setView(view).create();
+			imageDialog = builder.setView(view).create();
 			imageDialog.show();
 		}
 
@@ -434,9 +434,9 @@ public class SohoListViewActivity extends Activity {
 					imageDialog.dismiss();
 				}
 			});
-			AlertDialog.Builder shop = new AlertDialog.Builder(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					SohoListViewActivity.this);
-			imageDialog = shop.setView(view).create();
+			imageDialog = builder.setView(view).create();
 			imageDialog.show();
 		}
 
@@ -527,15 +527,15 @@ public class SohoListViewActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		System.out.println("返回");
-		boolean string = false;
+		boolean result = false;
 		if (getIntent().getIntExtra("isMore", 0) != 0) {
 			System.out.println("true返回");
-			string = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		} else {
 			System.out.println("false返回");
-			string = false;
+			result = false;
 		}
-		return string;
+		return result;
 	}
 
 }

@@ -254,8 +254,8 @@ public Bitmap createRepeater(int srcWidth, Bitmap partBitmap) {
 	class WeiboAdapter extends BaseAdapter {//定义一个类，继承BaseAdpater	
 		private LinkedList<SohoPingLun> list = null;//申明存放内容的LinkedList<SohoPingLun>list列
 		
-		public WeiboAdapter(LinkedList<SohoPingLun> list2) {//定义WeiboAdapter的构造方法
-			list = list2;
+		public WeiboAdapter(LinkedList<SohoPingLun> list) {//定义WeiboAdapter的构造方法
+			this.list = list;
 		}
 		@Override
 		public int getCount() {

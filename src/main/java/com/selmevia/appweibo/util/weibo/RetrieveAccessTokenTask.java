@@ -30,13 +30,13 @@ public class RetrieveAccessTokenTask extends AsyncTask<Uri, Void, Void> {
 
 	public RetrieveAccessTokenTask(Context context, OAuthConsumer consumer,
 			OAuthProvider provider, SharedPreferences prefs, int which,
-			String context2,boolean isSend,Class<?> backClass) {
+			String content,boolean isSend,Class<?> backClass) {
 		this.context = context;
 		this.consumer = consumer;
 		this.provider = provider;
 		this.prefs = prefs;
 		this.which = which;
-		this.content = context2;
+		this.content = content;
 		this.isSend = isSend;
 		this.backClass=backClass;
 	}
