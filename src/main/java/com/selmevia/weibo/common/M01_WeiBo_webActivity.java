@@ -27,7 +27,7 @@ public class M01_WeiBo_webActivity extends A00_MyExitActivity {
 
 	
 	LinearLayout llbg = null;
-	RelativeLayout lbg = null;
+	RelativeLayout llloading = null;
 	/**
 	 * These are static because WeiboCommonSendActivity.onNewIntent reads them to exchange the
 	 * callback for an access token. Each onCreate replaces both, so the exchange uses the pair
@@ -55,9 +55,9 @@ public class M01_WeiBo_webActivity extends A00_MyExitActivity {
 		}
 
 		llbg = (LinearLayout) findViewById(R.id.llbg);
-		lbg = (RelativeLayout) findViewById(R.id.llloading);
+		llloading = (RelativeLayout) findViewById(R.id.llloading);
 		llbg.setVisibility(View.GONE);
-		lbg.setVisibility(View.VISIBLE);
+		llloading.setVisibility(View.VISIBLE);
 		// This indexes every Constants array, so a value past their length throws. It defaults to
 		// 0.
 		int which = getIntent().getIntExtra("which", 0);
@@ -70,10 +70,10 @@ public class M01_WeiBo_webActivity extends A00_MyExitActivity {
 						// loading overlay instead.
 						if (progress == 100) {
 							llbg.setVisibility(View.VISIBLE);
-							lbg.setVisibility(View.GONE);
+							llloading.setVisibility(View.GONE);
 						} else {
 							llbg.setVisibility(View.GONE);
-							lbg.setVisibility(View.VISIBLE);
+							llloading.setVisibility(View.VISIBLE);
 						}
 					}
 				});

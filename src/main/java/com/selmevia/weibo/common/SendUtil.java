@@ -216,10 +216,10 @@ public class SendUtil {
         params.put("format", "json");
         HttpPost post = new HttpPost("http://open.t.qq.com/api/t/re_add");
 
-        OAuthConsumer twitter = OAuthUtils.addAddtionalParametersFromMap(consumer, params);
+        OAuthConsumer signer = OAuthUtils.addAddtionalParametersFromMap(consumer, params);
 
         try {
-            twitter.sign(post);
+            signer.sign(post);
         } catch (OAuthMessageSignerException e) {
             e.printStackTrace();
         } catch (OAuthExpectationFailedException e1) {
@@ -436,10 +436,10 @@ public class SendUtil {
         params.put("reid", id);
         HttpPost post = new HttpPost("http://open.t.qq.com/api/t/comment");
 
-        OAuthConsumer twitter = OAuthUtils.addAddtionalParametersFromMap(consumer, params);
+        OAuthConsumer signer = OAuthUtils.addAddtionalParametersFromMap(consumer, params);
 
         try {
-            twitter.sign(post);
+            signer.sign(post);
         } catch (OAuthMessageSignerException e) {
             e.printStackTrace();
         } catch (OAuthExpectationFailedException e1) {
@@ -555,10 +555,10 @@ public class SendUtil {
         params.put("format", "xml");
         HttpPost post = new HttpPost("http://open.t.qq.com/api/t/add");
 
-        OAuthConsumer twitter = OAuthUtils.addAddtionalParametersFromMap(consumer, params);
+        OAuthConsumer signer = OAuthUtils.addAddtionalParametersFromMap(consumer, params);
 
         try {
-            twitter.sign(post);
+            signer.sign(post);
         } catch (OAuthMessageSignerException e) {
             e.printStackTrace();
         } catch (OAuthExpectationFailedException e1) {
@@ -624,9 +624,9 @@ public class SendUtil {
         System.out.println(ip);
         Log.v("测试", "我虚了、、");
         HttpPost post = new HttpPost("http://open.t.qq.com/api/statuses/user_timeline");
-        OAuthConsumer twitter = OAuthUtils.addAddtionalParametersFromMap(consumer, params);
+        OAuthConsumer signer = OAuthUtils.addAddtionalParametersFromMap(consumer, params);
         try {
-            twitter.sign(post);
+            signer.sign(post);
         } catch (OAuthMessageSignerException e) {
             e.printStackTrace();
         } catch (OAuthExpectationFailedException e1) {

@@ -132,11 +132,11 @@ public class WeiboJsonUtil {
         // 创建访问链接
         HttpPost httpRequest = null;
         HttpParams params;
-        SSLSocketFactoryEx NewSslSocket=null;
-        HttpClient HttpCline=null;
+        SSLSocketFactoryEx sslSocketFactory=null;
+        HttpClient httpClient=null;
         try {
-            NewSslSocket = new SSLSocketFactoryEx(null);
-            HttpCline = NewSslSocket.getNewHttpClient();
+            sslSocketFactory = new SSLSocketFactoryEx(null);
+            httpClient = sslSocketFactory.getNewHttpClient();
         } catch (KeyManagementException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -170,13 +170,13 @@ public class WeiboJsonUtil {
 
         }
 
-        params = HttpCline.getParams();
+        params = httpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(params, 3000);
         HttpConnectionParams.setSoTimeout(params, 3000);
 
         try {
             // 获取服务器返回的数据
-            response = HttpCline.execute(httpRequest);
+            response = httpClient.execute(httpRequest);
             if (null==response){
                 return "error";
             }
@@ -240,9 +240,9 @@ public class WeiboJsonUtil {
         } catch (IllegalArgumentException e) {
             return result;
         }
-        HttpClient cline1 = null;
+        HttpClient httpClient = null;
         try {
-            cline1 = new SSLSocketFactoryEx(null).getNewHttpClient();
+            httpClient = new SSLSocketFactoryEx(null).getNewHttpClient();
         } catch (KeyManagementException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -252,14 +252,14 @@ public class WeiboJsonUtil {
         } catch (UnrecoverableKeyException e) {
             e.printStackTrace();
         }
-        HttpParams params1 = cline1.getParams();
+        HttpParams params = httpClient.getParams();
         // 设置连接和响应速度有限时间，60秒
-        HttpConnectionParams.setConnectionTimeout(params1, 1000 * 60);
-        HttpConnectionParams.setSoTimeout(params1, 1000 * 60);
+        HttpConnectionParams.setConnectionTimeout(params, 1000 * 60);
+        HttpConnectionParams.setSoTimeout(params, 1000 * 60);
         // 客户端发送请求
         try {
             // 获取服务器返回的数据
-            response = cline1.execute(httpRequest);
+            response = httpClient.execute(httpRequest);
             if (null==response){
                 return "error";
             }
