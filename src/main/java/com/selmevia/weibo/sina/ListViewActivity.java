@@ -467,8 +467,7 @@ public class ListViewActivity extends Activity {
 				shijiantextView.setText(datestr);
 
 				// ----------设置文字
-				String bbb = strcolor(list.get(position).getText());
-				textView.setText(Html.fromHtml(bbb));
+				textView.setText(Html.fromHtml(strcolor(list.get(position).getText())));
 
 				// ----------设置图片
 				ImageView shareImageView = (ImageView) v

@@ -443,8 +443,7 @@ public class SohoListViewActivity extends Activity {
 	}
 
 	// 将图片横向平铺到指定宽度，用作列表分隔线
-	public Bitmap createRepeater(int count, Bitmap src) {
-		int width = count;
+	public Bitmap createRepeater(int width, Bitmap src) {
 		int repeat = (src.getWidth() + width - 1) / src.getWidth();
 		Bitmap bitmap = Bitmap.createBitmap(width, src.getHeight(),
 				Bitmap.Config.ARGB_8888);

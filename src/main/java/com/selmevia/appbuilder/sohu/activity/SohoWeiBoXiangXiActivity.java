@@ -113,9 +113,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	zhuanfalayout.setVisibility(View.VISIBLE);
 	
 	StringBuffer buffer=new StringBuffer();
-	String assa="<font color=\"#404040\">";
-	String assb="</font> : ";
-	buffer.append(assa).append("@").append(zname).append(assb);
+	buffer.append("<font color=\"#404040\">").append("@").append(zname).append("</font> : ");
 	textViewzhuanfaContent.setText(Html.fromHtml(buffer.toString()+zcontent));
 	if(zimg!=null){
 	zhuanfatupian.setVisibility(View.VISIBLE);
@@ -173,9 +171,7 @@ private AlertDialog imageDialog;
 		//中间部分颜色添加
 		StringBuffer buffer=new StringBuffer();
 		for(int i=0;i<result.length;i++){
-		String fontasta="<font color=\"#404040\">";
-		String fontcenter2="@";
-		buffer.append(result[i]).append(i<result.length-1?fontasta+fontcenter2:"");
+		buffer.append(result[i]).append(i<result.length-1?"<font color=\"#404040\">@":"");
 		}
 		String pinjie=buffer.toString();
 		//最后部分加颜色
@@ -183,9 +179,7 @@ private AlertDialog imageDialog;
 		String []result3=pinjie.split(":", -1);
 		for(int i=0;i<result3.length;i++){
 		//紧跟名字的冒号用来分割名字 使其变色，其余冒号原样保留
-		String asa="</font>";
-		String bsb=" : ";
-		result2.append(result3[i]).append(i<result3.length-1?(result3[i].matches("(?s).*@[^\\s@]*")?asa+bsb:":"):"");
+		result2.append(result3[i]).append(i<result3.length-1?(result3[i].matches("(?s).*@[^\\s@]*")?"</font> : ":":"):"");
 		}
 		return result2.toString();
 	}

@@ -133,8 +133,7 @@ public class W163ListViewActivity extends Activity{
 					listView.setAdapter(adapter);
 					Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.weibo_line);
-					Bitmap my2 = createRepeater(480, bitmap);
-					Drawable drawable = new BitmapDrawable(my2);
+					Drawable drawable = new BitmapDrawable(createRepeater(480, bitmap));
 					listView.setDivider(drawable);
 					layout1.setVisibility(View.VISIBLE);
 					llloading.setVisibility(View.GONE);					

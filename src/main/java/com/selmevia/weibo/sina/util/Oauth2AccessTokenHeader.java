@@ -35,9 +35,7 @@ public class Oauth2AccessTokenHeader extends HttpHeaderFactory{
 			return null;
 		}
 
-		String authHead = "OAuth2 "+t.getToken();
-
-		return authHead;
+		return "OAuth2 "+t.getToken();
 	}
 
 	@Override
