@@ -120,12 +120,12 @@ public class ListViewActivity extends Activity {
 				WeiboJsonUtil util = new WeiboJsonUtil();
 
 				Map<String, String> m = new HashMap<String, String>();
-				m.put("source", Constants.CONSUMER_KEY[1]);
+				m.put("source", Constants.CONSUMER_KEY[Constants.SINA]);
 				m.put("screen_name", nick);
 				List<WeiBoGet> statuses = null;
 				try {
 
-					str = util.checkNetAndgetHttpJsonAndSaveSD(ListViewActivity.this, "http://api.weibo.com/2/statuses/user_timeline.json?source="+ Constants.CONSUMER_KEY[1]+ "&screen_name=" + nick + "&count=20&page=1",
+					str = util.checkNetAndgetHttpJsonAndSaveSD(ListViewActivity.this, "http://api.weibo.com/2/statuses/user_timeline.json?source="+ Constants.CONSUMER_KEY[Constants.SINA]+ "&screen_name=" + nick + "&count=20&page=1",
 							null, false);
 					Type type = new TypeToken<LinkedList<UserTimeLine>>() {
 					}.getType();
@@ -349,14 +349,14 @@ public class ListViewActivity extends Activity {
 		WeiboJsonUtil util = new WeiboJsonUtil();
 
 		Map<String, String> m = new HashMap<String, String>();
-		m.put("source", Constants.CONSUMER_KEY[1]);
+		m.put("source", Constants.CONSUMER_KEY[Constants.SINA]);
 		m.put("screen_name", nick);
 		List<WeiBoGet> more = null;
 		try {
 
 			str = util.checkNetAndgetHttpJsonAndSaveSD(ListViewActivity.this,
 					"http://api.weibo.com/2/statuses/user_timeline.json?source="
-							+ Constants.CONSUMER_KEY[1] + "&screen_name=" + nick
+							+ Constants.CONSUMER_KEY[Constants.SINA] + "&screen_name=" + nick
 							+ "&count=20&page=" + weiboPage++, null, false);
 			Type type = new TypeToken<LinkedList<UserTimeLine>>() {
 			}.getType();

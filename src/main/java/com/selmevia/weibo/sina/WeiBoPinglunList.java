@@ -146,7 +146,7 @@ public class WeiBoPinglunList extends Activity {
 	protected List<String[]> comments(String id) throws Exception {
 		String json = new WeiboJsonUtil().checkNetAndgetHttpJsonAndSaveSD(this,
 				"http://api.weibo.com/2/comments/show.json?source="
-						+ Constants.CONSUMER_KEY[1] + "&id=" + id, null, false);
+						+ Constants.CONSUMER_KEY[Constants.SINA] + "&id=" + id, null, false);
 		List<String[]> rows = new ArrayList<String[]>();
 		for (PingLun pingLun : new Gson().fromJson(json, CommentsLine.class).getComments()) {
 			rows.add(new String[] { pingLun.getUser().getName(), pingLun.getText(), time.format(new Date(pingLun.getCreated_at())) });

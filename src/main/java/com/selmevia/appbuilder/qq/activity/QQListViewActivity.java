@@ -221,8 +221,8 @@ public class QQListViewActivity extends Activity{
 				public void run() {
 					WeiboAdapter  weiboAdapter;
 				        	consumer = new CommonsHttpOAuthConsumer(
-									Constants.CONSUMER_KEY[0],
-									Constants.CONSUMER_SECRET[0]);
+									Constants.CONSUMER_KEY[Constants.QQ],
+									Constants.CONSUMER_SECRET[Constants.QQ]);
 					        
 				        	consumer.setTokenWithSecret("YOUR_ACCESS_TOKEN", "YOUR_ACCESS_TOKEN_SECRET");
 				        	Map<String, String> queryStringParams = new HashMap<String, String>();

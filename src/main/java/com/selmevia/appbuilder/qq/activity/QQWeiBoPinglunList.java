@@ -35,7 +35,7 @@ public class QQWeiBoPinglunList extends WeiBoPinglunList {
 		params.put("twitterid", "0");
 		// 用应用的令牌签名
 		CommonsHttpOAuthConsumer consumer = new CommonsHttpOAuthConsumer(
-				Constants.CONSUMER_KEY[0], Constants.CONSUMER_SECRET[0]);
+				Constants.CONSUMER_KEY[Constants.QQ], Constants.CONSUMER_SECRET[Constants.QQ]);
 		consumer.setTokenWithSecret("YOUR_ACCESS_TOKEN", "YOUR_ACCESS_TOKEN_SECRET");
 		String json = QQListViewActivity.getContent(consumer, "http://open.t.qq.com/api/t/re_list", params);
 		List<String[]> rows = new ArrayList<String[]>();

@@ -232,8 +232,8 @@ public class SohoListViewActivity extends Activity {
 			OAuth_token = "YOUR_SOHU_ACCESS_TOKEN";
 			OAuth_token_secret = "YOUR_SOHU_ACCESS_TOKEN_SECRET";
 			// 通过consmuer进行验证
-			consumer = new CommonsHttpOAuthConsumer(Constants.CONSUMER_KEY[3],
-					Constants.CONSUMER_SECRET[3]);
+			consumer = new CommonsHttpOAuthConsumer(Constants.CONSUMER_KEY[Constants.SOHU],
+					Constants.CONSUMER_SECRET[Constants.SOHU]);
 			consumer.setTokenWithSecret(OAuth_token, OAuth_token_secret);
 
 			Map<String, String> params = new HashMap<String, String>();

@@ -149,8 +149,8 @@ public class SohoWeiBoPinglunList extends Activity {
 		OAuth_token="YOUR_OAUTH_TOKEN";
 		OAuth_token_secret="YOUR_OAUTH_TOKEN_SECRET";
 		// 创建一个OAuthConsumer对象
-		consumer = new CommonsHttpOAuthConsumer(Constants.CONSUMER_KEY[3],
-		Constants.CONSUMER_SECRET[3]);// 创建一个CommonsHttpOAuthConsumer对象
+		consumer = new CommonsHttpOAuthConsumer(Constants.CONSUMER_KEY[Constants.SOHU],
+		Constants.CONSUMER_SECRET[Constants.SOHU]);// 创建一个CommonsHttpOAuthConsumer对象
 		consumer.setTokenWithSecret(OAuth_token, OAuth_token_secret);// 设置OAuth_token和OAuth_token_secret
 		View empty = findViewById(R.id.empty);
 		listView.setEmptyView(empty);

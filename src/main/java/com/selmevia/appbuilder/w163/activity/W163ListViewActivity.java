@@ -228,8 +228,8 @@ public class W163ListViewActivity extends Activity{
 			OAuth_token_secret = "YOUR_OAUTH_TOKEN_SECRET";
 
 			consumer = new CommonsHttpOAuthConsumer(
-					Constants.CONSUMER_KEY[2],
-					Constants.CONSUMER_SECRET[2]);
+					Constants.CONSUMER_KEY[Constants.W163],
+					Constants.CONSUMER_SECRET[Constants.W163]);
 
 			consumer.setTokenWithSecret(OAuth_token, OAuth_token_secret);
 			

@@ -156,7 +156,7 @@ public class W163WeiBoPinglunList extends Activity{
 		OAuth_token = "YOUR_OAUTH_TOKEN";
 		OAuth_token_secret = "YOUR_OAUTH_TOKEN_SECRET";
 				consumer =new CommonsHttpOAuthConsumer(
-						Constants.CONSUMER_KEY[2], Constants.CONSUMER_SECRET[2]);
+						Constants.CONSUMER_KEY[Constants.W163], Constants.CONSUMER_SECRET[Constants.W163]);
 				consumer.setTokenWithSecret(OAuth_token, OAuth_token_secret);
 				View emptyView  = findViewById(R.id.empty);
 				listView.setEmptyView(emptyView);
