@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -222,8 +221,8 @@ public class QQListViewActivity extends Activity{
 				public void run() {
 					WeiboAdapter  weiboAdapter;
 				        	consumer = new CommonsHttpOAuthConsumer(
-									Constants.CONSUMER_KEY[0],
-									Constants.CONSUMER_SECRET[0]);
+									Constants.CONSUMER_KEY[Constants.QQ],
+									Constants.CONSUMER_SECRET[Constants.QQ]);
 					        
 				        	consumer.setTokenWithSecret("YOUR_ACCESS_TOKEN", "YOUR_ACCESS_TOKEN_SECRET");
 				        	Map<String, String> queryStringParams = new HashMap<String, String>();
@@ -255,7 +254,7 @@ public class QQListViewActivity extends Activity{
 				        	try{
 				        	String str=getContent(consumer,"http://open.t.qq.com/api/statuses/user_timeline",queryStringParams);
 				        		Type entliType = new TypeToken<LinkedList<QQWeiboGet>>(){}.getType(); 
-				        		LinkedList<QQWeiboGet> rs =(LinkedList<QQWeiboGet>)new Gson().fromJson("[" + str + "]", entliType);
+				        		LinkedList<QQWeiboGet> rs =new Gson().fromJson("[" + str + "]", entliType);
 				        		System.out.println(str);
 				        		list = rs.get(0).getData().getInfo();
 					    		
@@ -282,7 +281,7 @@ public class QQListViewActivity extends Activity{
 					Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap2);
 			for (int i = 0; i < count; i++) {
-				canvas.drawBitmap(bitmap, bitmap.getWidth() * i, 0, (Paint) null);
+				canvas.drawBitmap(bitmap, bitmap.getWidth() * i, 0, null);
 			}
 
 			return bitmap2;
@@ -371,8 +370,8 @@ public class QQListViewActivity extends Activity{
 					
 					@Override
 					public void onClick(View v) {
-						View ss1 = getLayoutInflater().inflate(R.layout.image, null);
-						ImageView img3 = (ImageView)ss1.findViewById(R.id.imageView1asdasdbbbbbb);
+						View view = getLayoutInflater().inflate(R.layout.image, null);
+						ImageView img3 = (ImageView)view.findViewById(R.id.imageView1asdasdbbbbbb);
 						loadImage(list.get(position).getImage().get(0)+"/320", img3);
 						img3.setOnClickListener(new OnClickListener(){
 							@Override
@@ -380,8 +379,8 @@ public class QQListViewActivity extends Activity{
 								alertDialog.dismiss();
 							}});
 						
-							AlertDialog.Builder 	aaaAlertDialog =  new AlertDialog.Builder(QQListViewActivity.this);
-							alertDialog = aaaAlertDialog.setView(ss1).create();
+							AlertDialog.Builder 	builder =  new AlertDialog.Builder(QQListViewActivity.this);
+							alertDialog = builder.setView(view).create();
 							alertDialog.show();
 					}
 
@@ -394,8 +393,8 @@ public class QQListViewActivity extends Activity{
 					
 					@Override
 					public void onClick(View v) {
-						View ss1 = getLayoutInflater().inflate(R.layout.image, null);
-						ImageView img3 = (ImageView)ss1.findViewById(R.id.imageView1asdasdbbbbbb);
+						View view = getLayoutInflater().inflate(R.layout.image, null);
+						ImageView img3 = (ImageView)view.findViewById(R.id.imageView1asdasdbbbbbb);
 						loadImage(list.get(position).getSource().getImage().get(0)+"/320", img3);
 						img3.setOnClickListener(new OnClickListener(){
 							@Override
@@ -403,8 +402,8 @@ public class QQListViewActivity extends Activity{
 								alertDialog.dismiss();
 							}});
 						
-							AlertDialog.Builder 	aaaAlertDialog =  new AlertDialog.Builder(QQListViewActivity.this);
-							alertDialog = aaaAlertDialog.setView(ss1).create();
+							AlertDialog.Builder 	builder =  new AlertDialog.Builder(QQListViewActivity.this);
+							alertDialog = builder.setView(view).create();
 							alertDialog.show();
 					}
 

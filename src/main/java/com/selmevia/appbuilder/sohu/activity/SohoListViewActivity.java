@@ -143,9 +143,9 @@ public class SohoListViewActivity extends Activity {
 
 					Bitmap bmp = BitmapFactory.decodeResource(getResources(),
 							R.drawable.weibo_line);
-					BitmapDrawable buttonDrawable4 = new BitmapDrawable(
+					BitmapDrawable drawable = new BitmapDrawable(
 							createRepeater((480), bmp));
-					listView.setDivider(buttonDrawable4);
+					listView.setDivider(drawable);
 					layout1.setVisibility(View.VISIBLE);
 					llloading.setVisibility(View.GONE);
 
@@ -232,8 +232,8 @@ public class SohoListViewActivity extends Activity {
 			OAuth_token = "YOUR_SOHU_ACCESS_TOKEN";
 			OAuth_token_secret = "YOUR_SOHU_ACCESS_TOKEN_SECRET";
 			// 通过consmuer进行验证
-			consumer = new CommonsHttpOAuthConsumer(Constants.CONSUMER_KEY[3],
-					Constants.CONSUMER_SECRET[3]);
+			consumer = new CommonsHttpOAuthConsumer(Constants.CONSUMER_KEY[Constants.SOHU],
+					Constants.CONSUMER_SECRET[Constants.SOHU]);
 			consumer.setTokenWithSecret(OAuth_token, OAuth_token_secret);
 
 			Map<String, String> params = new HashMap<String, String>();
@@ -406,9 +406,9 @@ public class SohoListViewActivity extends Activity {
 					imageDialog.dismiss();
 				}
 			});
-			AlertDialog.Builder shop = new AlertDialog.Builder(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					SohoListViewActivity.this);
-			imageDialog = shop.setView(view).create();
+			imageDialog = builder.setView(view).create();
 			imageDialog.show();
 		}
 
@@ -434,17 +434,16 @@ public class SohoListViewActivity extends Activity {
 					imageDialog.dismiss();
 				}
 			});
-			AlertDialog.Builder shop = new AlertDialog.Builder(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					SohoListViewActivity.this);
-			imageDialog = shop.setView(view).create();
+			imageDialog = builder.setView(view).create();
 			imageDialog.show();
 		}
 
 	}
 
 	// 将图片横向平铺到指定宽度，用作列表分隔线
-	public Bitmap createRepeater(int count, Bitmap src) {
-		int width = count;
+	public Bitmap createRepeater(int width, Bitmap src) {
 		int repeat = (src.getWidth() + width - 1) / src.getWidth();
 		Bitmap bitmap = Bitmap.createBitmap(width, src.getHeight(),
 				Bitmap.Config.ARGB_8888);
@@ -527,15 +526,15 @@ public class SohoListViewActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		System.out.println("返回");
-		boolean string = false;
+		boolean result = false;
 		if (getIntent().getIntExtra("isMore", 0) != 0) {
 			System.out.println("true返回");
-			string = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		} else {
 			System.out.println("false返回");
-			string = false;
+			result = false;
 		}
-		return string;
+		return result;
 	}
 
 }
