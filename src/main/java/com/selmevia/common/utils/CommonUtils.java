@@ -86,41 +86,41 @@ public class CommonUtils {
 		List<AppConfigInfo> configList = getAppConfigInfo(context);
 		// Every config getter reads and parses config.json again and assumes it yields at least
 		// one entry.
-		AppConfigInfo in = (AppConfigInfo) configList.get(0);  			
+		AppConfigInfo in = configList.get(0);  			
 		return in.getCompanyName();
 	}
 	public static String getagentName(Context context){			
 		List<AppConfigInfo> configList = getAppConfigInfo(context);
-		AppConfigInfo in = (AppConfigInfo) configList.get(0);  			
+		AppConfigInfo in = configList.get(0);  			
 		return in.getAgentName();		
 		
 	}
 	public static String getServerPath(Context context){			
 		List<AppConfigInfo> configList = getAppConfigInfo(context);
-		AppConfigInfo in = (AppConfigInfo) configList.get(0);  			
+		AppConfigInfo in = configList.get(0);  			
 		return in.getServerPath()+"API/"+in.getAPI()+"/";
 	}
 	public static String getServerPathbase(Context context){			
 		List<AppConfigInfo> configList = getAppConfigInfo(context);
-		AppConfigInfo in = (AppConfigInfo) configList.get(0);  			
+		AppConfigInfo in = configList.get(0);  			
 		return in.getServerPath();
 	}
 	public static String getServerPagePath(Context context){
 		
 		List<AppConfigInfo> configList = getAppConfigInfo(context);
-		AppConfigInfo in = (AppConfigInfo) configList.get(0);  			
+		AppConfigInfo in = configList.get(0);  			
 		return in.getServerPath()+"pages/"+in.getAPI()+"/";			
 	}
 
 	public static String getServerPathSubmit(Activity context){			
 		List<AppConfigInfo> configList =  getAppConfigInfo(context);
-		AppConfigInfo in = (AppConfigInfo) configList.get(0);  			
+		AppConfigInfo in = configList.get(0);  			
 		return in.getServerPath();
 	}
 	
 	public static String getServerImagePath(Context context){
 		List<AppConfigInfo> configList =  getAppConfigInfo(context);
-		AppConfigInfo in = (AppConfigInfo) configList.get(0);  			
+		AppConfigInfo in = configList.get(0);  			
 		// Joins server path, image path and the "320x320/" size folder with no separators added,
 		// so the first two must carry their own trailing "/".
 		return in.getServerPath()+in.getImagePath()+"320x320/";
@@ -128,7 +128,7 @@ public class CommonUtils {
 
 	public static String getServerBigImagePath(Context context){
 		List<AppConfigInfo> configList =  getAppConfigInfo(context);
-		AppConfigInfo in = (AppConfigInfo) configList.get(0);  			
+		AppConfigInfo in = configList.get(0);  			
 		return in.getServerPath()+in.getImagePath()+"600x600/";
 	}
 	/**
@@ -201,8 +201,8 @@ public class CommonUtils {
 			Log.e("测试", "解析本地 R.raw.config 出错");
 			return false;
 		}
-		if(((AppConfigInfo) list.get(0)).getModule() != null) {
-			for(Module in : ((AppConfigInfo) list.get(0)).getModule()){
+		if(list.get(0).getModule() != null) {
+			for(Module in : list.get(0).getModule()){
 				if(in.getName().equals("m_push")){
 					return true;
 				}
@@ -221,8 +221,8 @@ public class CommonUtils {
 			Log.e("测试", "解析本地 R.raw.config 出错");
 			return false;
 		}
-		if(((AppConfigInfo) list.get(0)).getModule() != null) {
-			for(Module in : ((AppConfigInfo) list.get(0)).getModule()){
+		if(list.get(0).getModule() != null) {
+			for(Module in : list.get(0).getModule()){
 				if(in.getName().equals("m_share")){
 					return true;
 				}
@@ -241,8 +241,8 @@ public class CommonUtils {
 			Log.e("测试", "解析本地 R.raw.config 出错");
 			return false;
 		}		
-		if(((AppConfigInfo) list.get(0)).getModule() != null) {
-			for(Module in : ((AppConfigInfo) list.get(0)).getModule()){
+		if(list.get(0).getModule() != null) {
+			for(Module in : list.get(0).getModule()){
 				if(in.getName().equals("m_push")){
 					return true;
 				}
@@ -261,8 +261,8 @@ public class CommonUtils {
 		Log.e("测试", "解析本地 R.raw.config 出错");
 		return false;
 	}		
-		if(((AppConfigInfo) list.get(0)).getModule() != null) {
-			for(Module in : ((AppConfigInfo) list.get(0)).getModule()){
+		if(list.get(0).getModule() != null) {
+			for(Module in : list.get(0).getModule()){
 				if(in.getName().equals("m_share")){
 					return true;
 				}
@@ -286,8 +286,8 @@ public class CommonUtils {
 		Log.e("测试", "解析本地 R.raw.config 出错");
 		return false;
 	}		
-		if(((AppConfigInfo) list.get(0)).getModule() != null) {
-			for(Module in : ((AppConfigInfo) list.get(0)).getModule()){
+		if(list.get(0).getModule() != null) {
+			for(Module in : list.get(0).getModule()){
 				if(in.getName().equals("Map")){
 					return true;
 				}
@@ -348,7 +348,7 @@ public class CommonUtils {
 		if (params != null) {
 			Set<String> keys = params.keySet();
 			for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-				String key = (String) i.next();
+				String key = i.next();
 				formParams.add(new BasicNameValuePair(key, params.get(key)));
 			}
 			try {
@@ -665,7 +665,7 @@ public class CommonUtils {
 		if (params != null) {
 			Set<String> keys = params.keySet();
 			for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-				String key = (String) i.next();
+				String key = i.next();
 				formParams.add(new BasicNameValuePair(key, params.get(key)));
 			}
 			try {
