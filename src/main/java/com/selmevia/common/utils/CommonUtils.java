@@ -446,9 +446,7 @@ public class CommonUtils {
 			}
 		}
 
-		String josn = writer.toString();
-
-		return josn;
+		return writer.toString();
 	}
 	
 	/**
