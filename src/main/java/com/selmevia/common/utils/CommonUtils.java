@@ -69,6 +69,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -903,7 +904,7 @@ public class CommonUtils {
 	        HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 	        conn.setConnectTimeout(5 * 1000);
 	        conn.setRequestMethod("GET");
-	        if(conn.getResponseCode() == 200){
+	        if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 	            return conn.getInputStream();
 	        }
 	        return null;
@@ -939,7 +940,7 @@ public class CommonUtils {
 				post.setEntity(entity);
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpclient.execute(post);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity he = httpResponse.getEntity();
 					response = he == null ? null : EntityUtils.toString(he, "UTF-8");
 				} else {
