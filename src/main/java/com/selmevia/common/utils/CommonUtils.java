@@ -510,7 +510,7 @@ public class CommonUtils {
 		// strings, so the array still holds just that host.
 		if(serverStr.indexOf(",")!=-1) allserver = serverStr.split(",");
 		else allserver = (serverStr+",").split(",");
-		URL logoUrl = null;
+		URL versionUrl = null;
 		InputStreamReader isr;
 		String versionStr = "null";
 		String fastSer = "null";
@@ -526,14 +526,14 @@ public class CommonUtils {
 			Log.v("测试服务器连接","第"+i+"个服务器httpUrl=>"+httpUrl);
 			//生成url对象
 			try{   
-				logoUrl = new URL(httpUrl);   
+				versionUrl = new URL(httpUrl);   
 			}catch(MalformedURLException e){ 
 				Log.v("测试服务器连接","创建url对象错误");
 			}  
-			if(logoUrl == null) continue;
+			if(versionUrl == null) continue;
 			long currentTime = System.currentTimeMillis();  
 			try{					
-				 HttpURLConnection conn = (HttpURLConnection)logoUrl.openConnection();   
+				 HttpURLConnection conn = (HttpURLConnection)versionUrl.openConnection();   
 				 
 				 // Only the connect time is bounded, at 6 seconds; reading the first line has no
 				 // timeout set here.
