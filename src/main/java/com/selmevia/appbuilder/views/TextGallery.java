@@ -632,7 +632,7 @@ public class TextGallery extends View
 		{ 
 			Bundle data = msg.getData();
 			int position = data.getInt("postion");
-			Bitmap bitmap  = (Bitmap) data.getParcelable("img");
+			Bitmap bitmap  = data.getParcelable("img");
 			
 			// An element cleared or replaced since the download started takes no image.
 			if(elements.indexOf(msg.obj) == position)

@@ -257,7 +257,7 @@ public class TextGallery extends View {
 				startTranslate();
 				ret = true;
 				//抬起时快速滑动
-			}else if ((float) Math.abs(eventDownX - xV) / (System.currentTimeMillis() - eventDownTime) > 0.75) {
+			}else if (Math.abs(eventDownX - xV) / (System.currentTimeMillis() - eventDownTime) > 0.75) {
 				if (OffX > 0) {
 					showPrevious();
 				} else if (OffX < 0) {
