@@ -96,7 +96,7 @@ public class ScaleImageView extends View {
 				scaling = false;
 			}
 		} else if (event.getPointerCount() == 2) {
-			if (event.getAction() == 0x105) {
+			if (event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN) {
 				touchPoint1.x = event.getX(0);
 				touchPoint1.y = event.getY(0);
 				touchPoint2.x = event.getX(1);
