@@ -597,14 +597,14 @@ public class CommonUtils {
 	 * Appends to the file. Each entry gets "\n" plus newLine(), so entries are followed by a blank
 	 * line.
 	 */
-	public static void print(String context,String path) {			
+	public static void print(String content,String path) {			
 			FileWriter writer = null;
 		BufferedWriter bwriter = null;
 		try {
 			writer = new FileWriter(path,true);
 			bwriter = new BufferedWriter(writer);
-			context+="\n";
-			bwriter.write(context);
+			content+="\n";
+			bwriter.write(content);
 			bwriter.newLine();
 		bwriter.flush();
 		bwriter.close();
