@@ -55,8 +55,8 @@ public class ScrollTitle extends HorizontalScrollView {
 		ll.oicl = oicl;
 	}
 
-	public void addText(String card) {
-		textList.add(card);
+	public void addText(String text) {
+		textList.add(text);
 		// Every addition rebuilds all TextViews. The current index is kept, so the selected colour
 		// stays on the same position.
 		resetData();
