@@ -69,6 +69,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -86,41 +87,41 @@ public class CommonUtils {
 		List<AppConfigInfo> configList = getAppConfigInfo(context);
 		// Every config getter reads and parses config.json again and assumes it yields at least
 		// one entry.
-		AppConfigInfo in = (AppConfigInfo) configList.get(0);  			
+		AppConfigInfo in = configList.get(0);  			
 		return in.getCompanyName();
 	}
 	public static String getagentName(Context context){			
 		List<AppConfigInfo> configList = getAppConfigInfo(context);
-		AppConfigInfo in = (AppConfigInfo) configList.get(0);  			
+		AppConfigInfo in = configList.get(0);  			
 		return in.getAgentName();		
 		
 	}
 	public static String getServerPath(Context context){			
 		List<AppConfigInfo> configList = getAppConfigInfo(context);
-		AppConfigInfo in = (AppConfigInfo) configList.get(0);  			
+		AppConfigInfo in = configList.get(0);  			
 		return in.getServerPath()+"API/"+in.getAPI()+"/";
 	}
 	public static String getServerPathbase(Context context){			
 		List<AppConfigInfo> configList = getAppConfigInfo(context);
-		AppConfigInfo in = (AppConfigInfo) configList.get(0);  			
+		AppConfigInfo in = configList.get(0);  			
 		return in.getServerPath();
 	}
 	public static String getServerPagePath(Context context){
 		
 		List<AppConfigInfo> configList = getAppConfigInfo(context);
-		AppConfigInfo in = (AppConfigInfo) configList.get(0);  			
+		AppConfigInfo in = configList.get(0);  			
 		return in.getServerPath()+"pages/"+in.getAPI()+"/";			
 	}
 
 	public static String getServerPathSubmit(Activity context){			
 		List<AppConfigInfo> configList =  getAppConfigInfo(context);
-		AppConfigInfo in = (AppConfigInfo) configList.get(0);  			
+		AppConfigInfo in = configList.get(0);  			
 		return in.getServerPath();
 	}
 	
 	public static String getServerImagePath(Context context){
 		List<AppConfigInfo> configList =  getAppConfigInfo(context);
-		AppConfigInfo in = (AppConfigInfo) configList.get(0);  			
+		AppConfigInfo in = configList.get(0);  			
 		// Joins server path, image path and the "320x320/" size folder with no separators added,
 		// so the first two must carry their own trailing "/".
 		return in.getServerPath()+in.getImagePath()+"320x320/";
@@ -128,7 +129,7 @@ public class CommonUtils {
 
 	public static String getServerBigImagePath(Context context){
 		List<AppConfigInfo> configList =  getAppConfigInfo(context);
-		AppConfigInfo in = (AppConfigInfo) configList.get(0);  			
+		AppConfigInfo in = configList.get(0);  			
 		return in.getServerPath()+in.getImagePath()+"600x600/";
 	}
 	/**
@@ -201,8 +202,8 @@ public class CommonUtils {
 			Log.e("测试", "解析本地 R.raw.config 出错");
 			return false;
 		}
-		if(((AppConfigInfo) list.get(0)).getModule() != null) {
-			for(Module in : ((AppConfigInfo) list.get(0)).getModule()){
+		if(list.get(0).getModule() != null) {
+			for(Module in : list.get(0).getModule()){
 				if(in.getName().equals("m_push")){
 					return true;
 				}
@@ -221,8 +222,8 @@ public class CommonUtils {
 			Log.e("测试", "解析本地 R.raw.config 出错");
 			return false;
 		}
-		if(((AppConfigInfo) list.get(0)).getModule() != null) {
-			for(Module in : ((AppConfigInfo) list.get(0)).getModule()){
+		if(list.get(0).getModule() != null) {
+			for(Module in : list.get(0).getModule()){
 				if(in.getName().equals("m_share")){
 					return true;
 				}
@@ -241,8 +242,8 @@ public class CommonUtils {
 			Log.e("测试", "解析本地 R.raw.config 出错");
 			return false;
 		}		
-		if(((AppConfigInfo) list.get(0)).getModule() != null) {
-			for(Module in : ((AppConfigInfo) list.get(0)).getModule()){
+		if(list.get(0).getModule() != null) {
+			for(Module in : list.get(0).getModule()){
 				if(in.getName().equals("m_push")){
 					return true;
 				}
@@ -261,8 +262,8 @@ public class CommonUtils {
 		Log.e("测试", "解析本地 R.raw.config 出错");
 		return false;
 	}		
-		if(((AppConfigInfo) list.get(0)).getModule() != null) {
-			for(Module in : ((AppConfigInfo) list.get(0)).getModule()){
+		if(list.get(0).getModule() != null) {
+			for(Module in : list.get(0).getModule()){
 				if(in.getName().equals("m_share")){
 					return true;
 				}
@@ -286,8 +287,8 @@ public class CommonUtils {
 		Log.e("测试", "解析本地 R.raw.config 出错");
 		return false;
 	}		
-		if(((AppConfigInfo) list.get(0)).getModule() != null) {
-			for(Module in : ((AppConfigInfo) list.get(0)).getModule()){
+		if(list.get(0).getModule() != null) {
+			for(Module in : list.get(0).getModule()){
 				if(in.getName().equals("Map")){
 					return true;
 				}
@@ -348,7 +349,7 @@ public class CommonUtils {
 		if (params != null) {
 			Set<String> keys = params.keySet();
 			for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-				String key = (String) i.next();
+				String key = i.next();
 				formParams.add(new BasicNameValuePair(key, params.get(key)));
 			}
 			try {
@@ -446,9 +447,7 @@ public class CommonUtils {
 			}
 		}
 
-		String josn = writer.toString();
-
-		return josn;
+		return writer.toString();
 	}
 	
 	/**
@@ -511,7 +510,7 @@ public class CommonUtils {
 		// strings, so the array still holds just that host.
 		if(serverStr.indexOf(",")!=-1) allserver = serverStr.split(",");
 		else allserver = (serverStr+",").split(",");
-		URL logoUrl = null;
+		URL versionUrl = null;
 		InputStreamReader isr;
 		String versionStr = "null";
 		String fastSer = "null";
@@ -527,14 +526,14 @@ public class CommonUtils {
 			Log.v("测试服务器连接","第"+i+"个服务器httpUrl=>"+httpUrl);
 			//生成url对象
 			try{   
-				logoUrl = new URL(httpUrl);   
+				versionUrl = new URL(httpUrl);   
 			}catch(MalformedURLException e){ 
 				Log.v("测试服务器连接","创建url对象错误");
 			}  
-			if(logoUrl == null) continue;
+			if(versionUrl == null) continue;
 			long currentTime = System.currentTimeMillis();  
 			try{					
-				 HttpURLConnection conn = (HttpURLConnection)logoUrl.openConnection();   
+				 HttpURLConnection conn = (HttpURLConnection)versionUrl.openConnection();   
 				 
 				 // Only the connect time is bounded, at 6 seconds; reading the first line has no
 				 // timeout set here.
@@ -598,14 +597,14 @@ public class CommonUtils {
 	 * Appends to the file. Each entry gets "\n" plus newLine(), so entries are followed by a blank
 	 * line.
 	 */
-	public static void print(String context,String path) {			
+	public static void print(String content,String path) {			
 			FileWriter writer = null;
 		BufferedWriter bwriter = null;
 		try {
 			writer = new FileWriter(path,true);
 			bwriter = new BufferedWriter(writer);
-			context+="\n";
-			bwriter.write(context);
+			content+="\n";
+			bwriter.write(content);
 			bwriter.newLine();
 		bwriter.flush();
 		bwriter.close();
@@ -665,7 +664,7 @@ public class CommonUtils {
 		if (params != null) {
 			Set<String> keys = params.keySet();
 			for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-				String key = (String) i.next();
+				String key = i.next();
 				formParams.add(new BasicNameValuePair(key, params.get(key)));
 			}
 			try {
@@ -905,7 +904,7 @@ public class CommonUtils {
 	        HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 	        conn.setConnectTimeout(5 * 1000);
 	        conn.setRequestMethod("GET");
-	        if(conn.getResponseCode() == 200){
+	        if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 	            return conn.getInputStream();
 	        }
 	        return null;
@@ -941,7 +940,7 @@ public class CommonUtils {
 				post.setEntity(entity);
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpclient.execute(post);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity he = httpResponse.getEntity();
 					response = he == null ? null : EntityUtils.toString(he, "UTF-8");
 				} else {
