@@ -1,6 +1,7 @@
 package com.selmevia.appbuilder.module.rss;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils.TruncateAt;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
@@ -23,19 +24,19 @@ class ItemView extends LinearLayout {
 		title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
 		title.setSingleLine(true);
 		title.setEllipsize(TruncateAt.END);
-		title.setTextColor(0xFF000000);
+		title.setTextColor(Color.BLACK);
 
 		pubDate = new TextView(context);
 		pubDate.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8f);
 		pubDate.setSingleLine(true);
 		pubDate.setEllipsize(TruncateAt.END);
-		pubDate.setTextColor(0xFF000000);
+		pubDate.setTextColor(Color.BLACK);
 
 		author = new TextView(context);
 		author.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8f);
 		author.setSingleLine(true);
 		author.setEllipsize(TruncateAt.END);
-		author.setTextColor(0xFF000000);
+		author.setTextColor(Color.BLACK);
 
 		addView(title);
 		LinearLayout layout = new LinearLayout(context);
