@@ -34,7 +34,6 @@ import com.selmevia.common.utils.DigestPass;
 import com.selmevia.common.utils.imageload.AsyncImageLoader;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,7 +164,7 @@ public class A02_HomeServiceImpl implements A02_HomeService{
 									}
 									context.startActivity(intent.putExtra("isMore", 3)
 											.putExtra("mainTitle", "首页新闻")
-											.putExtra("info", (Serializable) iamgelist2.get(position))
+											.putExtra("info", iamgelist2.get(position))
 											.putExtra("id", iamgelist2.get(position).getId())
 											.putExtra("Title", iamgelist2.get(position).getTitle())
 											.putExtra("PublishDate",
@@ -237,7 +236,7 @@ public class A02_HomeServiceImpl implements A02_HomeService{
 									context.startActivity(intent.putExtra("mainTitle", "首页新闻")
 											.putExtra("isMore", 3)
 											.putExtra("info",
-													(Serializable) iamgelist2
+													iamgelist2
 															.get(position))
 											.putExtra("id", iamgelist2.get(position).getId())
 											.putExtra("Title",

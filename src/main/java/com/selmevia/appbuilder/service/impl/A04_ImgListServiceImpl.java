@@ -65,7 +65,7 @@ public class A04_ImgListServiceImpl implements A04_ImgListService {
 					// so only a non-empty first element's list reaches the grid.
 					if(getNewsList != null && getNewsList.get(0).getList() != null && getNewsList.get(0).getList().size() !=0){
 						
-					for (TestXinxiList ll : (List<TestXinxiList>)getNewsList.get(0).getList()){
+					for (TestXinxiList ll : getNewsList.get(0).getList()){
 						imageList.add(CommonUtils.getServerImagePath(context)+""+ll.getTitlePic());
 						Log.v("测试", "CommonUtils.getServerImagePath(context)-->"+CommonUtils.getServerImagePath(context));
 						Log.v("测试", "ll.getTitlePic()"+ll.getTitlePic());
@@ -81,9 +81,9 @@ public class A04_ImgListServiceImpl implements A04_ImgListService {
 							// Positions match the adapter because both read the same list in the
 							// same order: the one the grid was filled from, whatever a later reload
 							// leaves in the field.
-							bundle.putString("id",((TestXinxiList) shown.get(0).getList().get(position)).getId());
-							bundle.putString("type", ((TestXinxiList) shown.get(0).getList().get(position)).getType());
-							bundle.putString("Title", ((TestXinxiList) shown.get(0).getList().get(position)).getTitle());
+							bundle.putString("id",shown.get(0).getList().get(position).getId());
+							bundle.putString("type", shown.get(0).getList().get(position).getType());
+							bundle.putString("Title", shown.get(0).getList().get(position).getTitle());
 							context.startActivity( new Intent(context,A04_ImgFlipperActivity.class).putExtras(bundle));
 						}
 					});

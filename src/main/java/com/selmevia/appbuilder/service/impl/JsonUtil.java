@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.selmevia.appbuilder.ET06513150EW935.R;
-import com.selmevia.appbuilder.pojo.AppConfigInfo;
 import com.selmevia.common.utils.AESHelper;
 import com.selmevia.common.utils.CommonUtils;
 import com.selmevia.common.utils.DigestPass;
@@ -62,8 +61,8 @@ public class JsonUtil {
 		String cachepath = Environment.getExternalStorageDirectory() + "/"
 				+ context.getResources().getString(R.string.app_name)
 				+ "/Cache/";
-		String appId = ((AppConfigInfo) CommonUtils.getAppConfigInfo(context).get(0)).getId();
-		String versionCode = ((AppConfigInfo) CommonUtils.getAppConfigInfo(context).get(0))
+		String appId = CommonUtils.getAppConfigInfo(context).get(0).getId();
+		String versionCode = CommonUtils.getAppConfigInfo(context).get(0)
 				.getVersionCode();
 		String imei = PreferenceManager.getDefaultSharedPreferences(context)
 				.getString("imei", "");
@@ -144,8 +143,8 @@ public class JsonUtil {
 				+ context.getResources().getString(R.string.app_name)
 				+ "/Cache/";
 
-		String appId = ((AppConfigInfo) CommonUtils.getAppConfigInfo(context).get(0)).getId();
-		String versionCode = ((AppConfigInfo) CommonUtils.getAppConfigInfo(context).get(0))
+		String appId = CommonUtils.getAppConfigInfo(context).get(0).getId();
+		String versionCode = CommonUtils.getAppConfigInfo(context).get(0)
 				.getVersionCode();
 		String imei = PreferenceManager.getDefaultSharedPreferences(context)
 				.getString("imei", "");
