@@ -137,8 +137,7 @@ public class RSSView extends ListView implements AdapterView.OnItemClickListener
 	}
 
 	public void refresh() {
-		Thread thread = new RefreshThread();
-		thread.start();
+		new RefreshThread().start();
 	}
 
 	@Override

@@ -54,9 +54,7 @@ public class A01_LoadingServiceImpl implements A01_LoadingService{
 		String Json = getConfig("config.json",context);
 		Type types = new TypeToken<LinkedList<AppConfigInfo>>(){}.getType();
 		try{
-				@SuppressWarnings("unchecked")
-				List<AppConfigInfo> list=(List<AppConfigInfo>)new Gson().fromJson("["+Json+"]", types);
-				AppConfigInfo =list;
+				AppConfigInfo =new Gson().fromJson("["+Json+"]", types);
 				
 		}catch(Exception ex){
 			 Log.v("测试", "尼玛 出错了");
@@ -260,8 +258,7 @@ public class A01_LoadingServiceImpl implements A01_LoadingService{
 		InputStream is = am.open(fileName);
 		image = BitmapFactory.decodeStream(is);
 		is.close();
-		BitmapDrawable bs=new BitmapDrawable(image);
-		return bs;
+		return new BitmapDrawable(image);
 		} catch (IOException e) {
 		e.printStackTrace();
 		return null;

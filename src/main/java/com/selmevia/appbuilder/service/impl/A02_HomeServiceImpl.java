@@ -310,8 +310,7 @@ public class A02_HomeServiceImpl implements A02_HomeService{
 	        			 String mome4 =  digestPass.getDigestPassWord(url);
 	        			 
 
-            				 Bitmap bmp = null;
-            					bmp = BitmapFactory.decodeFile(str_path2+mome4+".jpg");
+            				 Bitmap bmp = BitmapFactory.decodeFile(str_path2+mome4+".jpg");
             				
 		     			if (bmp!=null) {
 		     				Message message5 = new Message();
@@ -576,8 +575,7 @@ private List<TextXinxi> getNewsList(String url, Map<String, String> params,boole
         		        			 //对url进行摘要算法操作 得到一个String
         		        			 String mome4 =  digestPass.getDigestPassWord(url);
         		        			 
-        		        			 Bitmap bmp = null;
-        		        			 bmp = BitmapFactory.decodeFile(str_path2+mome4+".jpg");
+        		        			 Bitmap bmp = BitmapFactory.decodeFile(str_path2+mome4+".jpg");
 
         		     			if (bmp!=null) {
         		     				Message message5 = new Message();

@@ -465,8 +465,7 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 	/**    获得栏目列表   1    **/
 	public List<TcolumnList> getColumnListItems(final String url,final Map<String, String> params) {
 		List<TcolumnList> list =new ArrayList<TcolumnList>();
-        String  content ="";
-        content=new JsonUtil().checkNetAndgetHttpJsonAndSaveSD(activity, url, params, false);
+        String content=new JsonUtil().checkNetAndgetHttpJsonAndSaveSD(activity, url, params, false);
         Log.v("测试", "A03_textList上级导航栏目json-->"+content);
 		Type type=new TypeToken<LinkedList<TcolumnList>>(){}.getType();
 		Gson gson =new Gson();
@@ -491,8 +490,7 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 	 */
 	private List<TextXinxi> getNewsList(final String url,final Map<String, String> params) {
 		List<TextXinxi> list =new ArrayList<TextXinxi>();
-        String  content ="";
-        content=new JsonUtil().checkNetAndgetHttpJsonAndSaveSD(activity, url, params,false);
+        String content=new JsonUtil().checkNetAndgetHttpJsonAndSaveSD(activity, url, params,false);
         Log.v("测试", "A03_textList本页的列表信息json-->"+content);
 		Type type=new TypeToken<LinkedList<TextXinxi>>(){}.getType();
         Gson gson =new Gson();
