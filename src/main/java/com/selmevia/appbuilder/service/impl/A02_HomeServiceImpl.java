@@ -58,7 +58,7 @@ public class A02_HomeServiceImpl implements A02_HomeService{
     List<TextXinxi> getNewsIamge;
     List<TextXinxi> getNewsList ;
     private PagerInfo pagerInfo;
-    List<TestXinxiList> list2 = null;
+    List<TestXinxiList> newsItems = null;
     M_A02_Home_ListViewAdapter adapter = null;
     int ceshi = 0;
 	private String mome = null;
@@ -112,7 +112,7 @@ public class A02_HomeServiceImpl implements A02_HomeService{
 						Toast.makeText(context, "暂无数据", 2000).show();
 					}else {
 						
-						final List<TestXinxiList> iamgelist2 = getNewsIamge.get(0).getList();
+						final List<TestXinxiList> imageList = getNewsIamge.get(0).getList();
 						
 						pagerInfo = getNewsList.get(0).getPagerInfo();
 						// currentPage counts from zero. With pageCount 3, currentPage 2 gives 3 <=
@@ -139,23 +139,23 @@ public class A02_HomeServiceImpl implements A02_HomeService{
 					    	flipper.setTextColor(Color.WHITE);
 					    	flipper.setTextSize(12);
 					    	flipper.setTextPadding(12);
-							for (int i = 0; i < iamgelist2.size(); i++) {
+							for (int i = 0; i < imageList.size(); i++) {
 								// 添加数据：显示到首页的文字，对应的索引，首页图片地址
-									flipper.addElement(iamgelist2.get(i).getTitle(), i,CommonUtils.getServerBigImagePath(context)+iamgelist2.get(i).getTitlePic());
+									flipper.addElement(imageList.get(i).getTitle(), i,CommonUtils.getServerBigImagePath(context)+imageList.get(i).getTitlePic());
 							}
 						
-						System.out.println(iamgelist2.size()+"<--iamgelist2.size");
+						System.out.println(imageList.size()+"<--iamgelist2.size");
 						
 						flipper.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-								if (null != iamgelist2 && iamgelist2.size() >= 1) {
+								if (null != imageList && imageList.size() >= 1) {
 									Bundle bundle = new Bundle();
 									bundle.putString("Title",
-											iamgelist2.get(position).getTitle());
+											imageList.get(position).getTitle());
 									bundle.putString("imgurl",
-											iamgelist2.get(position).getTitlePic());
+											imageList.get(position).getTitlePic());
 									Intent intent = null ;
 									if (CommonUtils.isShare(context)) {
 										intent = new Intent(context, A04_ImgInfoHtmlActivity.class);
@@ -164,11 +164,11 @@ public class A02_HomeServiceImpl implements A02_HomeService{
 									}
 									context.startActivity(intent.putExtra("isMore", 3)
 											.putExtra("mainTitle", "首页新闻")
-											.putExtra("info", iamgelist2.get(position))
-											.putExtra("id", iamgelist2.get(position).getId())
-											.putExtra("Title", iamgelist2.get(position).getTitle())
+											.putExtra("info", imageList.get(position))
+											.putExtra("id", imageList.get(position).getId())
+											.putExtra("Title", imageList.get(position).getTitle())
 											.putExtra("PublishDate",
-													iamgelist2.get(position).getPublishDate()));
+													imageList.get(position).getPublishDate()));
 								}
 							}
 						});
@@ -189,7 +189,7 @@ public class A02_HomeServiceImpl implements A02_HomeService{
 						isFooting=false;
 					}else {
 						
-						final List<TestXinxiList> iamgelist2 = getNewsIamge.get(0).getList();
+						final List<TestXinxiList> imageList = getNewsIamge.get(0).getList();
 						
 						pagerInfo = getNewsList.get(0).getPagerInfo();
 						if (Integer.parseInt(pagerInfo.getPageCount())<=Integer.parseInt(pagerInfo.getCurrentPage())+1) {
@@ -211,22 +211,22 @@ public class A02_HomeServiceImpl implements A02_HomeService{
 						flipper.setTextColor(Color.WHITE);
 						flipper.setTextSize(12);
 						flipper.setTextPadding(12);
-						for (int i = 0; i < iamgelist2.size(); i++) {
+						for (int i = 0; i < imageList.size(); i++) {
 							// 添加数据：显示到首页的文字，对应的索引，首页图片地址
-								flipper.addElement(iamgelist2.get(i).getTitle(), i,CommonUtils.getServerBigImagePath(context)+iamgelist2.get(i).getTitlePic());
+								flipper.addElement(imageList.get(i).getTitle(), i,CommonUtils.getServerBigImagePath(context)+imageList.get(i).getTitlePic());
 						}
-						System.out.println(iamgelist2.size()+"<--iamgelist2.size");
+						System.out.println(imageList.size()+"<--iamgelist2.size");
 						
 						flipper.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-								if (null != iamgelist2 && iamgelist2.size() >= 1) {
+								if (null != imageList && imageList.size() >= 1) {
 									Bundle bundle = new Bundle();
 									bundle.putString("Title",
-											iamgelist2.get(position).getTitle());
+											imageList.get(position).getTitle());
 									bundle.putString("imgurl",
-											iamgelist2.get(position).getTitlePic());
+											imageList.get(position).getTitlePic());
 									Intent intent = null ;
 									if (CommonUtils.isShare(context)) {
 										intent = new Intent(context, A04_ImgInfoHtmlActivity.class);
@@ -236,14 +236,14 @@ public class A02_HomeServiceImpl implements A02_HomeService{
 									context.startActivity(intent.putExtra("mainTitle", "首页新闻")
 											.putExtra("isMore", 3)
 											.putExtra("info",
-													iamgelist2
+													imageList
 															.get(position))
-											.putExtra("id", iamgelist2.get(position).getId())
+											.putExtra("id", imageList.get(position).getId())
 											.putExtra("Title",
-													iamgelist2.get(position).getTitle())
+													imageList.get(position).getTitle())
 											.putExtra(
 													"PublishDate",
-													iamgelist2.get(position)
+													imageList.get(position)
 															.getPublishDate()));
 								}
 							}
@@ -301,16 +301,16 @@ public class A02_HomeServiceImpl implements A02_HomeService{
 				
 				
 	        	 if (getNewsIamge != null) {
-	        		 List<TestXinxiList> iamgelist1 = getNewsIamge.get(0).getList();
-	        		 for (int i = 0; i < iamgelist1.size(); i++) {
+	        		 List<TestXinxiList> imageList = getNewsIamge.get(0).getList();
+	        		 for (int i = 0; i < imageList.size(); i++) {
 	        			//首页广告图片 如果文件夹里面已经有了图片 那么就直接从图片文件夹里面拿图片
 	        			 //定义一个摘要算法对象
 	        			 DigestPass digestPass=new DigestPass();
 	        			 //对url进行摘要算法操作 得到一个String
-	        			 String mome4 =  digestPass.getDigestPassWord(url);
+	        			 String picName =  digestPass.getDigestPassWord(url);
 	        			 
 
-            				 Bitmap bmp = BitmapFactory.decodeFile(str_path2+mome4+".jpg");
+            				 Bitmap bmp = BitmapFactory.decodeFile(str_path2+picName+".jpg");
             				
 		     			if (bmp!=null) {
 		     				Message message5 = new Message();
@@ -397,18 +397,18 @@ private List<TextXinxi> getNewsList(String url, Map<String, String> params,boole
                 	getNewsList = getNewsList(url , params , false);
         	
 		}
-        // Each call rebuilds list2 and a new adapter from the first page.
-        list2 = new ArrayList<TestXinxiList>();
+        // Each call rebuilds newsItems and a new adapter from the first page.
+        newsItems = new ArrayList<TestXinxiList>();
         for (TestXinxiList item : getNewsList.get(0).getList())
         {
-        	list2.add(item);
+        	newsItems.add(item);
         }
         if (viewRel!=null) {
         	Log.v("测试","首页head");
 			listView.addHeaderView(viewRel);
 		}
         adapter = new M_A02_Home_ListViewAdapter(
-                list2, context);
+                newsItems, context);
         listView.setAdapter(adapter);
        
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -416,11 +416,11 @@ private List<TextXinxi> getNewsList(String url, Map<String, String> params,boole
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Two header rows come before the data, so row 2 maps to list2[0]. With 10 items,
+				// Two header rows come before the data, so row 2 maps to newsItems[0]. With 10 items,
 				// rows 2 to 11 map to indexes 0 to 9, and row 12, the one after the last item, is
 				// ignored.
 				if (position != 0 && position != 1
-						&& position != (list2.size()+2)) {
+						&& position != (newsItems.size()+2)) {
 					Intent intent = null;
 					if (CommonUtils.isShare(context)) {
 						intent = new Intent(context ,
@@ -431,17 +431,17 @@ private List<TextXinxi> getNewsList(String url, Map<String, String> params,boole
 					}
 				    context.startActivity(intent
 									.putExtra("info",
-											list2.get(position - 2))
+											newsItems.get(position - 2))
 									.putExtra(
 											"Title",
-											list2.get(position - 2).getTitle())
+											newsItems.get(position - 2).getTitle())
 									.putExtra(
 											"PublishDate",
-											list2.get(position - 2)
+											newsItems.get(position - 2)
 													.getPublishDate())
 									.putExtra(
 											"id",
-											list2.get(position - 2 ).getId())
+											newsItems.get(position - 2 ).getId())
 									.putExtra("isMore", 3)
 									.putExtra("mainTitle", "首页新闻"));
 				}
@@ -468,9 +468,9 @@ private List<TextXinxi> getNewsList(String url, Map<String, String> params,boole
 							lloprogressbar.setVisibility(View.GONE);
 							for (TestXinxiList item : getNewsList.get(0).getList())
 					        {
-								// The new page is appended to list2, so earlier rows keep their
+								// The new page is appended to newsItems, so earlier rows keep their
 								// positions.
-								list2.add(item);
+								newsItems.add(item);
 					        }
 							adapter.notifyDataSetChanged();
 					        listView.invalidate();
@@ -567,15 +567,15 @@ private List<TextXinxi> getNewsList(String url, Map<String, String> params,boole
     						message.sendToTarget();
         		        	
         		        	 if (getNewsIamge != null) {
-        		        		 List<TestXinxiList> iamgelist1 = getNewsIamge.get(0).getList();
-        		        		 for (int i = 0; i < iamgelist1.size(); i++) {
+        		        		 List<TestXinxiList> imageList = getNewsIamge.get(0).getList();
+        		        		 for (int i = 0; i < imageList.size(); i++) {
         		        			//首页广告图片 如果文件夹里面已经有了图片 那么就直接从图片文件夹里面拿图片
         		        			 //定义一个摘要算法对象
         		        			 DigestPass digestPass=new DigestPass();
         		        			 //对url进行摘要算法操作 得到一个String
-        		        			 String mome4 =  digestPass.getDigestPassWord(url);
+        		        			 String picName =  digestPass.getDigestPassWord(url);
         		        			 
-        		        			 Bitmap bmp = BitmapFactory.decodeFile(str_path2+mome4+".jpg");
+        		        			 Bitmap bmp = BitmapFactory.decodeFile(str_path2+picName+".jpg");
 
         		     			if (bmp!=null) {
         		     				Message message5 = new Message();
