@@ -65,11 +65,11 @@ public class A04_ImgListServiceImpl implements A04_ImgListService {
 					// so only a non-empty first element's list reaches the grid.
 					if(getNewsList != null && getNewsList.get(0).getList() != null && getNewsList.get(0).getList().size() !=0){
 						
-					for (TestXinxiList ll : getNewsList.get(0).getList()){
-						imageList.add(CommonUtils.getServerImagePath(context)+""+ll.getTitlePic());
+					for (TestXinxiList item : getNewsList.get(0).getList()){
+						imageList.add(CommonUtils.getServerImagePath(context)+""+item.getTitlePic());
 						Log.v("测试", "CommonUtils.getServerImagePath(context)-->"+CommonUtils.getServerImagePath(context));
-						Log.v("测试", "ll.getTitlePic()"+ll.getTitlePic());
-						imageNameList.add(ll.getTitle());
+						Log.v("测试", "ll.getTitlePic()"+item.getTitlePic());
+						imageNameList.add(item.getTitle());
 					}
 					gridView.setAdapter(new M_A04_ImgList_GridViewAdapter(context,imageList,imageNameList));
 					final List<TextXinxi> shown = getNewsList;
