@@ -129,12 +129,12 @@ public class A10_MoreServiceImpl implements A10_MoreService{
 							new Thread(new Runnable() {
 							public void run() {
 								String id = items.get(flag).getId();
-								Map<String, String> map3 = new HashMap<String, String>();
-								map3.put("type", "m_erweima");
-								map3.put("id", id);
-								JsonUtil jsonUtil3 = new JsonUtil();
-								String json3 = jsonUtil3.checkNetAndgetHttpJsonAndSaveSD(context,CommonUtils.getServerPath(context)+"ComponentLog.aspx", map3,false);
-								System.out.println("fangwenyixia1 fanhui--->"+json3);
+								Map<String, String> map = new HashMap<String, String>();
+								map.put("type", "m_erweima");
+								map.put("id", id);
+								JsonUtil jsonUtil = new JsonUtil();
+								String json = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(context,CommonUtils.getServerPath(context)+"ComponentLog.aspx", map,false);
+								System.out.println("fangwenyixia1 fanhui--->"+json);
 							}
 						}).start();
 							context.startActivity(new Intent(context, CaptureActivity.class));
@@ -147,12 +147,12 @@ public class A10_MoreServiceImpl implements A10_MoreService{
 									new Thread(new Runnable() {
 										public void run() {
 											String id = items.get(flag).getId();
-											Map<String, String> map3 = new HashMap<String, String>();
-											map3.put("type", "m_tel");
-											map3.put("id", id);
-											JsonUtil jsonUtil3 = new JsonUtil();
-											String json3 = jsonUtil3.checkNetAndgetHttpJsonAndSaveSD(context,CommonUtils.getServerPath(context)+"ComponentLog.aspx", map3,false);
-											System.out.println("fangwenyixia1 fanhui--->"+json3);
+											Map<String, String> map = new HashMap<String, String>();
+											map.put("type", "m_tel");
+											map.put("id", id);
+											JsonUtil jsonUtil = new JsonUtil();
+											String json = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(context,CommonUtils.getServerPath(context)+"ComponentLog.aspx", map,false);
+											System.out.println("fangwenyixia1 fanhui--->"+json);
 										}
 									}).start();
 									Intent intent=new Intent("android.intent.action.CALL", Uri.parse("tel:" +items.get(flag).getBaoliu()));
@@ -246,27 +246,27 @@ public class A10_MoreServiceImpl implements A10_MoreService{
 	public List<com.selmevia.appbuilder.pojo.TcolumnList> getAppConfigFromSDCard(){
 		// config.json must hold at least one object, because the first parsed entry is read
 		// without a size check.
-		String config2 = getConfig("config.json",context);
-        Type listType2 = new TypeToken<LinkedList<AppConfigInfo>>(){}.getType(); 
-        Gson gson2 = new Gson();
-        List<AppConfigInfo> list2 = null;
+		String config = getConfig("config.json",context);
+        Type listType = new TypeToken<LinkedList<AppConfigInfo>>(){}.getType(); 
+        Gson gson = new Gson();
+        List<AppConfigInfo> list = null;
 		try {
-			list2 = gson2.fromJson("["+config2+"]", listType2);
+			list = gson.fromJson("["+config+"]", listType);
 		} catch (Exception e) {
 			Log.e("测试", "解析本地 R.raw.config 出错");
 			return null;
 		}
         
-		List<TcolumnList> data2 = list2.get(0).getColumns();
+		List<TcolumnList> data = list.get(0).getColumns();
         
-		return data2 != null  && data2.size() > 0 ? data2 : null ;
+		return data != null  && data.size() > 0 ? data : null ;
 	}
 	
-	private String getConfig(String mCurrentView,Context mContext){
+	private String getConfig(String fileName,Context mContext){
 		StringBuffer sb = new StringBuffer();         
         AssetManager am = mContext.getResources().getAssets();
         try {
-            InputStream is =  am.open(mCurrentView);
+            InputStream is =  am.open(fileName);
             // The file is decoded as GB2312 and must be saved in that encoding. Line breaks are
             // dropped, which does not affect JSON.
             BufferedReader br = new BufferedReader(new InputStreamReader((is), "GB2312"));
