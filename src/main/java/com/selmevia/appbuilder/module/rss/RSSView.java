@@ -214,8 +214,8 @@ public class RSSView extends ListView implements AdapterView.OnItemClickListener
 
 				// Detection reads from the URL itself, and the stream is opened again below for
 				// parsing, so the feed is fetched twice.
-				BytesEncodingDetect s = new BytesEncodingDetect();
-				int code = s.detectEncoding(url);
+				BytesEncodingDetect detector = new BytesEncodingDetect();
+				int code = detector.detectEncoding(url);
 
 				String javaCode = BytesEncodingDetect.nicename[code];
 				System.out.println(javaCode);

@@ -79,15 +79,15 @@ public class A01_LoadingServiceImpl implements A01_LoadingService{
 	public Integer getColumnList(String userData, Activity context,
 			ImageView logo, RelativeLayout welcome,RelativeLayout bg) {
 		// ============================初始化项目 logo===========================
-			Bitmap bitmapass=getImageFromAssetsFile("logo.png",context);
-	    	if (bitmapass ==null) {
+			Bitmap logoBitmap=getImageFromAssetsFile("logo.png",context);
+	    	if (logoBitmap ==null) {
 			} else {
-				logo.setImageBitmap(bitmapass);
+				logo.setImageBitmap(logoBitmap);
 			}
 		// ============================初始化项目 背景===========================
-		BitmapDrawable bitmapassb=getImageFromAssetsFile1("bg.png",context);
-    	if (bitmapassb!= null) {
-    		bg.setBackgroundDrawable(bitmapassb);
+		BitmapDrawable bgDrawable=getImageFromAssetsFile1("bg.png",context);
+    	if (bgDrawable!= null) {
+    		bg.setBackgroundDrawable(bgDrawable);
 		}else{
 			Log.v("测试", "木有找到");
 		}
