@@ -85,7 +85,7 @@ public class A01_LoadingServiceImpl implements A01_LoadingService{
 				logo.setImageBitmap(logoBitmap);
 			}
 		// ============================初始化项目 背景===========================
-		BitmapDrawable bgDrawable=getImageFromAssetsFile1("bg.png",context);
+		BitmapDrawable bgDrawable=getDrawableFromAssetsFile("bg.png",context);
     	if (bgDrawable!= null) {
     		bg.setBackgroundDrawable(bgDrawable);
 		}else{
@@ -251,7 +251,7 @@ public class A01_LoadingServiceImpl implements A01_LoadingService{
 	/**
 	 * Returns null only when the asset cannot be opened.
 	 */
-	private BitmapDrawable getImageFromAssetsFile1(String fileName,Context context) {
+	private BitmapDrawable getDrawableFromAssetsFile(String fileName,Context context) {
 		Bitmap image = null;
 		AssetManager am = context.getResources().getAssets();
 		try {

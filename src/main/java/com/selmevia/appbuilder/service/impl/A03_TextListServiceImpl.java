@@ -50,7 +50,7 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 	List<TextXinxi> getNewsList;
 	List<TextXinxi> newgetNewsList;
 	List<String> xinxiList;
-	M_ListViewArrayAdapter adapter2 = null;
+	M_ListViewArrayAdapter adapter = null;
 	Handler handler = null;
 	/**
 	 * This is a per-tab cache keyed by tab position. A tab is requested from the server only while
@@ -142,7 +142,7 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 			        for(TestXinxiList item:getNewsList.get(0).getList()){
 			        	xinxiList.add(item.getTitle());
 			        }
-			        adapter2 = new M_ListViewArrayAdapter(context, xinxiList);
+			        adapter = new M_ListViewArrayAdapter(context, xinxiList);
 			         pagerInfo = getNewsList.get(0).getPagerInfo();
 			         pagerInfomap.put(titlePostin, pagerInfo);
 			         scrollmap.put(0, getNewsList.get(0).getList());
@@ -161,7 +161,7 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 				         lloprogressbar.setVisibility(View.GONE);
 					}
 			         
-			        listView.setAdapter(adapter2);
+			        listView.setAdapter(adapter);
 			        scrollTitle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			        	@Override
 			        	public void onItemClick(AdapterView<?> parent, View view,
@@ -202,7 +202,7 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 									pagerInfo = pagerInfomap.get(position);
 									}
 									pagerInfo = pagerInfomap.get(position);
-									// adapter2 shows xinxiList, so it takes the cached tab's titles
+									// adapter shows xinxiList, so it takes the cached tab's titles
 									xinxiList.clear();
 									for(TestXinxiList item: scrollmap.get(position)){
 										xinxiList.add(item.getTitle());
@@ -224,8 +224,8 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 								 addButton.setVisibility(View.GONE);
 								 lloprogressbar.setVisibility(View.GONE);
 							}
-					         adapter2.notifyDataSetChanged();
-					         listView.setAdapter(adapter2);
+					         adapter.notifyDataSetChanged();
+					         listView.setAdapter(adapter);
 					         listView.invalidate();
 					         ll.setVisibility(View.VISIBLE);
 					         rel.setVisibility(View.GONE);
@@ -359,13 +359,13 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 						 addButton.setVisibility(View.GONE);
 						 lloprogressbar.setVisibility(View.GONE);
 					}
-					// adapter2 shows xinxiList, so it takes the new tab's titles, as a cached tab's do
+					// adapter shows xinxiList, so it takes the new tab's titles, as a cached tab's do
 					xinxiList.clear();
 					   for(TestXinxiList item:getNewsList.get(0).getList()){
 						        xinxiList.add(item.getTitle());
 						      } 
-						 adapter2.notifyDataSetChanged();
-						 listView.setAdapter(adapter2);
+						 adapter.notifyDataSetChanged();
+						 listView.setAdapter(adapter);
 						 ll.setVisibility(View.VISIBLE);
 						 rel.setVisibility(View.GONE);
 					break;
@@ -398,8 +398,8 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 					    xinxiList.add(item.getTitle());
 					       }
 					Log.v("测试", "下拉刷新重新加载 xinxiList size-->"+xinxiList.size());
-					adapter2.notifyDataSetChanged();
-					listView.setAdapter(adapter2);
+					adapter.notifyDataSetChanged();
+					listView.setAdapter(adapter);
 					listView.invalidate();
 					// This ends the pull-down state of the list. Without it the header would stay
 					// in its refreshing state.
@@ -424,8 +424,8 @@ public class A03_TextListServiceImpl implements A03_TextListService{
 					 
 					 Log.v("测试", "分页数据添加之前的数据源size-->"+getNewsList.get(0).getList().size());
 					 
-					 adapter2.notifyDataSetChanged();
-					 listView.setAdapter(adapter2);
+					 adapter.notifyDataSetChanged();
+					 listView.setAdapter(adapter);
 					 listView.invalidate();
 					 addButton.setVisibility(View.VISIBLE);
 					 lloprogressbar.setVisibility(View.GONE);
