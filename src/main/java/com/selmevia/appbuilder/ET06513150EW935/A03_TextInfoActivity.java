@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selmevia.appbuilder.pojo.TestXinxiList;
 import com.selmevia.appbuilder.service.impl.JsonUtil;
+import com.selmevia.appweibo.util.weibo.Constants;
 import com.selmevia.common.utils.CommonUtils;
 
 import java.lang.reflect.Type;
@@ -106,20 +107,19 @@ public class A03_TextInfoActivity extends A00_MyExitActivity{
 							public void onClick(DialogInterface dialog, int which) {
 								Intent intent = new Intent(A03_TextInfoActivity.this,M01_WeiboSendActivity.class);
 								intent.putExtra("info", infos.get(0).getTitle()+"\r\n"+infos.get(0).getPublishDate());
-								// Maps the dialog row to the "which" extra: row 0 sends 1, row 1
-								// sends 0, and rows 2 and 3 send their own index.
+								// Maps the dialog row to the "which" extra: Sina, QQ, 163, Sohu.
 								switch(which){
 								case 0:
-									startActivity(intent.putExtra("which", 1));
+									startActivity(intent.putExtra("which", Constants.SINA));
 									break;
 								case 1:
-									startActivity(intent.putExtra("which", 0));
+									startActivity(intent.putExtra("which", Constants.QQ));
 									break;
 								case 2:
-									startActivity(intent.putExtra("which", 2));
+									startActivity(intent.putExtra("which", Constants.W163));
 									break;
 								case 3:
-									startActivity(intent.putExtra("which", 3));
+									startActivity(intent.putExtra("which", Constants.SOHU));
 									break;
 								}
 							}

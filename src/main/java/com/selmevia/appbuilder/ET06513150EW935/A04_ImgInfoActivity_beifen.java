@@ -42,6 +42,7 @@ import com.selmevia.appbuilder.pojo.PinglunInfo;
 import com.selmevia.appbuilder.pojo.TestXinxiList;
 import com.selmevia.appbuilder.service.impl.CallbackImpl;
 import com.selmevia.appbuilder.service.impl.JsonUtil;
+import com.selmevia.appweibo.util.weibo.Constants;
 import com.selmevia.appbuilder.views.ResizeLayout;
 import com.selmevia.appbuilder.views.ResizeLayout.OnResizeListener;
 import com.selmevia.common.utils.CommonUtils;
@@ -307,16 +308,16 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 									// with the same text.
 									switch (which) {
 									case 0:
-										startActivity(intentWeibo.putExtra("which", 1));
+										startActivity(intentWeibo.putExtra("which", Constants.SINA));
 										break;
 									case 1:
-										startActivity(intentWeibo.putExtra("which", 0));
+										startActivity(intentWeibo.putExtra("which", Constants.QQ));
 										break;
 									case 2:
-										startActivity(intentWeibo.putExtra("which", 2));
+										startActivity(intentWeibo.putExtra("which", Constants.W163));
 										break;
 									case 3:
-										startActivity(intentWeibo.putExtra("which", 3));
+										startActivity(intentWeibo.putExtra("which", Constants.SOHU));
 										break;
 									case 4:
 										Intent inent = new Intent(Intent.ACTION_SEND);
@@ -413,16 +414,16 @@ public class A04_ImgInfoActivity_beifen extends A00_MyExitActivity{
 									intentWeibo.putExtra("info", info);
 									switch (which) {
 									case 0:
-										startActivity(intentWeibo.putExtra("which", 1));
+										startActivity(intentWeibo.putExtra("which", Constants.SINA));
 										break;
 									case 1:
-										startActivity(intentWeibo.putExtra("which", 0));
+										startActivity(intentWeibo.putExtra("which", Constants.QQ));
 										break;
 									case 2:
-										startActivity(intentWeibo.putExtra("which", 2));
+										startActivity(intentWeibo.putExtra("which", Constants.W163));
 										break;
 									case 3:
-										startActivity(intentWeibo.putExtra("which", 3));
+										startActivity(intentWeibo.putExtra("which", Constants.SOHU));
 										break;
 									case 4:
 										Intent inent = new Intent(Intent.ACTION_SEND);

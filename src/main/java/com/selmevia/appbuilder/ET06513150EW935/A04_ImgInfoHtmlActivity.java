@@ -43,6 +43,7 @@ import com.selmevia.appbuilder.pojo.PinglunInfo;
 import com.selmevia.appbuilder.pojo.TestXinxiList;
 import com.selmevia.appbuilder.service.impl.CallbackImpl;
 import com.selmevia.appbuilder.service.impl.JsonUtil;
+import com.selmevia.appweibo.util.weibo.Constants;
 import com.selmevia.appbuilder.views.ResizeLayout;
 import com.selmevia.common.utils.AESHelper;
 import com.selmevia.common.utils.CommonUtils;
@@ -271,16 +272,16 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
                                                 intent.putExtra("info", info);
                                                 switch (which) {
                                                     case 0:
-                                                        startActivity(intent.putExtra("which", 1));
+                                                        startActivity(intent.putExtra("which", Constants.SINA));
                                                         break;
                                                     case 1:
-                                                        startActivity(intent.putExtra("which", 0));
+                                                        startActivity(intent.putExtra("which", Constants.QQ));
                                                         break;
                                                     case 2:
-                                                        startActivity(intent.putExtra("which", 2));
+                                                        startActivity(intent.putExtra("which", Constants.W163));
                                                         break;
                                                     case 3:
-                                                        startActivity(intent.putExtra("which", 3));
+                                                        startActivity(intent.putExtra("which", Constants.SOHU));
                                                         break;
                                                     case 4:
                                                         Intent intent2 = new Intent(Intent.ACTION_SEND);
@@ -352,16 +353,16 @@ public class A04_ImgInfoHtmlActivity extends A00_MyExitActivity {
                                                 intent.putExtra("info", info);
                                                 switch (which) {
                                                     case 0:
-                                                        startActivity(intent.putExtra("which", 1));
+                                                        startActivity(intent.putExtra("which", Constants.SINA));
                                                         break;
                                                     case 1:
-                                                        startActivity(intent.putExtra("which", 0));
+                                                        startActivity(intent.putExtra("which", Constants.QQ));
                                                         break;
                                                     case 2:
-                                                        startActivity(intent.putExtra("which", 2));
+                                                        startActivity(intent.putExtra("which", Constants.W163));
                                                         break;
                                                     case 3:
-                                                        startActivity(intent.putExtra("which", 3));
+                                                        startActivity(intent.putExtra("which", Constants.SOHU));
                                                         break;
                                                     case 4:
                                                         Intent intent2 = new Intent(Intent.ACTION_SEND);
