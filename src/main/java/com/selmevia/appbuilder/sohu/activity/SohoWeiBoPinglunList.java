@@ -138,7 +138,7 @@ public class SohoWeiBoPinglunList extends Activity {
 			Log.v("测试", "评论发送跳转按钮被点击了");
 			Intent intent=new Intent(SohoWeiBoPinglunList.this,M01_WeiboSendActivity.class);//构造用于转回发评论页面的Intent
 			intent.putExtra("info", "")
-			.putExtra("which", 3)
+			.putExtra("which", Constants.SOHU)
 			.putExtra("id", id)
 			.putExtra("type", "pinglun");
 			SohoWeiBoPinglunList.this.startActivity(intent);

@@ -23,6 +23,7 @@ import cn.edu.nuc.image.CallbackImpl;
 
 import com.selmevia.appbuilder.ET06513150EW935.M01_WeiboSendActivity;
 import com.selmevia.appbuilder.ET06513150EW935.R;
+import com.selmevia.appweibo.util.weibo.Constants;
 import com.selmevia.common.utils.CommonUtils;
 
 public class SohoWeiBoXiangXiActivity extends Activity{
@@ -126,7 +127,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		public void onClick(View v) {
 		Intent intent=new Intent(SohoWeiBoXiangXiActivity.this,M01_WeiboSendActivity.class);//构造用于转发页面的Intent
 		intent.putExtra("info", "");
-		startActivity(intent.putExtra("which", 3).putExtra("id", id).putExtra("type", "zhuanfa"));//启动至转发微博界面
+		startActivity(intent.putExtra("which", Constants.SOHU).putExtra("id", id).putExtra("type", "zhuanfa"));//启动至转发微博界面
 		}
 	});
 	pinglunButton.setOnClickListener(new View.OnClickListener() {//评论按钮的监听器

@@ -146,7 +146,7 @@ public class W163WeiBoPinglunList extends Activity{
 				Intent intent  = new Intent(W163WeiBoPinglunList.this,M01_WeiboSendActivity.class);
 				intent
 				.putExtra("info", "")
-				.putExtra("which", 2)
+				.putExtra("which", Constants.W163)
 				.putExtra("id", id)
 				.putExtra("type","pinglun");
 				startActivity(intent);

@@ -21,6 +21,7 @@ import cn.edu.nuc.image.CallbackImpl;
 
 import com.selmevia.appbuilder.ET06513150EW935.M01_WeiboSendActivity;
 import com.selmevia.appbuilder.ET06513150EW935.R;
+import com.selmevia.appweibo.util.weibo.Constants;
 import com.selmevia.common.utils.CommonUtils;
 
 public class W163WeiBoXiangXiActivity extends Activity{
@@ -131,7 +132,7 @@ public class W163WeiBoXiangXiActivity extends Activity{
 					Intent intent  = new Intent(W163WeiBoXiangXiActivity.this,M01_WeiboSendActivity.class);
 					intent.putExtra("info", "");
 					Log.v("测试", "网易转发 ID--》" + id);
-					intent.putExtra("which", 2)
+					intent.putExtra("which", Constants.W163)
 					.putExtra("id", id)
 					.putExtra("type","zhuanfa");
 					startActivity(intent);
